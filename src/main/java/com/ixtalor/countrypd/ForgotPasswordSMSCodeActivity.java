@@ -194,7 +194,7 @@ public class ForgotPasswordSMSCodeActivity extends Activity implements View.OnCl
             {
                 try
                 {
-                    Map<String, Object> resms = ParseXMLTools.getResultCode(result);
+                    Map<String, String> resms = ParseXMLTools.getResultCode(result);
                     String code = resms.get("code").toString();
                     if (code != null)
                     {
@@ -262,7 +262,7 @@ public class ForgotPasswordSMSCodeActivity extends Activity implements View.OnCl
             {
                 try
                 {
-                    Map<String, Object> resms = ParseXMLTools.getResultCode(result);
+                    Map<String, String> resms = ParseXMLTools.getResultCode(result);
                     String code = resms.get("code").toString();
                     if (code != null)
                     {

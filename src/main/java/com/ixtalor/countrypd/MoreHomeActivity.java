@@ -305,10 +305,10 @@ public class MoreHomeActivity extends Activity implements View.OnClickListener {
 		
 		if(islocal){
 			//本地解析
-			palList = ParseXMLTools.TNTOBJResolveXML(
+			palList = (List<PersonalAppListBean>) ParseXMLTools.TNTOBJResolveXML(
 					PersonalAppListBean.class, result);
 		}else{
-			palList = ParseXMLTools.TNTResolveXML(xmlHeaderBean,
+			palList = (List<PersonalAppListBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
 					PersonalAppListBean.class, result);
 			if (ParseXMLTools.resultSet.equals("no_code")) {
 				Toast.makeText(this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -325,7 +325,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 			hdtList = new ArrayList<HostDetailBean>();
 			
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
-			hdtList = ParseXMLTools.TNTResolveXML(xmlHeaderBean, HostDetailBean.class, result);
+			hdtList = (List<HostDetailBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, HostDetailBean.class, result);
 			// resultSet is a static value on ParseXMLTools. "no_code" only shows a toast, and the
 			// response is still processed.
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -485,7 +485,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 			list = new ArrayList<HostWeiboAccountBean>();
 			
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
-			list = ParseXMLTools.TNTResolveXML(xmlHeaderBean, HostWeiboAccountBean.class, result);
+			list = (List<HostWeiboAccountBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, HostWeiboAccountBean.class, result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
 				Toast.makeText(StarHostDetailActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
 			}

@@ -1,0 +1,6 @@
+package com.ixtalor.countrypd;
+
+import android.app.Activity;
+
+public class PersonalChangePasswordActivity extends Activity {
+}
