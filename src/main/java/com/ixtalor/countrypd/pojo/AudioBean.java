@@ -41,6 +41,9 @@ public class AudioBean implements Serializable {
 	 * 是否按月分组，"1"为是
 	 */
 	private String isMonth = "0";
+	/**
+	 * 结束标记：最后一页的<end>记录为"true"
+	 */
 	private String end = "false";
 
 	public String getAudioId() {

@@ -45,6 +45,9 @@ public class HostWeiboAccountBean {
 	 * 所属微博ID
 	 */
 	private String offcialID;
+	/**
+	 * 结束标记：最后一页的<end>记录为"true"
+	 */
 	private String end = "false";
 
 	public String getWeiboDataID() {

@@ -50,8 +50,7 @@ public class Constants {
 	public static ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	private static DisplayImageOptions cachedOptions() {
-		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
