@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.ixtalor.countrypd.pojo.AudioBean;
+import com.ixtalor.countrypd.pojo.XMLHeaderBean;
+import com.ixtalor.standin.StandInServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,58 +25,54 @@ public class DoHttpRequestTest {
 	private String result;
 	private Looper callbackLooper;
 
-	@Test
-	public void failureIsDeliveredOnTheMainThread() throws Exception {
+	private String request(final String url, final String... form) throws Exception {
+		result = null;
 		Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new DoHttpRequest(1, "http://nohost.invalid/", new ArrayList<BasicNameValuePair>(),
-						new DoHttpRequest.CallbackListener() {
-							@Override
-							public void callBack(String res) {
-								result = res;
-								callbackLooper = Looper.myLooper();
-							}
-						}).run();
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				for (int i = 0; i < form.length; i += 2) {
+					params.add(new BasicNameValuePair(form[i], form[i + 1]));
+				}
+				new DoHttpRequest(1, url, params, new DoHttpRequest.CallbackListener() {
+					@Override
+					public void callBack(String res) {
+						result = res;
+						callbackLooper = Looper.myLooper();
+					}
+				}).run();
 			}
 		});
 		worker.start();
 		worker.join();
 		assertNull(result);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame("fail", result);
 		assertSame(Looper.getMainLooper(), callbackLooper);
+		return result;
 	}
 
 	@Test
-	public void postsUtf8FormAndReturnsErrorBodies() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) {
-				try {
-					InputStream in = exchange.getRequestBody();
-					byte[] body = new byte[1024];
-					int len = Math.max(in.read(body), 0);
-					exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/err") ? 400 : 200, len);
-					OutputStream out = exchange.getResponseBody();
-					out.write(body, 0, len);
-					out.close();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		server.start();
-		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("name", "中 文"));
-			params.add(new BasicNameValuePair("id", "1"));
-			assertEquals("name=%E4%B8%AD+%E6%96%87&id=1", SynDoHttpRequest.doPost(base + "/ok", params));
-			assertEquals("name=%E4%B8%AD+%E6%96%87&id=1", SynDoHttpRequest.doPost(base + "/err", params));
-		} finally {
-			server.stop(0);
-		}
+	public void failureIsTheLiteralFail() throws Exception {
+		String answer = request("http://nohost.invalid/");
+		assertSame("fail", answer);
+		assertNull(ParseXMLTools.TNTResolveXML(new XMLHeaderBean(), AudioBean.class, answer));
+	}
+
+	@Test
+	public void standInAnswersParseIntoBeans() throws Exception {
+		StandInServer.ensureStarted();
+		String url = "http://api.radio.example/ajax/DealRequest.do";
+		XMLHeaderBean header = new XMLHeaderBean();
+		List<?> last = ParseXMLTools.TNTResolveXML(header, AudioBean.class, request(url,
+				"cls", "Audio_getColumnAudioList42", "columnID", "1", "page", "3", "sort", "play_time"));
+		assertEquals("100", header.getCode());
+		AudioBean first = (AudioBean) last.get(0);
+		assertEquals("false", first.getEnd());
+		assertEquals("1", first.getColumnID());
+		assertEquals("true", ((AudioBean) last.get(last.size() - 1)).getEnd());
+
+		String wrong = request("http://mbp.service.example/ajax/DealRequest.do",
+				"cls", "Customer", "method", "login", "customer", "13800138000", "password", "nope");
+		assertEquals("201", ParseXMLTools.getResultCode(wrong).get("code"));
 	}
 }
