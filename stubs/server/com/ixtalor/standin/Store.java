@@ -34,6 +34,27 @@ final class Store {
 			pairs.add(new String[] { k, v, null });
 			return this;
 		}
+
+		Row remove(String k) {
+			pairs.removeIf(p -> p[0].equals(k));
+			return this;
+		}
+
+		Row copy(String... skip) {
+			Row r = new Row();
+			for (String[] p : pairs)
+				if (!java.util.Arrays.asList(skip).contains(p[0]))
+					r.pairs.add(p.clone());
+			return r;
+		}
+
+		int num(String k) {
+			try {
+				return Integer.parseInt(get(k).trim());
+			} catch (Exception e) {
+				return 0;
+			}
+		}
 	}
 
 	private final Map<String, List<Row>> tables = new HashMap<String, List<Row>>();
