@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts) and HTTPS :443 (api.weibo.com). */
+/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com). */
 package com.ixtalor.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,9 +34,27 @@ public final class StandInServer {
 	private static final String STARTED = "standin.started";
 
 	private final Backend backend;
+	private final Sina sina;
 
 	private StandInServer(Backend backend) {
 		this.backend = backend;
+		this.sina = new Sina(backend.store);
+	}
+
+	/**
+	 * The SMS code last issued to phone (Customer/findPassword, Customer/registerCode), or null: from this JVM's system
+	 * properties when the server runs here, else asked of the running server (GET http://127.0.0.1/standin/sms?phone=…).
+	 */
+	public static String smsCode(String phone) {
+		String c = System.getProperty("standin.sms." + phone);
+		if (c != null)
+			return c;
+		try (InputStream in = new java.net.URL("http://127.0.0.1/standin/sms?phone=" + java.net.URLEncoder.encode(phone, "UTF-8")).openStream()) {
+			String s = new String(read(in), StandardCharsets.UTF_8).trim();
+			return s.isEmpty() ? null : s;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Starts the server once per JVM (Robolectric sandboxes each load this class, so the guard is a System property). */
@@ -107,11 +126,26 @@ public final class StandInServer {
 			String path = x.getRequestURI().getPath(), host = x.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 			byte[] in = read(x.getRequestBody());
-			if (path.equals("/ajax/DealRequest.do")) {
-				Map<String, String> p = new LinkedHashMap<String, String>();
-				form(p, x.getRequestURI().getRawQuery());
+			Map<String, String> p = new LinkedHashMap<String, String>();
+			form(p, x.getRequestURI().getRawQuery());
+			if (!path.startsWith("/standin/"))
 				form(p, new String(in, StandardCharsets.UTF_8));
+			if (path.equals("/ajax/DealRequest.do")) {
 				send(x, 200, "text/xml; charset=UTF-8", backend.answer(p, host).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (https && (path.startsWith("/2/") || path.startsWith("/oauth2/"))) {
+				String a = sina.answer(x.getRequestMethod(), path, p);
+				send(x, 200, a.startsWith("<") ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8", a.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/standin/sms")) {
+				List<Store.Row> l = backend.store.find("sms", "phone", p.get("phone"));
+				send(x, 200, "text/plain; charset=UTF-8", (l.isEmpty() ? "" : l.get(l.size() - 1).get("code")).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/standin/table")) {
+				send(x, 200, "text/xml; charset=UTF-8", new Answer("100", "0").objs(backend.store.find(p.get("name"))).toString().getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Store.Row f = file(host, path);

@@ -132,6 +132,10 @@ final class Store {
 		table(name).add(r);
 	}
 
+	synchronized void remove(String name, Row r) {
+		table(name).remove(r);
+	}
+
 	static List<Row> sort(List<Row> rows, final String key, final boolean descending) {
 		List<Row> l = new ArrayList<Row>(rows);
 		Collections.sort(l, (a, b) -> {
