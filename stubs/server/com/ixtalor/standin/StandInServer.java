@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com). */
+/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com). /standin/stall makes the backend's answers wait. */
 package com.ixtalor.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +34,8 @@ public final class StandInServer {
 	private static final String STARTED = "standin.started";
 
 	private final Backend backend;
+	/** Until then DealRequest.do answers wait, as a server that does not answer (GET /standin/stall?seconds=N). */
+	private volatile long stalledUntil;
 	private final Sina sina;
 
 	private StandInServer(Backend backend) {
@@ -131,6 +133,9 @@ public final class StandInServer {
 			if (!path.startsWith("/standin/"))
 				form(p, new String(in, StandardCharsets.UTF_8));
 			if (path.equals("/ajax/DealRequest.do")) {
+				long wait = stalledUntil - System.currentTimeMillis();
+				if (wait > 0)
+					Thread.sleep(wait);
 				send(x, 200, "text/xml; charset=UTF-8", backend.answer(p, host).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -142,6 +147,11 @@ public final class StandInServer {
 			if (path.equals("/standin/sms")) {
 				List<Store.Row> l = backend.store.find("sms", "phone", p.get("phone"));
 				send(x, 200, "text/plain; charset=UTF-8", (l.isEmpty() ? "" : l.get(l.size() - 1).get("code")).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/standin/stall")) {
+				stalledUntil = System.currentTimeMillis() + 1000 * Long.parseLong(p.get("seconds"));
+				send(x, 200, "text/plain", new byte[0]);
 				return;
 			}
 			if (path.equals("/standin/table")) {

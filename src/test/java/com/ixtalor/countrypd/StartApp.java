@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: `mvn test -Dtest=StartApp` starts the stand-in server, launches the manifest's
  * launcher activity under Robolectric and follows the screens it opens, printing each screen's
  * visible texts and writing a PNG of it under target/screens. With -Dstart.seconds=N it waits
- * N seconds (default 12) on the last screen before it stops.
+ * N seconds (default 12) on the last screen before it stops; with -Dstart.login=USER:PASSWORD the
+ * login is saved first, as the login page saves it, so that the start logs in by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,11 @@ public class StartApp {
 	public void start() throws Exception {
 		StandInServer.ensureStarted();
 		Application app = RuntimeEnvironment.getApplication();
+		String login = System.getProperty("start.login");
+		if (login != null) {
+			app.getSharedPreferences("CustomerLoginInfo", 0).edit().putString("username", login.split(":")[0])
+					.putString("password", login.split(":")[1]).putBoolean("isloginout", false).commit();
+		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		long seconds = Long.getLong("start.seconds", 12);
 		long end = System.currentTimeMillis() + seconds * 1000;
