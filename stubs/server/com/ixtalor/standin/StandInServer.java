@@ -32,6 +32,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 public final class StandInServer {
 	private static final String STARTED = "standin.started";
+	/** The loopback address it listens on (standin.address; stubs/hosts points the app's hosts at 127.0.0.1). */
+	public static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
 
 	private final Backend backend;
 	/** Until then DealRequest.do answers wait, as a server that does not answer (GET /standin/stall?seconds=N). */
@@ -51,7 +53,7 @@ public final class StandInServer {
 		String c = System.getProperty("standin.sms." + phone);
 		if (c != null)
 			return c;
-		try (InputStream in = new java.net.URL("http://127.0.0.1/standin/sms?phone=" + java.net.URLEncoder.encode(phone, "UTF-8")).openStream()) {
+		try (InputStream in = new java.net.URL("http://" + ADDRESS + "/standin/sms?phone=" + java.net.URLEncoder.encode(phone, "UTF-8")).openStream()) {
 			String s = new String(read(in), StandardCharsets.UTF_8).trim();
 			return s.isEmpty() ? null : s;
 		} catch (IOException e) {
@@ -85,7 +87,7 @@ public final class StandInServer {
 			t.setDaemon(true);
 			return t;
 		});
-		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		InetAddress lo = InetAddress.getByName(ADDRESS);
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
 			http.createContext("/", x -> s.serve(x, false));

@@ -64,7 +64,7 @@ public class SplashAndHomeTest {
 	}
 
 	/** Idles the main looper until the app starts an activity, as the splash's timer does. */
-	static Intent nextStarted(Application app, long millis) throws InterruptedException {
+	public static Intent nextStarted(Application app, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -78,7 +78,7 @@ public class SplashAndHomeTest {
 	}
 
 	/** Idles the main looper until the condition holds. */
-	static void waitFor(long millis, Check check) throws Exception {
+	public static void waitFor(long millis, Check check) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!check.done() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -87,7 +87,7 @@ public class SplashAndHomeTest {
 		assertTrue(check.done());
 	}
 
-	interface Check {
+	public interface Check {
 		boolean done();
 	}
 
@@ -104,8 +104,8 @@ public class SplashAndHomeTest {
 		return Robolectric.buildActivity(MainActivity.class, home).setup().get();
 	}
 
-	static String standIn(String query) throws Exception {
-		InputStream in = new URL("http://127.0.0.1/standin/" + query).openStream();
+	public static String standIn(String query) throws Exception {
+		InputStream in = new URL("http://" + StandInServer.ADDRESS + "/standin/" + query).openStream();
 		Scanner answer = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return answer.hasNext() ? answer.next() : "";
 	}
