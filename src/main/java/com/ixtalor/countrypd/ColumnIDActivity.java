@@ -1021,9 +1021,10 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				}
 
 				// The end marker is read only from the last item of the page. When it is "true",
-				// this page is still appended, and then auto and manual fetch-more are both turned
-				// off so onMore is no longer triggered.
+				// the marker is dropped, the rest of the page appended, and then auto and manual
+				// fetch-more are both turned off so onMore is no longer triggered.
 				if (mListadd.get(mListadd.size() - 1).getEnd().equals("true")) {
+					mListadd.remove(mListadd.size() - 1);
 					// 追加数据源
 					mList.addAll(mListadd);
 					adapterList.notifyDataSetChanged();

@@ -280,8 +280,8 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				CommonDoBack.print(1, Tag, result);
 				hlist = new ArrayList<AudioBean>();
 				try {
-					// hlist becomes null when the header code is missing or any parse step throws.
-					// A null list takes the toast branch below.
+					// hlist holds the parsed page; it becomes null when the header code is missing
+					// or any parse step throws. A null list takes the toast branch below.
 					String resultCode = ParseXMLTools.getResultCode(result).get("code").toString();
 					String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId").toString();
 					ApplicationHelper.getApplicationHelper()
@@ -293,6 +293,8 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 						hlist = null;
 					}else{
 						Integer.parseInt(resultCode);
+						hlist = (List<AudioBean>) ParseXMLTools.TNTResolveXML(new XMLHeaderBean(),
+								AudioBean.class, result);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
