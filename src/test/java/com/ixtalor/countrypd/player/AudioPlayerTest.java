@@ -1,0 +1,261 @@
+package com.ixtalor.countrypd.player;
+
+import static com.ixtalor.countrypd.SplashAndHomeTest.standIn;
+import static com.ixtalor.countrypd.SplashAndHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixtalor.countrypd.ChoiceColumnActivity;
+import com.ixtalor.countrypd.R;
+import com.ixtalor.countrypd.SplashAndHomeTest;
+import com.ixtalor.countrypd.StarHostDetailActivity;
+import com.ixtalor.countrypd.pojo.AudioBean;
+import com.ixtalor.countrypd.pull.PullToRefreshListView;
+import com.ixtalor.countrypd.service.LiveAudioPlayService;
+import com.ixtalor.countrypd.utils.NetStateRecevier;
+import com.ixtalor.countrypd.utils.PreventContinuousClick;
+import com.ixtalor.standin.StandInServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+
+	private Application app;
+	private ServiceController<LiveAudioPlayService> service;
+	private AudioPlayerVLCActivity player;
+
+	@Before
+	public void setUp() {
+		StandInServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		NetStateRecevier.netCanUse = true;
+		for (String day : new String[] { "31", "30", "26", "07" })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(day)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.radio.example/audio/3/20140306.mp3"),
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
+		app.getSharedPreferences("host", 0).edit().putString("zhubo2", "张丰收").putString("zhubo2ID", "11")
+				.putString("zhubo3", "").putString("zhubo3ID", "").commit();
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null)
+			service.destroy();
+		LiveAudioPlayService.isPlaying = false;
+		LiveAudioPlayService.isPreparing = true;
+		LiveAudioPlayService.canSendBroadcast = false;
+		AudioPlayerVLCActivity.audioInstance = null;
+	}
+
+	private static String url(String day) {
+		return "http://static.radio.example/audio/1/201403" + day + ".mp3";
+	}
+
+	/** An episode of column 1 as ColumnIDActivity hands it to the player. */
+	private static AudioBean episode(String id, String day, String isMonth) {
+		AudioBean bean = new AudioBean();
+		bean.setAudioId(id);
+		bean.setAudioName("三农早报 03月" + day + "日");
+		bean.setAudioUrl(url(day));
+		bean.setPlayTime("2014-03-" + day + " 06:30");
+		bean.setColumnID("1");
+		bean.setColumnName("三农早报");
+		bean.setIsMonth(isMonth);
+		return bean;
+	}
+
+	private AudioPlayerVLCActivity open(Intent intent) {
+		player = Robolectric.buildActivity(AudioPlayerVLCActivity.class, intent).setup().get();
+		return player;
+	}
+
+	/** Runs the service with the command the player has just sent. */
+	private Bundle runCommand() {
+		Intent command = shadowOf(app).getNextStartedService();
+		if (service == null)
+			service = Robolectric.buildService(LiveAudioPlayService.class, command).create();
+		service.withIntent(command).startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return command.getBundleExtra("AudioView");
+	}
+
+	private String text(int id) {
+		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+
+	private int control() {
+		return shadowOf(((ImageView) player.findViewById(R.id.audio_player_controlplay)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void playerPlaysPausesSeeksAndGoesOnToTheNextEpisode() throws Exception {
+		open(new Intent(app, AudioPlayerVLCActivity.class).putExtra("audio", episode("1000", "31", "0")));
+		assertEquals("节目加载中…", text(R.id.audio_loading_text));
+		Bundle start = runCommand();
+		assertEquals("audio", start.getString("playStyle"));
+		assertEquals("playing", start.getString("play"));
+		assertEquals(View.GONE, player.findViewById(R.id.audio_loading_layout).getVisibility());
+		assertEquals(R.drawable.audio_player_pause, control());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("10:00", text(R.id.audio_length));
+		assertEquals(600000, ((SeekBar) player.findViewById(R.id.audio_player_seekbar)).getMax());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification now = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("true", shadowOf(now.contentIntent).getSavedIntent().getStringExtra("fromNotification"));
+
+		player.findViewById(R.id.audio_player_controlplay).performClick();
+		assertEquals("pause", runCommand().getString("play"));
+		assertEquals("已暂停", text(R.id.audio_loading_text));
+		assertEquals(R.drawable.audio_player_play, control());
+		SeekBar seek = (SeekBar) player.findViewById(R.id.audio_player_seekbar);
+		seek.setProgress(60000);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		Bundle seekTo = runCommand();
+		assertEquals(60000, seekTo.getInt("seekTo"));
+		player.findViewById(R.id.audio_player_controlplay).performClick();
+		runCommand();
+		assertEquals(R.drawable.audio_player_pause, control());
+
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return service.get().getChildList().size() == 10;
+			}
+		});
+		shadowOf(LiveAudioPlayService.mediaPlayer).invokeCompletionListener();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(R.id.audio_player_nowplay).startsWith("三农早报 03月30日"));
+		assertEquals(DataSource.toDataSource(url("30")), shadowOf(LiveAudioPlayService.mediaPlayer).getDataSource());
+		assertTrue(shadowOf(nm).getAllNotifications().get(0).tickerText.toString().contains("03月30日"));
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				try {
+					String events = standIn("table?name=event");
+					return events.contains("visitVideo") && events.contains("endVisitVideo");
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+
+		shadowOf(LiveAudioPlayService.mediaPlayer).invokeErrorListener(1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("节目加载失败，点击播放重试", text(R.id.audio_loading_text));
+		player.findViewById(R.id.audio_player_controlplay).performClick();
+		assertEquals("errorLoad", runCommand().getString("play"));
+	}
+
+	@Test
+	public void playerButtonsOpenPresenterAndListAndTheFloatingButtonReturns() throws Exception {
+		ReflectionHelpers.setStaticField(PreventContinuousClick.class, "lastClickTime", -1L);
+		open(new Intent(app, AudioPlayerVLCActivity.class).putExtra("audio", episode("1005", "26", "0")));
+		runCommand();
+		assertEquals(View.GONE, player.findViewById(R.id.audio_player_zhubo1).getVisibility());
+		player.findViewById(R.id.audio_player_zhubo).performClick();
+		Intent host = shadowOf(app).getNextStartedActivity();
+		assertEquals(StarHostDetailActivity.class.getName(), host.getComponent().getClassName());
+		assertEquals("11", host.getStringExtra("PresenterID"));
+
+		ChoiceColumnActivity grid = Robolectric.buildActivity(ChoiceColumnActivity.class).setup().get();
+		View floating = grid.findViewById(R.id.main_home_button_player);
+		assertEquals(View.VISIBLE, floating.getVisibility());
+		floating.performClick();
+		Intent back = shadowOf(app).getNextStartedActivity();
+		assertEquals("true", back.getStringExtra("fromNotification"));
+		open(back);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals("三农早报 03月26日", text(R.id.audio_player_nowplay));
+		assertEquals(R.drawable.audio_player_pause, control());
+
+		player.findViewById(R.id.audio_player_list).performClick();
+		Intent listIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals("audio", listIntent.getStringExtra("type"));
+		assertEquals("1005", listIntent.getStringExtra("programId"));
+		final AudioListActivity list = Robolectric.buildActivity(AudioListActivity.class, listIntent).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.audio_list_listview);
+		final ListView rows = pull.getListView();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 12;
+			}
+		});
+		View current = rows.getAdapter().getView(1, null, rows);
+		assertEquals(app.getResources().getColor(R.color.video_player_nowplay_bg),
+				((ColorDrawable) current.getBackground()).getColor());
+		PullToRefreshListView.OnPullDownListener pullListener = ReflectionHelpers.getField(pull, "mListener");
+		pullListener.onRefresh();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return rows.getAdapter().getCount() == 17;
+			}
+		});
+		assertEquals("1000", ((AudioBean) rows.getAdapter().getItem(1)).getAudioId());
+		pullListener.onMore();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return rows.getAdapter().getCount() == 27;
+			}
+		});
+		rows.getAdapter().getView(25, null, rows).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals("1", next.getStringExtra("audiolistresult"));
+		assertEquals("1024", ((AudioBean) next.getSerializableExtra("audio")).getAudioId());
+		assertTrue(list.isFinishing());
+		open(next);
+		assertEquals("listLoad", runCommand().getString("play"));
+	}
+
+	@Test
+	public void monthProgrammeListLoadsTheCurrentMonthAndOthersOnClick() throws Exception {
+		AudioBean current = episode("3001", "06", "1");
+		current.setColumnID("3");
+		current.setAudioUrl("http://static.radio.example/audio/3/20140306.mp3");
+		open(new Intent(app, AudioPlayerVLCActivity.class).putExtra("audio", current));
+		player.findViewById(R.id.audio_player_list).performClick();
+		AudioListActivity list = Robolectric.buildActivity(AudioListActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		final ExpandableListView months = (ExpandableListView) list.findViewById(R.id.audio_list_expandablelist);
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return months.getExpandableListAdapter() != null;
+			}
+		});
+		assertEquals(3, months.getExpandableListAdapter().getGroupCount());
+		assertEquals(2, months.getExpandableListAdapter().getChildrenCount(0));
+		months.performItemClick(new View(list), 3, 1);
+		assertEquals(1, months.getExpandableListAdapter().getChildrenCount(1));
+		months.performItemClick(new View(list), 1, 0);
+		AudioBean chosen = (AudioBean) shadowOf(app).getNextStartedActivity().getSerializableExtra("audio");
+		assertEquals("3000", chosen.getAudioId());
+		assertEquals("1", chosen.getIsMonth());
+	}
+}
