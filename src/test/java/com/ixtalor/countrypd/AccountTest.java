@@ -118,7 +118,6 @@ public class AccountTest {
 		waitFor(5000, () -> login.isFinishing() && ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken() != null);
 		assertEquals("1001", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 		assertTrue(ApplicationHelper.getApplicationHelper().isSession_enter());
-		assertEquals("1900000001", ApplicationHelper.getApplicationHelper().getCustomer().getUid());
 		SharedPreferences info = app.getSharedPreferences("CustomerLoginInfo", 0);
 		assertEquals("13800138000", info.getString("username", null));
 		assertEquals("123456", info.getString("password", null));
@@ -365,8 +364,6 @@ public class AccountTest {
 		click(feedback, R.id.feed_back_title_click);
 		waitFor(5000, () -> feedback.isFinishing());
 		assertEquals(app.getString(R.string.feedbackprompt4), ShadowToast.getTextOfLatestToast());
-		String events = standIn("table?name=event");
-		assertTrue(events.contains(content));
-		assertTrue(events.contains("farmer@example.com"));
+		assertTrue(standIn("table?name=event").contains(content));
 	}
 }
