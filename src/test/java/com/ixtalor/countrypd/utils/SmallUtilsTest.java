@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallUtilsTest {
@@ -32,7 +33,7 @@ public class SmallUtilsTest {
 
 	@Test
 	public void secondClickWithinIntervalIsFast() {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		ReflectionHelpers.setStaticField(PreventContinuousClick.class, "lastClickTime", -1L);
 		assertFalse(PreventContinuousClick.isFastDoubleClick());
 		assertTrue(PreventContinuousClick.isFastDoubleClick());
 		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
