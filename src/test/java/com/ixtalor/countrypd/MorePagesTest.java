@@ -1,0 +1,327 @@
+package com.ixtalor.countrypd;
+
+import static com.ixtalor.countrypd.SplashAndHomeTest.standIn;
+import static com.ixtalor.countrypd.SplashAndHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.countrypd.utils.ApplicationHelper;
+import com.ixtalor.countrypd.utils.Dom4jResolveXML;
+import com.ixtalor.countrypd.utils.DownLoadingUrl;
+import com.ixtalor.countrypd.utils.NetStateRecevier;
+import com.ixtalor.standin.StandInServer;
+
+import java.io.File;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MorePagesTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		StandInServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		NetStateRecevier.netCanUse = true;
+	}
+
+	private String started() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
+	}
+
+	private static void click(android.app.Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String lastUrl(WebView web) {
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	@Test
+	public void morePageShowsLoginStateMenuCacheAndRecommendedApps() throws Exception {
+		DownLoadingUrl.downloadingmap.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<MoreHomeActivity> c = Robolectric.buildActivity(MoreHomeActivity.class,
+				new Intent(app, MoreHomeActivity.class)).setup();
+		final MoreHomeActivity more = c.get();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.notLogin).getVisibility());
+		assertEquals(View.GONE, more.findViewById(R.id.isLogin).getVisibility());
+		final ListView apps = (ListView) more.findViewById(R.id.programslist);
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return apps.getAdapter() != null && apps.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals(View.VISIBLE, more.findViewById(R.id.more_page_recommend_image).getVisibility());
+		View row = apps.getAdapter().getView(0, null, apps);
+		assertEquals("农技宝", ((TextView) row.findViewById(R.id.programname)).getText().toString());
+		assertEquals("种植养殖技术随身查", ((TextView) row.findViewById(R.id.programcontent)).getText().toString());
+		assertTrue(apps.getLayoutParams().height > 0);
+		assertTrue(new File(more.getExternalCacheDir(), "sdxcgbapplicationabbr").length() > 0);
+
+		apps.performItemClick(row, 1, 1);
+		assertEquals("http://s.example/wap/index.jsp", started());
+		apps.performItemClick(row, 2, 2);
+		assertEquals("http://s.example/wap/weather.jsp", started());
+		apps.performItemClick(row, 0, 0);
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals("正在下载中，请稍后！", ShadowToast.getTextOfLatestToast());
+		assertEquals("http://static.radio.example/app/nongjibao.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+		apps.performItemClick(row, 0, 0);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+
+		click(more, R.id.more_wdws_layout_id);
+		assertEquals(LoginActivity.class.getName(), started());
+		int[] rows = { R.id.more_xtgg_layout_id, R.id.more_bzzx_layout_id, R.id.more_yhfk_layout_id, R.id.more_gywm_layout_id };
+		Class<?>[] screens = { AnnouncementListActivity.class, HelpActivity.class, FeedBackActivity.class, AboutUsDetail.class };
+		for (int i = 0; i < rows.length; i++) {
+			more.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (i == 0)
+				assertEquals("MoreAnnouncement", next.getStringExtra("fromPage"));
+		}
+		ApplicationHelper.getApplicationHelper().setSession_enter(true);
+		c.pause().resume();
+		assertEquals(View.GONE, more.findViewById(R.id.notLogin).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.isLogin).getVisibility());
+		click(more, R.id.more_wdws_layout_id);
+		assertEquals(MywsActivity.class.getName(), started());
+
+		click(more, R.id.more_qchc_layout_id);
+		assertEquals("缓存数据清除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, more.getExternalCacheDir().listFiles().length);
+		assertEquals("0.00KB", ((TextView) more.findViewById(R.id.cachesize)).getText().toString());
+		click(more, R.id.more_title_back);
+		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void morePageShowsTheCachedListFirstAndNeedsAStorageCardToDownload() throws Exception {
+		DownLoadingUrl.downloadingmap.clear();
+		File cache = new File(app.getExternalCacheDir(), "sdxcgbapplicationabbr");
+		new Dom4jResolveXML().createXML(cache.getPath(),
+				"<root><obj><programName>缓存应用</programName><androidUrl>http://s.example/x.apk</androidUrl></obj></root>");
+		standIn("stall?seconds=2");
+		try {
+			MoreHomeActivity more = Robolectric.buildActivity(MoreHomeActivity.class).setup().get();
+			final ListView apps = (ListView) more.findViewById(R.id.programslist);
+			assertEquals(1, apps.getAdapter().getCount());
+			apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+			assertEquals("未找到SD卡，无法下载该文件！", ShadowToast.getTextOfLatestToast());
+			waitFor(6000, new SplashAndHomeTest.Check() {
+				public boolean done() {
+					return apps.getAdapter().getCount() == 3;
+				}
+			});
+		} finally {
+			standIn("stall?seconds=0");
+		}
+	}
+
+	@Test
+	public void helpSectionsOpenAndCloseAndAboutCloses() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		int[] titles = { R.id.help_title1, R.id.help_title2, R.id.help_title3, R.id.help_title4 };
+		int[] contents = { R.id.help_con1, R.id.help_con2, R.id.help_con3, R.id.help_con4 };
+		int[] signs = { R.id.help_isopen1, R.id.help_isopen2, R.id.help_isopen3, R.id.help_isopen4 };
+		for (int i = 0; i < 4; i++) {
+			ImageView sign = (ImageView) help.findViewById(signs[i]);
+			assertEquals(View.VISIBLE, help.findViewById(contents[i]).getVisibility());
+			assertEquals(R.drawable.open, shadowOf(sign.getDrawable()).getCreatedFromResId());
+			help.findViewById(titles[i]).performClick();
+			assertEquals(View.GONE, help.findViewById(contents[i]).getVisibility());
+			assertEquals(R.drawable.close, shadowOf(sign.getDrawable()).getCreatedFromResId());
+			help.findViewById(titles[i]).performClick();
+			assertEquals(View.VISIBLE, help.findViewById(contents[i]).getVisibility());
+		}
+		help.findViewById(R.id.help_title_back).performClick();
+		assertTrue(help.isFinishing());
+		AboutUsDetail about = Robolectric.buildActivity(AboutUsDetail.class).setup().get();
+		about.findViewById(R.id.about_us_title_back).performClick();
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void announcementAndLotteryListsOpenTheirNotices() throws Exception {
+		Intent fromMore = new Intent(app, AnnouncementListActivity.class).putExtra("fromPage", "MoreAnnouncement");
+		AnnouncementListActivity notices = Robolectric.buildActivity(AnnouncementListActivity.class, fromMore).setup().get();
+		final ListView list = (ListView) notices.findViewById(R.id.announcement_list);
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("春季节目调整通知", ((TextView) row.findViewById(R.id.announcement_list_title)).getText().toString());
+		assertEquals("2014-03-28 09:00", ((TextView) row.findViewById(R.id.announcement_list_time)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("Announcement", web.getStringExtra("fromPage"));
+		assertEquals("21", web.getStringExtra("annouonID"));
+
+		LuckyListActivity lucky = Robolectric.buildActivity(LuckyListActivity.class).setup().get();
+		assertEquals("彩票公告", ((TextView) lucky.findViewById(R.id.title)).getText().toString());
+		final ListView tickets = (ListView) lucky.findViewById(R.id.announcement_list);
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return tickets.getAdapter() != null;
+			}
+		});
+		assertEquals(2, tickets.getAdapter().getCount());
+		tickets.performItemClick(tickets.getAdapter().getView(1, null, tickets), 1, 1);
+		web = shadowOf(app).getNextStartedActivity();
+		assertEquals("LuckyListActivity", web.getStringExtra("fromPage"));
+		assertEquals("32", web.getStringExtra("annouonID"));
+
+		lucky.new AnnounListCallBackListener().callBack(
+				"<root><code>100</code><platformRecordId>7</platformRecordId><obj><empty/></obj></root>");
+		ImageView none = (ImageView) lucky.findViewById(R.id.announcement_no_list);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals(View.GONE, tickets.getVisibility());
+		assertEquals(R.drawable.icon_no_luckyticket, shadowOf(none.getDrawable()).getCreatedFromResId());
+		lucky.findViewById(R.id.announcement_title_back).performClick();
+		assertTrue(lucky.isFinishing());
+	}
+
+	private CommonWebViewActivity page(String fromPage, String extra, String value) {
+		Intent i = new Intent(app, CommonWebViewActivity.class).putExtra("fromPage", fromPage);
+		if (extra != null)
+			i.putExtra(extra, value);
+		return Robolectric.buildActivity(CommonWebViewActivity.class, i).setup().get();
+	}
+
+	private static String title(CommonWebViewActivity a) {
+		return ((TextView) a.findViewById(R.id.common_webview_title_text)).getText().toString();
+	}
+
+	@Test
+	public void noticePagesInjectTheAnnouncementIntoTheirAsset() throws Exception {
+		String asset = new Scanner(app.getAssets().open("sdjjpd/annDetail.html"), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(asset.contains("function $(") && asset.contains("id=\"title\"") && asset.contains("id=\"time\"")
+				&& asset.contains("id=\"ann_content_id\""));
+		CommonWebViewActivity a = page("Announcement", "annouonID", "21");
+		assertEquals("公告详情", title(a));
+		final WebView web = (WebView) a.findViewById(R.id.common_webview);
+		assertEquals("file:///android_asset/sdjjpd/annDetail.html", lastUrl(web));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, lastUrl(web), null);
+		client.onPageFinished(web, lastUrl(web));
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return lastUrl(web).startsWith("javascript:$(\"#ann_content_id\").html(\"");
+			}
+		});
+		assertTrue(lastUrl(web).contains("<p>自4月1日起"));
+		assertTrue(lastUrl(web).contains("src='http://static.radio.example/uploadFile/attached/image/20140328/tiaozheng.jpg'"));
+
+		assertTrue(new Scanner(app.getAssets().open("sdjjpd/luckyTicket.html"), "UTF-8").useDelimiter("\\A").next()
+				.contains("id=\"ann_content_id\""));
+		CommonWebViewActivity b = page("LuckyListActivity", "annouonID", "31");
+		assertEquals("开奖公告", title(b));
+		final WebView web2 = (WebView) b.findViewById(R.id.common_webview);
+		assertEquals("file:///android_asset/sdjjpd/luckyTicket.html", lastUrl(web2));
+		shadowOf(web2).getWebViewClient().onPageFinished(web2, lastUrl(web2));
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return lastUrl(web2).startsWith("javascript:$(\"#ann_content_id\").html(\"<p>收听《三农早报》");
+			}
+		});
+	}
+
+	@Test
+	public void otherWebModesLoadTheirPagesAndCatchTheirUrls() throws Exception {
+		String[][] plain = { { "MoreHelpcenter", "帮助中心", "file:///android_asset/sdjjpd/help.html" },
+				{ "aboutUs", "关于我们", "file:///android_asset/sdjjpd/about.html" },
+				{ "MoreFeedback", "意见反馈", "file:///android_asset/sdjjpd/feedback.html" } };
+		for (String[] p : plain) {
+			CommonWebViewActivity a = page(p[0], null, null);
+			assertEquals(p[1], title(a));
+			assertEquals(p[2], lastUrl((WebView) a.findViewById(R.id.common_webview)));
+			assertTrue(app.getAssets().open(p[2].substring(22)).read() > 0);
+		}
+		CommonWebViewActivity feedback = page("MoreFeedback", null, null);
+		WebView web = (WebView) feedback.findViewById(R.id.common_webview);
+		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("1001");
+		shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(web));
+		assertTrue(lastUrl(web).startsWith("javascript: get_userInfo(\"1001\",\""));
+		assertEquals(View.VISIBLE, feedback.findViewById(R.id.common_webview_title_click).getVisibility());
+		feedback.findViewById(R.id.common_webview_title_click).performClick();
+		assertEquals("javascript:more_backBk()", lastUrl(web));
+
+		CommonWebViewActivity register = page("RegisterPage", null, null);
+		assertEquals("注册", title(register));
+		web = (WebView) register.findViewById(R.id.common_webview);
+		assertTrue(lastUrl(web).startsWith("http://static.radio.example/sdJingJiRadio/jsp/login/registerImgCode.jsp?virtualID="));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/register.jsp?customerID=1003&nickname=x", null);
+		assertEquals("1003", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
+		assertTrue(ApplicationHelper.getApplicationHelper().isSession_enter());
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(register.isFinishing());
+
+		CommonWebViewActivity reset = page("ResetPass", null, null);
+		web = (WebView) reset.findViewById(R.id.common_webview);
+		assertEquals("http://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp?CustomerID=1003&virtualID="
+				+ ApplicationHelper.getApplicationHelper().getVirtualID() + "&platformRecordId="
+				+ ApplicationHelper.getApplicationHelper().getPlatformRecordId(), lastUrl(web));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp?password=654321", null);
+		assertEquals("654321", app.getSharedPreferences("CustomerLoginInfo", 0).getString("password", null));
+		assertTrue(reset.isFinishing());
+
+		CommonWebViewActivity getPass = page("GetpassPage", null, null);
+		web = (WebView) getPass.findViewById(R.id.common_webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/getPass.jsp?step=2", null);
+		assertFalse(getPass.isFinishing());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/getPass.jsp?finish=true", null);
+		assertTrue(getPass.isFinishing());
+
+		CommonWebViewActivity out = page("OutJumpUrl", "url", "http://s.example/a.jsp");
+		web = (WebView) out.findViewById(R.id.common_webview);
+		assertEquals("外部链接", title(out));
+		assertEquals("http://s.example/a.jsp", lastUrl(web));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://s.example/b.jsp"));
+		assertEquals("http://s.example/b.jsp", lastUrl(web));
+		assertTrue(page("OutJumpUrl", "url", "javascript:alert(1)").isFinishing());
+
+		web.loadUrl("http://static.radio.example/sdJingJiRadio/jsp/login/userFuwu.jsp");
+		shadowOf(web).setCanGoBack(true);
+		assertFalse(out.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		out.findViewById(R.id.common_webview_title_back).performClick();
+		assertEquals(2, shadowOf(web).getGoBackInvocations());
+		assertFalse(out.isFinishing());
+		web.loadUrl("http://s.example/a.jsp");
+		out.findViewById(R.id.common_webview_title_back).performClick();
+		assertTrue(out.isFinishing());
+	}
+}
