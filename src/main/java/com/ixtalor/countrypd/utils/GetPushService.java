@@ -130,7 +130,7 @@ public class GetPushService extends Service{
 		String today = formatterDate.format(curDate);
 		
 		String pushId ;
-    	pushId = sharedPreferences.getString("pushId", "0");
+    	pushId = sharedPreferences.getString("pushinforID", "0");
     	String getDate = sharedPreferences.getString("getDate", "");
     	//判断接口内容
 		if(!today.equals(getDate)){
@@ -169,9 +169,9 @@ public class GetPushService extends Service{
 						//推送解析
 						pushBean = (PushBean) ParseXMLTools.TNTOBJResolveXML(PushBean.class, result).get(0);
 						String pushId ;
-				    	pushId = sharedPreferences.getString("pushId", "0");
+				    	pushId = sharedPreferences.getString("pushinforID", "0");
 				    	// A notification is raised only when the id differs from the value stored
-				    	// under "pushId".
+				    	// under "pushinforID".
 				    	if(pushBean != null && !pushBean.getPushinforID().equals(pushId)){
 				    		startDealNotification();
 				    	}

@@ -1,0 +1,203 @@
+package com.ixtalor.countrypd;
+
+import static com.ixtalor.countrypd.SplashAndHomeTest.nextStarted;
+import static com.ixtalor.countrypd.SplashAndHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.ixtalor.countrypd.pojo.AdsBean;
+import com.ixtalor.countrypd.pojo.InstallationBean;
+import com.ixtalor.countrypd.pojo.MainObjBean;
+import com.ixtalor.countrypd.utils.AlarmReceiver;
+import com.ixtalor.countrypd.utils.CheckSynchronizationImg;
+import com.ixtalor.countrypd.utils.GetPushService;
+import com.ixtalor.countrypd.utils.NetStateRecevier;
+import com.ixtalor.standin.StandInServer;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAndSplashImageTest {
+
+	private Application app;
+	private SharedPreferences push;
+
+	@Before
+	public void setUp() {
+		StandInServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		NetStateRecevier.netCanUse = true;
+		push = app.getSharedPreferences("PushFile", 0);
+	}
+
+	@After
+	public void tearDown() {
+		MainActivity.sdjjMainInstance = null;
+		GetPushService.getPushServiceInstance = null;
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("MM-dd").format(new Date());
+	}
+
+	private MainActivity home() {
+		InstallationBean install = new InstallationBean();
+		install.setAppName("");
+		List<InstallationBean> installs = new ArrayList<InstallationBean>();
+		installs.add(install);
+		MainObjBean mObje = new MainObjBean();
+		mObje.setInstallationList(installs);
+		mObje.setAdsLists(new ArrayList<AdsBean>());
+		Intent i = new Intent(app, MainActivity.class).putExtra("mObje", mObje).putExtra("autologin", "false");
+		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void dailyPushIsNotifiedOnceAndItsTapReachesTheApp() throws Exception {
+		push.edit().putString("pushinforID", "3").commit();
+		GetPushService service = Robolectric.buildService(GetPushService.class).create().get();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		service.startGetPush();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return shadowOf(nm).size() == 1;
+			}
+		});
+		Notification n = shadowOf(nm).getNotification(1);
+		assertEquals("开奖公告：3月幸运听众", n.tickerText.toString());
+		assertEquals("4", push.getString("pushinforID", null));
+		assertEquals(today(), push.getString("getDate", null));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(PushJumpActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("sdxcgb://LotteryTicket?LottID=32", tap.getStringExtra("pushInfor"));
+
+		// the next day asks for pushes after the one shown: none, so nothing is shown again
+		nm.cancelAll();
+		push.edit().putString("getDate", "").commit();
+		service.startGetPush();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return today().equals(push.getString("getDate", ""));
+			}
+		});
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).size());
+		service.startGetPush();
+		assertEquals("4", push.getString("pushinforID", null));
+
+		MainActivity main = home();
+		shadowOf(app).clearNextStartedActivities();
+		PushJumpActivity jump = Robolectric.buildActivity(PushJumpActivity.class, tap).setup().get();
+		assertTrue(jump.isFinishing());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(CommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("LuckyListActivity", opened.getStringExtra("fromPage"));
+		assertEquals("32", opened.getStringExtra("annouonID"));
+
+		MainActivity.sdjjMainInstance = null;
+		Robolectric.buildActivity(PushJumpActivity.class, tap).setup();
+		Intent splash = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+		assertEquals("sdxcgb://LotteryTicket?LottID=32", splash.getStringExtra("pushInfor"));
+		Robolectric.buildActivity(SplashActivity.class, splash).setup();
+		Intent next = nextStarted(app, 8000);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("sdxcgb://LotteryTicket?LottID=32", next.getStringExtra("pushInfor"));
+		main.finish();
+	}
+
+	@Test
+	public void bootAndAlarmsStartTheServiceOrItsFetch() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GetPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		push.edit().putString("getDate", today()).commit();
+		ServiceController<GetPushService> c = Robolectric.buildService(GetPushService.class).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		new AlarmReceiver().onReceive(app, new Intent().putExtra("work", "ResetPushService"));
+		assertEquals(GetPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		push.edit().putString("getDate", "").putString("pushinforID", "4").commit();
+		new AlarmReceiver().onReceive(app, new Intent().putExtra("work", "TimeToGetPush"));
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return today().equals(push.getString("getDate", ""));
+			}
+		});
+		c.destroy();
+		assertNull(GetPushService.getPushServiceInstance);
+	}
+
+	private static File adFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "sdxcgbLoad");
+	}
+
+	@Test
+	public void installRecordAdIsDownloadedAndShownByTheNextSplash() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent home = nextStarted(app, 8000);
+		Robolectric.buildActivity(MainActivity.class, home).setup();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				File[] ads = adFolder().listFiles();
+				return ads != null && ads.length == 1 && ads[0].getName().matches("\\d{14}3") && ads[0].length() > 0;
+			}
+		});
+		MainActivity.sdjjMainInstance.finish();
+		SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		BitmapDrawable shown = (BitmapDrawable) next.findViewById(R.id.splash_image).getBackground();
+		assertNotNull(shown.getBitmap());
+		assertNull(nextStarted(app, 1500));
+
+		new CheckSynchronizationImg().execute("", "");
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return adFolder().listFiles().length == 0;
+			}
+		});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ImageView plain = (ImageView) Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.splash_image);
+		assertEquals(R.drawable.begin, shadowOf(plain.getBackground()).getCreatedFromResId());
+	}
+}
