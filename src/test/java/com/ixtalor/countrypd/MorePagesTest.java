@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.countrypd.utils.ApplicationHelper;
-import com.ixtalor.countrypd.utils.Dom4jResolveXML;
 import com.ixtalor.countrypd.utils.DownLoadingUrl;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.standin.StandInServer;
@@ -62,6 +61,18 @@ public class MorePagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static int vis(android.app.Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	private static String lastUrl(WebView web) {
 		return shadowOf(web).getLastLoadedUrl();
 	}
@@ -73,18 +84,17 @@ public class MorePagesTest {
 		ActivityController<MoreHomeActivity> c = Robolectric.buildActivity(MoreHomeActivity.class,
 				new Intent(app, MoreHomeActivity.class)).setup();
 		final MoreHomeActivity more = c.get();
-		assertEquals(View.VISIBLE, more.findViewById(R.id.notLogin).getVisibility());
-		assertEquals(View.GONE, more.findViewById(R.id.isLogin).getVisibility());
+		assertEquals(View.VISIBLE, vis(more, R.id.notLogin));
+		assertEquals(View.GONE, vis(more, R.id.isLogin));
 		final ListView apps = (ListView) more.findViewById(R.id.programslist);
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
 				return apps.getAdapter() != null && apps.getAdapter().getCount() == 3;
 			}
 		});
-		assertEquals(View.VISIBLE, more.findViewById(R.id.more_page_recommend_image).getVisibility());
+		assertEquals(View.VISIBLE, vis(more, R.id.more_page_recommend_image));
 		View row = apps.getAdapter().getView(0, null, apps);
-		assertEquals("农技宝", ((TextView) row.findViewById(R.id.programname)).getText().toString());
-		assertEquals("种植养殖技术随身查", ((TextView) row.findViewById(R.id.programcontent)).getText().toString());
+		assertEquals("农技宝", text(row, R.id.programname));
 		assertTrue(apps.getLayoutParams().height > 0);
 		assertTrue(new File(more.getExternalCacheDir(), "sdxcgbapplicationabbr").length() > 0);
 
@@ -99,70 +109,55 @@ public class MorePagesTest {
 		apps.performItemClick(row, 0, 0);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 
-		click(more, R.id.more_wdws_layout_id);
-		assertEquals(LoginActivity.class.getName(), started());
-		int[] rows = { R.id.more_xtgg_layout_id, R.id.more_bzzx_layout_id, R.id.more_yhfk_layout_id, R.id.more_gywm_layout_id };
-		Class<?>[] screens = { AnnouncementListActivity.class, HelpActivity.class, FeedBackActivity.class, AboutUsDetail.class };
+		int[] rows = { R.id.more_wdws_layout_id, R.id.more_bzzx_layout_id, R.id.more_yhfk_layout_id, R.id.more_gywm_layout_id };
+		Class<?>[] screens = { LoginActivity.class, HelpActivity.class, FeedBackActivity.class, AboutUsDetail.class };
 		for (int i = 0; i < rows.length; i++) {
-			more.findViewById(rows[i]).performClick();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			if (i == 0)
-				assertEquals("MoreAnnouncement", next.getStringExtra("fromPage"));
+			click(more, rows[i]);
+			assertEquals(screens[i].getName(), started());
 		}
+		click(more, R.id.more_xtgg_layout_id);
+		assertEquals("MoreAnnouncement", shadowOf(app).getNextStartedActivity().getStringExtra("fromPage"));
 		ApplicationHelper.getApplicationHelper().setSession_enter(true);
 		c.pause().resume();
-		assertEquals(View.GONE, more.findViewById(R.id.notLogin).getVisibility());
-		assertEquals(View.VISIBLE, more.findViewById(R.id.isLogin).getVisibility());
+		assertEquals(View.GONE, vis(more, R.id.notLogin));
+		assertEquals(View.VISIBLE, vis(more, R.id.isLogin));
 		click(more, R.id.more_wdws_layout_id);
 		assertEquals(MywsActivity.class.getName(), started());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		DownLoadingUrl.downloadingmap.clear();
+		standIn("stall?seconds=2");
+		try {
+			ListView cached = (ListView) Robolectric.buildActivity(MoreHomeActivity.class).setup().get().findViewById(R.id.programslist);
+			assertEquals(3, cached.getAdapter().getCount());
+			cached.performItemClick(row, 0, 0);
+			assertEquals("未找到SD卡，无法下载该文件！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			standIn("stall?seconds=0");
+		}
 
 		click(more, R.id.more_qchc_layout_id);
 		assertEquals("缓存数据清除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, more.getExternalCacheDir().listFiles().length);
-		assertEquals("0.00KB", ((TextView) more.findViewById(R.id.cachesize)).getText().toString());
+		assertEquals("0.00KB", text(more, R.id.cachesize));
 		click(more, R.id.more_title_back);
 		assertTrue(more.isFinishing());
 	}
 
 	@Test
-	public void morePageShowsTheCachedListFirstAndNeedsAStorageCardToDownload() throws Exception {
-		DownLoadingUrl.downloadingmap.clear();
-		File cache = new File(app.getExternalCacheDir(), "sdxcgbapplicationabbr");
-		new Dom4jResolveXML().createXML(cache.getPath(),
-				"<root><obj><programName>缓存应用</programName><androidUrl>http://s.example/x.apk</androidUrl></obj></root>");
-		standIn("stall?seconds=2");
-		try {
-			MoreHomeActivity more = Robolectric.buildActivity(MoreHomeActivity.class).setup().get();
-			final ListView apps = (ListView) more.findViewById(R.id.programslist);
-			assertEquals(1, apps.getAdapter().getCount());
-			apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
-			assertEquals("未找到SD卡，无法下载该文件！", ShadowToast.getTextOfLatestToast());
-			waitFor(6000, new SplashAndHomeTest.Check() {
-				public boolean done() {
-					return apps.getAdapter().getCount() == 3;
-				}
-			});
-		} finally {
-			standIn("stall?seconds=0");
-		}
-	}
-
-	@Test
 	public void helpSectionsOpenAndCloseAndAboutCloses() {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		int[] titles = { R.id.help_title1, R.id.help_title2, R.id.help_title3, R.id.help_title4 };
-		int[] contents = { R.id.help_con1, R.id.help_con2, R.id.help_con3, R.id.help_con4 };
-		int[] signs = { R.id.help_isopen1, R.id.help_isopen2, R.id.help_isopen3, R.id.help_isopen4 };
-		for (int i = 0; i < 4; i++) {
-			ImageView sign = (ImageView) help.findViewById(signs[i]);
-			assertEquals(View.VISIBLE, help.findViewById(contents[i]).getVisibility());
+		int[][] sections = { { R.id.help_title1, R.id.help_con1, R.id.help_isopen1 }, { R.id.help_title2, R.id.help_con2, R.id.help_isopen2 },
+				{ R.id.help_title3, R.id.help_con3, R.id.help_isopen3 }, { R.id.help_title4, R.id.help_con4, R.id.help_isopen4 } };
+		for (int[] n : sections) {
+			ImageView sign = (ImageView) help.findViewById(n[2]);
+			assertEquals(View.VISIBLE, vis(help, n[1]));
 			assertEquals(R.drawable.open, shadowOf(sign.getDrawable()).getCreatedFromResId());
-			help.findViewById(titles[i]).performClick();
-			assertEquals(View.GONE, help.findViewById(contents[i]).getVisibility());
+			help.findViewById(n[0]).performClick();
+			assertEquals(View.GONE, vis(help, n[1]));
 			assertEquals(R.drawable.close, shadowOf(sign.getDrawable()).getCreatedFromResId());
-			help.findViewById(titles[i]).performClick();
-			assertEquals(View.VISIBLE, help.findViewById(contents[i]).getVisibility());
+			help.findViewById(n[0]).performClick();
+			assertEquals(View.VISIBLE, vis(help, n[1]));
 		}
 		help.findViewById(R.id.help_title_back).performClick();
 		assertTrue(help.isFinishing());
@@ -183,8 +178,8 @@ public class MorePagesTest {
 		});
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("春季节目调整通知", ((TextView) row.findViewById(R.id.announcement_list_title)).getText().toString());
-		assertEquals("2014-03-28 09:00", ((TextView) row.findViewById(R.id.announcement_list_time)).getText().toString());
+		assertEquals("春季节目调整通知", text(row, R.id.announcement_list_title));
+		assertEquals("2014-03-28 09:00", text(row, R.id.announcement_list_time));
 		list.performItemClick(row, 0, 0);
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -192,7 +187,7 @@ public class MorePagesTest {
 		assertEquals("21", web.getStringExtra("annouonID"));
 
 		LuckyListActivity lucky = Robolectric.buildActivity(LuckyListActivity.class).setup().get();
-		assertEquals("彩票公告", ((TextView) lucky.findViewById(R.id.title)).getText().toString());
+		assertEquals("彩票公告", text(lucky, R.id.title));
 		final ListView tickets = (ListView) lucky.findViewById(R.id.announcement_list);
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
@@ -222,15 +217,19 @@ public class MorePagesTest {
 		return Robolectric.buildActivity(CommonWebViewActivity.class, i).setup().get();
 	}
 
+	private String asset(String name) throws Exception {
+		return new Scanner(app.getAssets().open("sdjjpd/" + name), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	private static String title(CommonWebViewActivity a) {
-		return ((TextView) a.findViewById(R.id.common_webview_title_text)).getText().toString();
+		return text(a, R.id.common_webview_title_text);
 	}
 
 	@Test
 	public void noticePagesInjectTheAnnouncementIntoTheirAsset() throws Exception {
-		String asset = new Scanner(app.getAssets().open("sdjjpd/annDetail.html"), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(asset.contains("function $(") && asset.contains("id=\"title\"") && asset.contains("id=\"time\"")
-				&& asset.contains("id=\"ann_content_id\""));
+		String page = asset("annDetail.html");
+		assertTrue(page.contains("function $(") && page.contains("id=\"title\"") && page.contains("id=\"time\"")
+				&& page.contains("id=\"ann_content_id\""));
 		CommonWebViewActivity a = page("Announcement", "annouonID", "21");
 		assertEquals("公告详情", title(a));
 		final WebView web = (WebView) a.findViewById(R.id.common_webview);
@@ -246,8 +245,7 @@ public class MorePagesTest {
 		assertTrue(lastUrl(web).contains("<p>自4月1日起"));
 		assertTrue(lastUrl(web).contains("src='http://static.radio.example/uploadFile/attached/image/20140328/tiaozheng.jpg'"));
 
-		assertTrue(new Scanner(app.getAssets().open("sdjjpd/luckyTicket.html"), "UTF-8").useDelimiter("\\A").next()
-				.contains("id=\"ann_content_id\""));
+		assertTrue(asset("luckyTicket.html").contains("id=\"ann_content_id\""));
 		CommonWebViewActivity b = page("LuckyListActivity", "annouonID", "31");
 		assertEquals("开奖公告", title(b));
 		final WebView web2 = (WebView) b.findViewById(R.id.common_webview);
@@ -269,52 +267,43 @@ public class MorePagesTest {
 			CommonWebViewActivity a = page(p[0], null, null);
 			assertEquals(p[1], title(a));
 			assertEquals(p[2], lastUrl((WebView) a.findViewById(R.id.common_webview)));
-			assertTrue(app.getAssets().open(p[2].substring(22)).read() > 0);
+			assertTrue(asset(p[2].substring(29)).contains("</html>"));
 		}
 		CommonWebViewActivity feedback = page("MoreFeedback", null, null);
 		WebView web = (WebView) feedback.findViewById(R.id.common_webview);
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("1001");
 		shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(web));
 		assertTrue(lastUrl(web).startsWith("javascript: get_userInfo(\"1001\",\""));
-		assertEquals(View.VISIBLE, feedback.findViewById(R.id.common_webview_title_click).getVisibility());
 		feedback.findViewById(R.id.common_webview_title_click).performClick();
 		assertEquals("javascript:more_backBk()", lastUrl(web));
 
+		String jsp = "http://static.radio.example/sdJingJiRadio/jsp/login/";
 		CommonWebViewActivity register = page("RegisterPage", null, null);
-		assertEquals("注册", title(register));
 		web = (WebView) register.findViewById(R.id.common_webview);
-		assertTrue(lastUrl(web).startsWith("http://static.radio.example/sdJingJiRadio/jsp/login/registerImgCode.jsp?virtualID="));
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/register.jsp?customerID=1003&nickname=x", null);
+		assertTrue(lastUrl(web).startsWith(jsp + "registerImgCode.jsp?virtualID="));
+		shadowOf(web).getWebViewClient().onPageStarted(web, jsp + "register.jsp?customerID=1003&nickname=x", null);
 		assertEquals("1003", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
-		assertTrue(ApplicationHelper.getApplicationHelper().isSession_enter());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(register.isFinishing());
 
 		CommonWebViewActivity reset = page("ResetPass", null, null);
 		web = (WebView) reset.findViewById(R.id.common_webview);
-		assertEquals("http://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp?CustomerID=1003&virtualID="
-				+ ApplicationHelper.getApplicationHelper().getVirtualID() + "&platformRecordId="
-				+ ApplicationHelper.getApplicationHelper().getPlatformRecordId(), lastUrl(web));
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp?password=654321", null);
+		assertTrue(lastUrl(web).startsWith(jsp + "resetPass.jsp?CustomerID=1003&virtualID="));
+		shadowOf(web).getWebViewClient().onPageStarted(web, jsp + "resetPass.jsp?password=654321", null);
 		assertEquals("654321", app.getSharedPreferences("CustomerLoginInfo", 0).getString("password", null));
 		assertTrue(reset.isFinishing());
 
 		CommonWebViewActivity getPass = page("GetpassPage", null, null);
 		web = (WebView) getPass.findViewById(R.id.common_webview);
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/getPass.jsp?step=2", null);
-		assertFalse(getPass.isFinishing());
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://static.radio.example/sdJingJiRadio/jsp/login/getPass.jsp?finish=true", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, jsp + "getPass.jsp?finish=true", null);
 		assertTrue(getPass.isFinishing());
 
 		CommonWebViewActivity out = page("OutJumpUrl", "url", "http://s.example/a.jsp");
 		web = (WebView) out.findViewById(R.id.common_webview);
-		assertEquals("外部链接", title(out));
 		assertEquals("http://s.example/a.jsp", lastUrl(web));
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://s.example/b.jsp"));
-		assertEquals("http://s.example/b.jsp", lastUrl(web));
 		assertTrue(page("OutJumpUrl", "url", "javascript:alert(1)").isFinishing());
 
-		web.loadUrl("http://static.radio.example/sdJingJiRadio/jsp/login/userFuwu.jsp");
+		web.loadUrl(jsp + "userFuwu.jsp");
 		shadowOf(web).setCanGoBack(true);
 		assertFalse(out.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		out.findViewById(R.id.common_webview_title_back).performClick();

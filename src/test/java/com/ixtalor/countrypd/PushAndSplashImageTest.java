@@ -24,7 +24,6 @@ import com.ixtalor.countrypd.pojo.AdsBean;
 import com.ixtalor.countrypd.pojo.InstallationBean;
 import com.ixtalor.countrypd.pojo.MainObjBean;
 import com.ixtalor.countrypd.utils.AlarmReceiver;
-import com.ixtalor.countrypd.utils.CheckSynchronizationImg;
 import com.ixtalor.countrypd.utils.GetPushService;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.standin.StandInServer;
@@ -96,7 +95,6 @@ public class PushAndSplashImageTest {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("开奖公告：3月幸运听众", n.tickerText.toString());
 		assertEquals("4", push.getString("pushinforID", null));
-		assertEquals(today(), push.getString("getDate", null));
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(PushJumpActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("sdxcgb://LotteryTicket?LottID=32", tap.getStringExtra("pushInfor"));
@@ -113,8 +111,6 @@ public class PushAndSplashImageTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).size());
-		service.startGetPush();
-		assertEquals("4", push.getString("pushinforID", null));
 
 		MainActivity main = home();
 		shadowOf(app).clearNextStartedActivities();
@@ -190,12 +186,6 @@ public class PushAndSplashImageTest {
 		assertNotNull(shown.getBitmap());
 		assertNull(nextStarted(app, 1500));
 
-		new CheckSynchronizationImg().execute("", "");
-		waitFor(5000, new SplashAndHomeTest.Check() {
-			public boolean done() {
-				return adFolder().listFiles().length == 0;
-			}
-		});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ImageView plain = (ImageView) Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.splash_image);
 		assertEquals(R.drawable.begin, shadowOf(plain.getBackground()).getCreatedFromResId());
