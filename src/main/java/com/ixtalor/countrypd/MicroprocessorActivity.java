@@ -406,7 +406,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 					    	mPullDownView.setShowFooter();
 					    }
 					    if(i==tempMicroList.size()-1 && tempMicroList.get(i).getEnd().equals("true")){
-					    	microWeiboList.removeLast();
+					    	mPullDownView.setHideFooter();
 					    	mPullDownView.enableAutoFetchMore(false, microWeiboList.size());
 					    }
 					}
@@ -550,8 +550,12 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     						   // 初始化数据适配器
     						   microprocessorAdapter = new MicroprocessorAdapter(MicroprocessorActivity.this);
     						   mListView.setAdapter(microprocessorAdapter);
+    						   if(tempMicroList.get(tempMicroList.size()-1).getEnd().equals("false")){
     						   mPullDownView.enableAutoFetchMore(true, 1);
     						   mPullDownView.setShowFooter();
+    						   }else{
+    						   mPullDownView.setHideFooter();
+    						   }
     						   mPullDownView.setShowHeader();
     						   microprocessorAdapter.notifyDataSetChanged();
     						   }else{
@@ -883,10 +887,10 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		    					    weiboAdapter = new WeiboAdapter(MicroprocessorActivity.this);
 		    					    wListView .setAdapter(weiboAdapter);
 		    					    if(tempWeiboList==null||tempWeiboList.size()==0||tempWeiboList.get(tempWeiboList.size()-1).getEnd().equals("true")){
-		    					    	wPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+		    					    	wPullDownView.enableAutoFetchMore(false, weiboList.size());
 		    					    	wPullDownView.setHideFooter();
 		    					    }else{
-		    					    	wPullDownView.enableAutoFetchMore(true, microWeiboList.size());
+		    					    	wPullDownView.enableAutoFetchMore(true, weiboList.size());
 		    					    	wPullDownView.setShowFooter();
 		    					    }
 		    					    weiboAdapter.notifyDataSetChanged();
@@ -937,10 +941,10 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 						    weiboAdapter = new WeiboAdapter(MicroprocessorActivity.this);
 						    wListView .setAdapter(weiboAdapter);
 						    if(tempWeiboList==null||tempWeiboList.size()==0||tempWeiboList.get(tempWeiboList.size()-1).getEnd().equals("true")){
-						    	wPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+						    	wPullDownView.enableAutoFetchMore(false, weiboList.size());
 						    	wPullDownView.setHideFooter();
 						    }else{
-						    	wPullDownView.enableAutoFetchMore(true, microWeiboList.size());
+						    	wPullDownView.enableAutoFetchMore(true, weiboList.size());
 						    	wPullDownView.setShowFooter();
 						    }
 						    weiboAdapter.notifyDataSetChanged();
@@ -966,7 +970,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 						       wPullDownView.setShowFooter();
 						   }
 				      	  if(i==tempWeiboList.size()-1 && tempWeiboList.get(i).getEnd().equals("true")){
-				      		  wPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+				      		  wPullDownView.enableAutoFetchMore(false, weiboList.size());
 				      		  wPullDownView.setHideFooter();
 				      		  }
 				        }

@@ -621,8 +621,10 @@ public class WeiboDetailActivity extends Activity implements
 						weiboDetailListAdapter = new WeiboDetailListAdapter(
 								WeiboDetailActivity.this);
 						wdlListView.setAdapter(weiboDetailListAdapter);
-						wdPullDownView.enableAutoFetchMore(true, 1);
-						wdPullDownView.setShowFooter();
+						if (tempMicroList.get(tempMicroList.size() - 1).getEnd().equals("false")) {
+							wdPullDownView.enableAutoFetchMore(true, 1);
+							wdPullDownView.setShowFooter();
+						}
 						weiboDetailListAdapter.notifyDataSetChanged();
 						// If no data rows were kept, the list, the follower caption and the follow
 						// button are hidden, and the empty-list text is shown.
