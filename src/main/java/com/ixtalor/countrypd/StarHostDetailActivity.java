@@ -437,6 +437,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 				    // The photo page is now the page shown first, so its images are loaded here
 				    // instead of on a page change.
 				    if(FIRST_LOAD){
+				    	FIRST_LOAD = false;
 				    	LOAD_PHOTO();
 				    }
 				}else{
@@ -547,6 +548,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 				mPager.setOnPageChangeListener(new MyOnpageChangeListener());
 			    progressDialog.cancel();
 			    if(FIRST_LOAD){
+			    	FIRST_LOAD = false;
 			    	LOAD_PHOTO();
 			    }
 			}
