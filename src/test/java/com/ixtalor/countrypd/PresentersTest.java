@@ -107,6 +107,8 @@ public class PresentersTest {
 		final StarHostDetailActivity page = presenter("11");
 		final ListView feed = ((PullDownView) page.findViewById(R.id.star_presenter_detail_donttai_lv)).getListView();
 		waitFor(10000, () -> feed.getAdapter().getCount() - feed.getFooterViewsCount() == 4);
+		View footer = feed.getAdapter().getView(feed.getAdapter().getCount() - 1, null, feed);
+		assertEquals(View.GONE, footer.findViewById(R.id.pulldown_footer_text).getVisibility());
 		assertEquals("张丰收", ((TextView) page.findViewById(R.id.star_presenter_detail_title)).getText().toString());
 		assertEquals("2.3万", ((TextView) page.findViewById(R.id.star_presenter_detail_fensi)).getText().toString());
 		TextView column1 = (TextView) page.findViewById(R.id.star_presenter_detail_column_btn1);
