@@ -199,9 +199,9 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 					}
 				}
 			}else {
-				// The last entry has no following start, so it is never marked as playing.
-				liveAudioList.get(i).setIsNowPlay("false");
-				if(orderStr.compareTo(liveAudioList.get(i).getLiveTime())<0){
+				// The last entry has no following start, so it is playing once it has started.
+				liveAudioList.get(i).setIsNowPlay(str.compareTo(liveAudioList.get(i).getLiveTime())>0?"true":"false");
+				if(liveAudioList.get(i).getIsNowPlay().equals("false")&&orderStr.compareTo(liveAudioList.get(i).getLiveTime())<0){
 					if(order.length()>0){
 						liveAudioList.get(i).setOrderStatus("order");
 					}else {
