@@ -13,7 +13,6 @@ import com.ixtalor.countrypd.utils.MessageService;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.standin.StandInServer;
 
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
@@ -52,12 +51,12 @@ public class LiveTest {
 		LiveAudioPlayerVitamioActivity.liveAudioInstance = null;
 	}
 
-	/** Moves the local clock to hh:mm today through the default time zone. */
+	/** Moves the local clock to hh:mm today (within the minute) through the default time zone, also the stand-in's. */
 	public static void at(String hhmm) {
 		long day = 24 * 3600000L, now = System.currentTimeMillis() % day;
 		long want = (Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3))) * 60000L;
-		long offset = ((want - now) % day + day + day / 2) % day - day / 2;
-		TimeZone.setDefault(new SimpleTimeZone((int) offset, "live-test"));
+		long minutes = (((want - now) % day + day + day / 2) % day - day / 2) / 60000;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
 	}
 
 	/** Runs the commands the app started for the service class, in order, on one service; returns it. */
