@@ -1,0 +1,107 @@
+package com.ixtalor.countrypd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.countrypd.player.LiveTest;
+import com.ixtalor.countrypd.utils.MessageService;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrderActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = LiveTest.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		LiveTest.tearDown();
+	}
+
+	private static int drawn(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Today's bookings still ahead, earliest first; the edit toggle shows the delete icons; cancelling asks and empties the list. */
+	@Test
+	public void myBookingsListsTodaysComingProgrammesAndCancelsThem() throws Exception {
+		LiveTest.at("10:50");
+		Calendar cal = Calendar.getInstance();
+		String today = "_" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH);
+		SharedPreferences orders = app.getSharedPreferences("CustomerOrderInfo", 0);
+		orders.edit().putString("26121612", "午间新闻_12:30" + today).putString("26121611", "致富经_12:00" + today)
+				.putString("26121610", "乡村戏曲_11:00" + today).putString("26121609", "").commit();
+		MessageService.table.put("26121611", "Start");
+
+		MyOrderActivity myOrder = Robolectric.buildActivity(MyOrderActivity.class, new Intent(app, MyOrderActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) myOrder.findViewById(R.id.myorder_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, list.getChildCount());
+		assertEquals("致富经", ((TextView) list.getChildAt(0).findViewById(R.id.myorder_list_title)).getText().toString());
+		assertEquals("12:30", ((TextView) list.getChildAt(1).findViewById(R.id.myorder_list_time)).getText().toString());
+		View edit = myOrder.findViewById(R.id.myorder_cancel);
+		assertEquals(R.drawable.editor, drawn(edit));
+		edit.performClick();
+		assertEquals(R.drawable.right_click_button, drawn(edit));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.close_order).getVisibility());
+
+		list.getChildAt(0).findViewById(R.id.close_order).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		list.getChildAt(0).findViewById(R.id.close_order).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", orders.getString("26121611", null));
+		assertFalse(MessageService.table.containsKey("26121611"));
+		assertEquals(1, list.getAdapter().getCount());
+
+		edit.performClick();
+		assertEquals(R.drawable.editor, drawn(edit));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.close_order).getVisibility());
+		edit.performClick();
+		list.getChildAt(0).findViewById(R.id.close_order).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, myOrder.findViewById(R.id.myorder_no_list).getVisibility());
+		assertEquals(View.GONE, edit.getVisibility());
+		myOrder.findViewById(R.id.myorder_title_back).performClick();
+		assertTrue(myOrder.isFinishing());
+	}
+
+	/** Without bookings the empty image shows and the edit toggle hides. */
+	@Test
+	public void noBookingsShowsTheEmptyImage() throws Exception {
+		MyOrderActivity myOrder = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		assertEquals(View.VISIBLE, myOrder.findViewById(R.id.myorder_no_list).getVisibility());
+		assertEquals(View.GONE, myOrder.findViewById(R.id.myorder_list).getVisibility());
+		assertEquals(View.GONE, myOrder.findViewById(R.id.myorder_cancel).getVisibility());
+	}
+}
