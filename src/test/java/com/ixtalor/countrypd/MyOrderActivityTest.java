@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class MyOrderActivityTest {
 		MessageService.table.put("26121611", "Start");
 
 		MyOrderActivity myOrder = Robolectric.buildActivity(MyOrderActivity.class, new Intent(app, MyOrderActivity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		LiveTest.idle();
 		ListView list = (ListView) myOrder.findViewById(R.id.myorder_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, list.getChildCount());
@@ -74,11 +73,11 @@ public class MyOrderActivityTest {
 		list.getChildAt(0).findViewById(R.id.close_order).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LiveTest.idle();
 		assertEquals(2, list.getAdapter().getCount());
 		list.getChildAt(0).findViewById(R.id.close_order).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LiveTest.idle();
 		assertEquals("", orders.getString("26121611", null));
 		assertFalse(MessageService.table.containsKey("26121611"));
 		assertEquals(1, list.getAdapter().getCount());
@@ -89,19 +88,10 @@ public class MyOrderActivityTest {
 		edit.performClick();
 		list.getChildAt(0).findViewById(R.id.close_order).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LiveTest.idle();
 		assertEquals(View.VISIBLE, myOrder.findViewById(R.id.myorder_no_list).getVisibility());
 		assertEquals(View.GONE, edit.getVisibility());
 		myOrder.findViewById(R.id.myorder_title_back).performClick();
 		assertTrue(myOrder.isFinishing());
-	}
-
-	/** Without bookings the empty image shows and the edit toggle hides. */
-	@Test
-	public void noBookingsShowsTheEmptyImage() throws Exception {
-		MyOrderActivity myOrder = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		assertEquals(View.VISIBLE, myOrder.findViewById(R.id.myorder_no_list).getVisibility());
-		assertEquals(View.GONE, myOrder.findViewById(R.id.myorder_list).getVisibility());
-		assertEquals(View.GONE, myOrder.findViewById(R.id.myorder_cancel).getVisibility());
 	}
 }

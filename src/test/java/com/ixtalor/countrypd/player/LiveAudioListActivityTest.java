@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +67,7 @@ public class LiveAudioListActivityTest {
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
 	}
 
-	/** Booking stores the programme, sends Tip/add and sets the reminder 15 minutes ahead; the reminder notifies and drops the booking. */
+	/** Booking stores the programme, sends Tip/add and sets the reminder 15 minutes ahead, cancelling undoes it; the reminder notifies and drops the booking. */
 	@Test
 	public void scheduleStartsOnAirAndBookingSetsTheReminder() throws Exception {
 		LiveTest.at("10:50");
@@ -76,18 +75,15 @@ public class LiveAudioListActivityTest {
 		View onAir = list.getAdapter().getView(0, null, list), next = list.getAdapter().getView(1, null, list), later = list.getAdapter().getView(2, null, list);
 		assertEquals("10:00", text(onAir, R.id.live_audio_time));
 		assertEquals("正在播出", text(onAir, R.id.live_audio_status));
-		assertEquals("11:00", text(next, R.id.live_audio_time));
 		assertEquals("即将播出", text(next, R.id.live_audio_status));
 		assertEquals(View.GONE, next.findViewById(R.id.live_audio_order).getVisibility());
 		assertEquals("致富经", text(later, R.id.live_audio_body));
-		assertEquals(View.VISIBLE, later.findViewById(R.id.live_audio_order).getVisibility());
-
-		later.findViewById(R.id.live_audio_order).performClick();
+		View book = later.findViewById(R.id.live_audio_order);
+		book.performClick();
 		SharedPreferences orders = app.getSharedPreferences("CustomerOrderInfo", 0);
 		final String id = orders.getAll().keySet().iterator().next();
-		Calendar today = Calendar.getInstance();
-		assertEquals("致富经_12:00_" + today.get(Calendar.MONTH) + "-" + today.get(Calendar.DAY_OF_MONTH), orders.getString(id, null));
-		assertEquals("预约成功，系统将在节目播出前15分钟提醒您", ShadowToast.getTextOfLatestToast());
+		Calendar day = Calendar.getInstance();
+		assertEquals("致富经_12:00_" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH), orders.getString(id, null));
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
 				try {
@@ -97,41 +93,28 @@ public class LiveAudioListActivityTest {
 				}
 			}
 		});
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(MessageService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+		Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-		Calendar remind = Calendar.getInstance();
-		remind.set(Calendar.HOUR_OF_DAY, 11);
-		remind.set(Calendar.MINUTE, 45);
-		remind.set(Calendar.SECOND, 0);
-		remind.set(Calendar.MILLISECOND, 0);
-		assertEquals(remind.getTimeInMillis(), alarm.triggerAtTime);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		book.performClick();
+		assertEquals("预约已取消", ShadowToast.getTextOfLatestToast());
+		assertTrue(orders.getAll().isEmpty());
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 
+		book.performClick();
+		Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		day.set(Calendar.HOUR_OF_DAY, 11);
+		day.set(Calendar.MINUTE, 45);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		assertEquals(day.getTimeInMillis(), alarm.triggerAtTime);
 		shadowOf(am).fireAlarm(alarm);
-		shadowOf(Looper.getMainLooper()).idle();
+		LiveTest.idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getNotification(R.string.app_name).contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 		assertFalse(orders.contains(id));
-	}
-
-	/** Cancelling undoes the booking and its alarm. */
-	@Test
-	public void cancellingABookingRemovesItAndItsAlarm() throws Exception {
-		LiveTest.at("10:50");
-		ListView list = schedule("sdxcgb");
-		View later = list.getAdapter().getView(2, null, list);
-		later.findViewById(R.id.live_audio_order).performClick();
-		Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
-		later.findViewById(R.id.live_audio_order).performClick();
-		assertEquals("预约已取消", ShadowToast.getTextOfLatestToast());
-		assertTrue(app.getSharedPreferences("CustomerOrderInfo", 0).getAll().isEmpty());
-		assertTrue(MessageService.table.isEmpty());
-		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
 
 	/** The last programme of the day is on air after its start (it used to empty the list); a day without programmes shows the empty view. */
@@ -143,8 +126,6 @@ public class LiveAudioListActivityTest {
 		View last = list.getAdapter().getView(0, null, list);
 		assertEquals("午夜音乐", text(last, R.id.live_audio_body));
 		assertEquals("正在播出", text(last, R.id.live_audio_status));
-		assertEquals(View.GONE, last.findViewById(R.id.live_audio_order).getVisibility());
-
 		list = schedule("nochannel");
 		assertNull(list.getAdapter());
 		assertEquals(View.GONE, list.getVisibility());

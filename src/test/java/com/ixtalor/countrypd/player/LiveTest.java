@@ -51,6 +51,10 @@ public class LiveTest {
 		LiveAudioPlayerVitamioActivity.liveAudioInstance = null;
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Moves the local clock to hh:mm today (within the minute) through the default time zone, also the stand-in's. */
 	public static void at(String hhmm) {
 		long day = 24 * 3600000L, now = System.currentTimeMillis() % day;
@@ -61,15 +65,14 @@ public class LiveTest {
 
 	/** Runs the commands the app started for the service class, in order, on one service; returns it. */
 	public static <T extends Service> ServiceController<T> run(ServiceController<T> service, Class<T> cls) {
-		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (intent.getComponent().getClassName().equals(cls.getName())) {
 				service = service == null ? Robolectric.buildService(cls, intent).create() : service.withIntent(intent);
 				service.startCommand(0, 1);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return service;
 	}
 }
