@@ -11,19 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.countrypd.R;
 
-public class PullToRefreshListView extends LinearLayout implements View.OnTouchListener,
-		AbsListView.OnScrollListener {
+public class PullToRefreshListView extends LoadMoreLayout implements View.OnTouchListener {
 
 	public interface OnPullDownListener {
 		void onRefresh();
@@ -36,24 +32,17 @@ public class PullToRefreshListView extends LinearLayout implements View.OnTouchL
 	private static final int RELEASE = 2;
 	private static final int REFRESHING = 3;
 
-	private ListView mListView;
 	private View mHeader;
 	private View mHeaderContent;
 	private ImageView mArrow;
 	private View mProgress;
 	private TextView mText;
 	private TextView mUpdatedAt;
-	private View mFooterText;
-	private View mFooterLoading;
 	private OnPullDownListener mListener;
 	private int mHeaderHeight;
 	private int mState = DONE;
 	private float mStartY = -1;
 	private boolean mHeaderHidden;
-	private boolean mAutoFetchMore;
-	private int mFetchMoreCount;
-	private boolean mLoadingMore;
-	private int mScrollState = SCROLL_STATE_IDLE;
 
 	public PullToRefreshListView(Context context) {
 		this(context, null);
@@ -61,10 +50,7 @@ public class PullToRefreshListView extends LinearLayout implements View.OnTouchL
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		mListView = new ListView(context);
-		mHeader = inflater.inflate(R.layout.pull_to_refresh_header, mListView, false);
+		mHeader = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, mListView, false);
 		mHeaderContent = mHeader.findViewById(R.id.pull_to_refresh_header_layout);
 		mArrow = (ImageView) mHeader.findViewById(R.id.pull_to_refresh_image);
 		mProgress = mHeader.findViewById(R.id.head_progressBar);
@@ -74,41 +60,13 @@ public class PullToRefreshListView extends LinearLayout implements View.OnTouchL
 		mHeaderContent.measure(unspecified, unspecified);
 		mHeaderHeight = mHeaderContent.getMeasuredHeight();
 		setHeaderPadding(-mHeaderHeight);
-
-		View footer = inflater.inflate(R.layout.pulldown_footer, mListView, false);
-		mFooterText = footer.findViewById(R.id.pulldown_footer_text);
-		mFooterLoading = footer.findViewById(R.id.pulldown_footer_loading);
-		footer.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				fetchMore();
-			}
-		});
-		setHideFooter();
-
 		mListView.addHeaderView(mHeader, null, false);
-		mListView.addFooterView(footer, null, false);
 		mListView.setHeaderDividersEnabled(false);
-		mListView.setFooterDividersEnabled(false);
 		mListView.setOnTouchListener(this);
-		mListView.setOnScrollListener(this);
-		addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setOnPullDownListener(OnPullDownListener listener) {
 		mListener = listener;
-	}
-
-	public ListView getListView() {
-		return mListView;
-	}
-
-	public void enableAutoFetchMore(boolean enable, int count) {
-		mAutoFetchMore = enable;
-		mFetchMoreCount = count;
-		if (enable) {
-			mLoadingMore = false;
-		}
 	}
 
 	public void setHideHeader() {
@@ -125,13 +83,11 @@ public class PullToRefreshListView extends LinearLayout implements View.OnTouchL
 	}
 
 	public void setHideFooter() {
-		mFooterText.setVisibility(View.GONE);
-		mFooterLoading.setVisibility(View.GONE);
+		showFooter(false);
 	}
 
 	public void setShowFooter() {
-		mFooterText.setVisibility(View.VISIBLE);
-		mFooterLoading.setVisibility(View.VISIBLE);
+		showFooter(true);
 	}
 
 	public void notifyDidMore() {
@@ -204,27 +160,13 @@ public class PullToRefreshListView extends LinearLayout implements View.OnTouchL
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		mScrollState = scrollState;
-		if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1) {
-			fetchMore();
-		}
+	boolean canFetchMore() {
+		return mState != REFRESHING && mListener != null;
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mScrollState != SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount >= totalItemCount) {
-			fetchMore();
-		}
-	}
-
-	private void fetchMore() {
-		int count = mListView.getCount() - mListView.getHeaderViewsCount() - mListView.getFooterViewsCount();
-		if (mAutoFetchMore && !mLoadingMore && mState != REFRESHING && count > 0
-				&& count >= mFetchMoreCount && mListener != null) {
-			mLoadingMore = true;
-			mListener.onMore();
-		}
+	void onMore() {
+		mListener.onMore();
 	}
 
 	private boolean isAtTop() {
