@@ -91,13 +91,12 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					// use the same form or every entry is removed.
 					String calDate=cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH);
 					if(!calDate.equals(date)){
-						// This only removes the entry from storage. The entry is still listed
-						// below if its time passes the check.
+						// An entry of another day is removed from storage and not listed.
 						editor.remove(key).commit();
 					}
 					// Keeps only broadcasts starting more than 15 minutes from now, with the time
 					// taken as today.
-					if (calcuTime(formatTime(time))>0) {
+					else if (calcuTime(formatTime(time))>0) {
 						orderBean.setBroadcastID(key.toString());
 						orderBean.setBroadcastName(value.toString().split("_")[0].toString());
 						orderBean.setBroadcastTime(value.toString().split("_")[1].toString());

@@ -54,7 +54,8 @@ public class MyOrderActivityTest {
 		String today = "_" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH);
 		SharedPreferences orders = app.getSharedPreferences("CustomerOrderInfo", 0);
 		orders.edit().putString("26121612", "午间新闻_12:30" + today).putString("26121611", "致富经_12:00" + today)
-				.putString("26121610", "乡村戏曲_11:00" + today).putString("26121609", "").commit();
+				.putString("26121610", "乡村戏曲_11:00" + today).putString("26121609", "")
+				.putString("26121513", "养殖课堂_13:00_" + cal.get(Calendar.MONTH) + "-" + (cal.get(Calendar.DAY_OF_MONTH) % 28 + 1)).commit();
 		MessageService.table.put("26121611", "Start");
 
 		MyOrderActivity myOrder = Robolectric.buildActivity(MyOrderActivity.class, new Intent(app, MyOrderActivity.class)).setup().get();
@@ -64,6 +65,10 @@ public class MyOrderActivityTest {
 		assertEquals(2, list.getChildCount());
 		assertEquals("致富经", ((TextView) list.getChildAt(0).findViewById(R.id.myorder_list_title)).getText().toString());
 		assertEquals("12:30", ((TextView) list.getChildAt(1).findViewById(R.id.myorder_list_time)).getText().toString());
+		assertFalse(orders.contains("26121513"));
+		View title = list.getChildAt(1).findViewById(R.id.myorder_list_title);
+		assertEquals(list.getChildAt(1).getPaddingLeft(), title.getLeft());
+		assertTrue(title.getRight() < list.getChildAt(1).findViewById(R.id.myorder_list_time).getLeft());
 		View edit = myOrder.findViewById(R.id.myorder_cancel);
 		assertEquals(R.drawable.editor, drawn(edit));
 		edit.performClick();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.ixtalor.countrypd.player.LiveTest;
 import com.ixtalor.countrypd.pojo.AdsBean;
 import com.ixtalor.countrypd.pojo.InstallationBean;
 import com.ixtalor.countrypd.pojo.MainObjBean;
@@ -63,6 +63,7 @@ public class PushAndSplashImageTest {
 	public void tearDown() {
 		MainActivity.sdjjMainInstance = null;
 		GetPushService.getPushServiceInstance = null;
+		LiveTest.tearDown();
 	}
 
 	private static String today() {
@@ -83,19 +84,25 @@ public class PushAndSplashImageTest {
 
 	@Test
 	public void dailyPushIsNotifiedOnceAndItsTapReachesTheApp() throws Exception {
-		push.edit().putString("pushinforID", "3").commit();
+		LiveTest.at("23:00");
+		push.edit().putString("pushinforID", "2").commit();
 		GetPushService service = Robolectric.buildService(GetPushService.class).create().get();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		service.startGetPush();
-		waitFor(5000, new SplashAndHomeTest.Check() {
-			public boolean done() {
-				return shadowOf(nm).size() == 1;
-			}
-		});
-		Notification n = shadowOf(nm).getNotification(1);
-		assertEquals("开奖公告：3月幸运听众", n.tickerText.toString());
-		assertEquals("4", push.getString("pushinforID", null));
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		Intent tap = null;
+		// day 1 and day 2 each show their own push, and each opens its own link
+		for (String id : new String[] { "3", "4" }) {
+			nm.cancelAll();
+			push.edit().putString("getDate", "").commit();
+			service.startGetPush();
+			waitFor(5000, new SplashAndHomeTest.Check() {
+				public boolean done() {
+					return shadowOf(nm).size() == 1;
+				}
+			});
+			assertEquals(id, push.getString("pushinforID", null));
+			tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+		}
+		assertEquals("开奖公告：3月幸运听众", shadowOf(nm).getNotification(1).tickerText.toString());
 		assertEquals(PushJumpActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("sdxcgb://LotteryTicket?LottID=32", tap.getStringExtra("pushInfor"));
 
@@ -139,9 +146,16 @@ public class PushAndSplashImageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GetPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+		LiveTest.at("03:01");
 		push.edit().putString("getDate", today()).commit();
 		ServiceController<GetPushService> c = Robolectric.buildService(GetPushService.class).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		// outside 06:00-20:00: the day's fetch 7 h on (10:01) and the restart 12 h after it (22:01)
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm set : alarms.getScheduledAlarms()) {
+			boolean fetch = "TimeToGetPush".equals(shadowOf(set.operation).getSavedIntent().getStringExtra("work"));
+			assertEquals(fetch ? 7 : 19, Math.round((set.getTriggerAtMs() - System.currentTimeMillis()) / 3600000.0));
+		}
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();

@@ -184,6 +184,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 			if (service != null && LiveAudioPlayService.isPlaying) {
 				service.setAudioEndTime();
 			}
+			getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
 			sendCommand("1".equals(getIntent().getStringExtra("audiolistresult")) ? "listLoad" : "playing", 0, true);
 		}
 		loadChildList();
@@ -263,6 +264,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 		seekBar.setProgress(0);
 		hasPlayed.setText(formatTime(0));
 		showLoading("节目加载中…");
+		loadChildList();
 	}
 
 	@Override
@@ -281,6 +283,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 				if (LiveAudioPlayService.jjpdAudioServie != null) {
 					LiveAudioPlayService.jjpdAudioServie.setAudioEndTime();
 				}
+				getSharedPreferences("setting", 0).edit().putInt("isPause", 0).commit();
 				sendCommand("pause", 0, false);
 			} else if (LiveAudioPlayService.mediaPlayer == null || !LiveAudioPlayService.isPreparing) {
 				// 暂停后继续播放记为一次新的收听
@@ -288,6 +291,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 						&& seekBar.getMax() > 100) {
 					LiveAudioPlayService.jjpdAudioServie.creatVis();
 				}
+				getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
 				sendCommand("playing", 0, false);
 			}
 			break;

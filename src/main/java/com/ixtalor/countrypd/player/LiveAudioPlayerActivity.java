@@ -129,8 +129,10 @@ public class LiveAudioPlayerActivity extends Activity implements View.OnClickLis
 			sendCommand("errorLoad", false);
 		} else if (isServicePlaying()) {
 			serviceEndTime();
+			getSharedPreferences("setting", 0).edit().putInt("isPause", 0).commit();
 			sendCommand("pause", false);
 		} else {
+			getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
 			sendCommand("playing", false);
 		}
 	}
@@ -140,6 +142,7 @@ public class LiveAudioPlayerActivity extends Activity implements View.OnClickLis
 	 */
 	private void startLive() {
 		stopOtherService();
+		getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
 		playError = false;
 		showLoading(getString(R.string.liveplayer_loading_show_text));
 		sendCommand("playing", true);
@@ -274,7 +277,7 @@ public class LiveAudioPlayerActivity extends Activity implements View.OnClickLis
 				} else if ("play".equals(playTip)) {
 					playError = false;
 					showPlaying();
-				} else if ("pause".equals(playTip) || "还原按钮".equals(playTip)) {
+				} else if (("pause".equals(playTip) || "还原按钮".equals(playTip)) && !netStop) {
 					showPaused();
 				}
 			} else if (LiveAudioPlayService.AudioPlayError.equals(action)) {

@@ -385,6 +385,7 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				// buffering	
 				Log.e(TAG,"开始缓冲");
+				sendPlayBuffer("isBuffering");
 			} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				//  buffering is completed
 				Log.e(TAG,"缓冲结束");		

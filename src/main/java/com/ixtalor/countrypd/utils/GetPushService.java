@@ -106,7 +106,7 @@ public class GetPushService extends Service{
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);  
         Intent i = new Intent(this, AlarmReceiver.class);
         i.putExtra("work", "ResetPushService");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, i, 0);
         am.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
         
         
@@ -306,7 +306,7 @@ public class GetPushService extends Service{
 		
 		Intent liveNotificationIntent = new Intent(this,PushJumpActivity.class);
 		liveNotificationIntent.putExtra("pushInfor",pushBean.getJumpContent() );
-		PendingIntent contentIntent = PendingIntent.getActivity(this,0,liveNotificationIntent,0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this,0,liveNotificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, "示例频道",pushBean.getPushinforContent(), contentIntent);
 		// With the fixed id 1, each new notification replaces the previous one.
 		pushNotification.notify(1, notification);

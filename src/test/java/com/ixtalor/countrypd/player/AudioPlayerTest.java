@@ -158,6 +158,11 @@ public class AudioPlayerTest {
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).tickerText.toString().contains("03月30日"));
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
+				return "1001".equals(service.get().getChildList().get(0).getAudioId());
+			}
+		});
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
 				try {
 					String events = standIn("table?name=event");
 					return events.contains("visitVideo") && events.contains("endVisitVideo");

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAudioPlayerTest {
@@ -130,6 +131,9 @@ public class LiveAudioPlayerTest {
 		assertTrue(AudioPlayVitamioService.mediaPlayer.isPlaying());
 		assertEquals("暂停", text(player, R.id.live_audio_player_controlplay));
 		notificationOpens(LiveAudioPlayerVitamioActivity.class);
+		shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(AudioPlayVitamioService.mediaPlayer, "player")).invokeInfoListener(701, 0);
+		idle();
+		assertEquals("正在缓冲…", text(player, R.id.live_audio_loading_text));
 		assertEquals("sdxcgb", AudioPlayVitamioService.jjpdAudioServie.getNowPlayChannelName());
 		click(player, R.id.live_audio_player_controlplay);
 		run(service, AudioPlayVitamioService.class);
@@ -170,8 +174,19 @@ public class LiveAudioPlayerTest {
 	public void callsAndNetworkChangesPauseAndResumeTheLiveService() throws Exception {
 		LiveAudioPlayerActivity player = Robolectric.buildActivity(LiveAudioPlayerActivity.class).setup().get();
 		ServiceController<LiveAudioPlayService> service = run(null, LiveAudioPlayService.class);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		idle();
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			idle();
+			app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+			idle();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString().contains("playAudioPlayerService2"));
+		assertTrue(log.toString().contains("pauseAudioPlayerService1"));
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
 		idle();
@@ -180,16 +195,15 @@ public class LiveAudioPlayerTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		idle();
 		assertTrue(LiveAudioPlayService.mediaPlayer.isPlaying());
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		// a call does not resume a stream the user paused, and does once the user plays again
+		for (boolean paused : new boolean[] { true, false }) {
+			click(player, R.id.live_audio_player_controlplay);
+			run(service, LiveAudioPlayService.class);
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 			idle();
-		} finally {
-			System.setOut(out);
+			assertEquals(!paused, LiveAudioPlayService.mediaPlayer.isPlaying());
 		}
-		assertTrue(log.toString().contains("pauseAudioPlayerService1"));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -201,6 +215,7 @@ public class LiveAudioPlayerTest {
 		run(service, LiveAudioPlayService.class);
 		assertFalse(LiveAudioPlayService.mediaPlayer.isPlaying());
 		assertEquals("网络连接已断开，恢复后继续播放", text(player, R.id.live_audio_loading_text));
+		assertEquals(View.VISIBLE, player.findViewById(R.id.live_audio_loading_layout).getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
