@@ -163,7 +163,7 @@ final class Backend {
 		return rows.isEmpty() ? a.empty() : a.objs(rows);
 	}
 
-	/** #4: per column of the channel, its episodes in the 7 days up to the channel's newest episode. */
+	/** #4: per column of the channel that has any, its episodes in the 7 days up to the channel's newest episode. */
 	private Answer updateCounts(Req q) {
 		List<Store.Row> cols = store.find("column", "channelName", q.get("channelName"));
 		String newest = "";
@@ -171,14 +171,19 @@ final class Backend {
 			for (Store.Row r : store.find("audio", "columnID", c.get("columnID")))
 				newest = r.get("playTime").compareTo(newest) > 0 ? r.get("playTime") : newest;
 		String since = newest.isEmpty() ? "" : LocalDate.parse(newest.substring(0, 10)).minusDays(6).toString();
-		Answer a = q.ok().head("totalCount", cols.size());
+		Answer a = q.ok();
+		int listed = 0;
 		for (Store.Row c : cols) {
 			int n = 0;
 			for (Store.Row r : store.find("audio", "columnID", c.get("columnID")))
 				n += r.get("playTime").compareTo(since) >= 0 ? 1 : 0;
-			a.obj("columnID", c.get("columnID"), "updateCounts", String.valueOf(n));
+			if (n > 0) {
+				a.obj("columnID", c.get("columnID"), "updateCounts", String.valueOf(n));
+				listed++;
+			}
 		}
-		return cols.isEmpty() ? a.empty() : a;
+		a.head("totalCount", listed);
+		return listed == 0 ? a.empty() : a;
 	}
 
 	/** #5: the announcements of a type (announcement, lotteryTicket), newest first; content goes out as markup. */
@@ -374,12 +379,14 @@ final class Backend {
 		return ac != null || name == null ? ac : store.first("weiboAccount", "offcialID", name);
 	}
 
-	/** #19: one account's posts, each carrying the account fields, paged with the end marker; no posts (or unknown): one record of belongName and end. */
+	/** #19: one account's posts, each carrying the account fields, paged with the end marker; no posts: one record of the account fields and end (unknown: belongName and end). */
 	private Answer presenterWeibo(Req q) {
 		Store.Row ac = account(q.get("weiboAccount"));
 		List<Store.Row> rows = ac == null ? new ArrayList<Store.Row>() : posts(Collections.singletonList(ac));
+		if (rows.isEmpty() && ac != null)
+			return q.ok().head("totalCount", 0).obj("offcialID", ac.get("offcialID"), "belongName", ac.get("belongName"), "profileImageURL", ac.get("profileImageURL"), "followersCount", followers(ac), "end", "true");
 		if (rows.isEmpty())
-			return q.ok().head("totalCount", 0).obj("belongName", ac == null ? "" : ac.get("belongName"), "end", "true");
+			return q.ok().head("totalCount", 0).obj("belongName", "", "end", "true");
 		return q.ok().page(rows, q.num("page", 1), PAGE);
 	}
 

@@ -77,6 +77,7 @@ public class CommonWebViewActivity extends Activity {
 			// 意见反馈
 			final ImageView feendBackButton = (ImageView) findViewById(R.id.common_webview_title_click);
 			feendBackButton.setVisibility(View.VISIBLE);
+			findViewById(R.id.common_webview_title_click_text).setVisibility(View.VISIBLE);
 			showTitle.setText(getResources().getText(R.string.common_title_feedback));
 			final String feedBackUrl = "file:///android_asset/sdjjpd/feedback.html";
 			commonWebview.loadUrl(feedBackUrl);

@@ -391,6 +391,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		play_on.setLayoutParams(lp1);
 		adll.setLayoutParams(lp3);
 		moreImageButton.setLayoutParams(lp10);
+		findViewById(R.id.main_home_settings_text).setLayoutParams(lp10);
 		annouLayout.setLayoutParams(lp4);
 		mainToAudioPlayer.setLayoutParams(lp5);
 		main_home_dianbo.setLayoutParams(lp6);

@@ -334,7 +334,7 @@ public class MoreHomeActivity extends Activity implements View.OnClickListener {
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
 								String url = palList.get(arg2).getAndroidUrl();
-								if (url.substring(url.length() - 4).equals(".apk")) {
+								if (url.length() == 0 || url.endsWith(".apk")) {
 									startLoadAPK(palList.get(arg2).getAndroidUrl());
 								}else if(url.contains("http://")){
 									Uri content_url = Uri.parse(url);

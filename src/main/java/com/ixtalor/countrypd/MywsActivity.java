@@ -139,6 +139,9 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 	private void logitOut() {
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("-1");
 		ApplicationHelper.getApplicationHelper().setSession_enter(false);
+		ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken(null);
+		ApplicationHelper.getApplicationHelper().getCustomer().setUid(null);
+		ApplicationHelper.getApplicationHelper().getCustomer().setWeiboShareId(null);
 		Toast.makeText(this, "已退出登录", Toast.LENGTH_LONG).show();
 		SharedPreferences sp = getSharedPreferences("CustomerLoginInfo", 0);
 		sp.edit().putBoolean("isloginout", true).commit();

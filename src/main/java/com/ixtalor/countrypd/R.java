@@ -449,6 +449,7 @@ public final class R {
         public static final int common_webview = 2131427455;
         public static final int common_webview_title_back = 2131427452;
         public static final int common_webview_title_click = 2131427454;
+        public static final int common_webview_title_click_text = 2131427865;
         public static final int common_webview_title_text = 2131427453;
         public static final int contentcell = 2131427556;
         public static final int count = 2131427784;
@@ -608,6 +609,7 @@ public final class R {
         public static final int main_home_dianbo = 2131427612;
         public static final int main_home_dongtai = 2131427613;
         public static final int main_home_settings_button = 2131427611;
+        public static final int main_home_settings_text = 2131427866;
         public static final int main_home_zhibo = 2131427615;
         public static final int main_home_zhubo = 2131427614;
         public static final int main_iv_bg = 2131427609;

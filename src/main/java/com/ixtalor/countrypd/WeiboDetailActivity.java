@@ -611,6 +611,7 @@ public class WeiboDetailActivity extends Activity implements
 									&& tempMicroList.get(i).getEnd()
 											.equals("true")) {
 
+								wdPullDownView.setHideFooter();
 								wdPullDownView.enableAutoFetchMore(false,
 										weiboList.size());
 							}
@@ -723,6 +724,7 @@ public class WeiboDetailActivity extends Activity implements
 							if (i == tempWeiboMoreList.size() - 1
 									&& tempWeiboMoreList.get(i).getEnd()
 											.equals("true")) {
+								wdPullDownView.setHideFooter();
 								wdPullDownView.enableAutoFetchMore(false,
 										weiboList.size());
 							}

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtalor.countrypd.pojo.Customer;
 import com.ixtalor.countrypd.utils.ApplicationHelper;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.countrypd.utils.ParseXMLTools;
@@ -285,8 +286,13 @@ public class AccountTest {
 		assertEquals(MyOrderActivity.class.getName(), shadowOf(myws).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		click(myws, R.id.xgmm_layout_id);
 		assertEquals(PersonalChangePasswordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Customer sina = ApplicationHelper.getApplicationHelper().getCustomer();
+		sina.setAccessToken("token");
+		sina.setUid("1900000001");
+		sina.setWeiboShareId("7");
 		click(myws, R.id.tcdl_layout_id);
 		assertTrue(myws.isFinishing());
+		assertTrue(sina.getAccessToken() == null && sina.getUid() == null && sina.getWeiboShareId() == null);
 		assertTrue(app.getSharedPreferences("CustomerLoginInfo", 0).getBoolean("isloginout", false));
 		assertEquals("-1", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 		assertFalse(ApplicationHelper.getApplicationHelper().isSession_enter());

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.standin.StandInServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -89,7 +91,7 @@ public class MorePagesTest {
 		final ListView apps = (ListView) more.findViewById(R.id.programslist);
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
-				return apps.getAdapter() != null && apps.getAdapter().getCount() == 3;
+				return apps.getAdapter() != null && apps.getAdapter().getCount() == 4;
 			}
 		});
 		assertEquals(View.VISIBLE, vis(more, R.id.more_page_recommend_image));
@@ -102,6 +104,8 @@ public class MorePagesTest {
 		assertEquals("http://s.example/wap/index.jsp", started());
 		apps.performItemClick(row, 2, 2);
 		assertEquals("http://s.example/wap/weather.jsp", started());
+		apps.performItemClick(row, 3, 3);
+		assertEquals("该应用暂时无法下载!", ShadowToast.getTextOfLatestToast());
 		apps.performItemClick(row, 0, 0);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals("正在下载中，请稍后！", ShadowToast.getTextOfLatestToast());
@@ -129,7 +133,7 @@ public class MorePagesTest {
 		standIn("stall?seconds=2");
 		try {
 			ListView cached = (ListView) Robolectric.buildActivity(MoreHomeActivity.class).setup().get().findViewById(R.id.programslist);
-			assertEquals(3, cached.getAdapter().getCount());
+			assertEquals(4, cached.getAdapter().getCount());
 			cached.performItemClick(row, 0, 0);
 			assertEquals("未找到SD卡，无法下载该文件！", ShadowToast.getTextOfLatestToast());
 		} finally {
@@ -274,8 +278,16 @@ public class MorePagesTest {
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("1001");
 		shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(web));
 		assertTrue(lastUrl(web).startsWith("javascript: get_userInfo(\"1001\",\""));
+		assertEquals("提交", SplashAndHomeTest.wordOn(feedback.findViewById(R.id.common_webview_title_click)));
 		feedback.findViewById(R.id.common_webview_title_click).performClick();
 		assertEquals("javascript:more_backBk()", lastUrl(web));
+		// the page closes itself through the FeedBack bridge; a device lets it call an unannotated method only below target 17
+		Object bridge = shadowOf(web).getJavascriptInterface("FeedBack");
+		Method finishBack = bridge.getClass().getMethod("finishBack");
+		assertTrue(app.getApplicationInfo().targetSdkVersion < 17 || finishBack.isAnnotationPresent(JavascriptInterface.class));
+		finishBack.setAccessible(true);
+		finishBack.invoke(bridge);
+		assertTrue(feedback.isFinishing());
 
 		String jsp = "http://static.radio.example/sdJingJiRadio/jsp/login/";
 		CommonWebViewActivity register = page("RegisterPage", null, null);

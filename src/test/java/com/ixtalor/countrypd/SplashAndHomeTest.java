@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtalor.countrypd.player.LiveAudioPlayerActivity;
@@ -89,6 +90,18 @@ public class SplashAndHomeTest {
 
 	public interface Check {
 		boolean done();
+	}
+
+	/** The word shown on a button: a visible TextView beside it, laid out on the same bounds; null when none. */
+	public static String wordOn(View button) {
+		ViewGroup parent = (ViewGroup) button.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View v = parent.getChildAt(i);
+			if (v != button && v instanceof TextView && v.getVisibility() == View.VISIBLE && v.getLeft() == button.getLeft()
+					&& v.getTop() == button.getTop() && v.getRight() == button.getRight() && v.getBottom() == button.getBottom())
+				return ((TextView) v).getText().toString();
+		}
+		return null;
 	}
 
 	private Intent splash() throws Exception {
@@ -179,6 +192,9 @@ public class SplashAndHomeTest {
 		});
 		TextView announcement = (TextView) main.findViewById(R.id.main_home_announcement_text);
 		assertTrue(announcement.getText().length() > 0);
+		assertEquals("关闭", wordOn(((View) announcement.getParent()).findViewById(R.id.main_home_announcement_right)));
+		// only the columns with new episodes are listed, so none is badged "0"
+		assertTrue(!app.getSharedPreferences("update_info", 0).getAll().containsValue("0"));
 		announcement.performClick();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -247,6 +263,7 @@ public class SplashAndHomeTest {
 	@Test
 	public void homeButtonsOpenTheirScreens() throws Exception {
 		MainActivity main = home();
+		assertEquals("更多", wordOn(main.findViewById(R.id.main_home_settings_button)));
 		int[] buttons = { R.id.main_home_dianbo, R.id.main_home_dongtai, R.id.main_home_zhubo, R.id.main_home_zhibo,
 				R.id.main_home_settings_button };
 		Class<?>[] screens = { ChoiceColumnActivity.class, MicroprocessorActivity.class, StarHostsActivity.class,

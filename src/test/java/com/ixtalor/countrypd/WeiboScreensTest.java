@@ -127,7 +127,7 @@ public class WeiboScreensTest {
 	}
 
 	@Test
-	public void accountFeedShowsOnePageWithoutLoadMoreAndSendsTheFollowButtonToLoginOrBinding() throws Exception {
+	public void accountFeedLoadsMoreUntilItsEndAndSendsTheFollowButtonToLoginOrBinding() throws Exception {
 		Intent start = new Intent(app, WeiboDetailActivity.class).putExtra("WeiboID", "sdxcgb_snzb");
 		WeiboDetailActivity feed = Robolectric.buildActivity(WeiboDetailActivity.class, start).setup().get();
 		ListView list = ((PullToRefreshListView) feed.findViewById(R.id.weibo_detail_list)).getListView();
@@ -137,6 +137,16 @@ public class WeiboScreensTest {
 		more(list);
 		idleFor(800);
 		assertEquals(4, rows(list));
+
+		// An account of 12 posts: its second page is the last, and the footer goes with it.
+		Intent paged = new Intent(app, WeiboDetailActivity.class).putExtra("WeiboID", "sgnongye");
+		ListView twelve = ((PullToRefreshListView) Robolectric.buildActivity(WeiboDetailActivity.class, paged).setup().get()
+				.findViewById(R.id.weibo_detail_list)).getListView();
+		waitFor(5000, () -> rows(twelve) == 10);
+		assertTrue(footerShown(twelve));
+		more(twelve);
+		waitFor(5000, () -> rows(twelve) == 12);
+		assertTrue(!footerShown(twelve));
 
 		list.performItemClick(null, 1, 1);
 		assertEquals("3690000000000114", next(HostWeiboDetailActivity.class.getName()).getStringExtra("weiboID"));
@@ -273,5 +283,12 @@ public class WeiboScreensTest {
 		assertTrue(((TextView) column.findViewById(R.id.Column_Weibo_fensi)).getText().toString().startsWith("粉丝数目："));
 		list.performItemClick(null, 0, 0);
 		assertEquals("3690000000000120", next(HostWeiboDetailActivity.class.getName()).getStringExtra("weiboID"));
+
+		// An account without posts shows its name and no posts.
+		Intent none = new Intent(app, ColumnWeiboActivity.class).putExtra("WeiboAccount", "zhoujiaoshou");
+		ColumnWeiboActivity empty = Robolectric.buildActivity(ColumnWeiboActivity.class, none).setup().get();
+		TextView name = (TextView) empty.findViewById(R.id.Column_Weibo_column);
+		waitFor(5000, () -> "周教授谈农技".equals(name.getText().toString()));
+		assertEquals(0, rows(((PullDownView) empty.findViewById(R.id.Column_Weibo_lv)).getListView()));
 	}
 }

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +47,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 	private View loadingLayout;
 	private View loadingProgress;
 	private TextView loadingText;
-	private ImageView controlPlay;
+	private Button controlPlay;
 	private SeekBar seekBar;
 	private TextView hasPlayed;
 	private TextView audioLength;
@@ -93,7 +92,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadingProgress.setVisibility(View.GONE);
 				loadingText.setText("节目加载失败，点击播放重试");
-				controlPlay.setImageResource(R.drawable.audio_player_play);
+				showControl(false);
 			} else if (LiveAudioPlayService.AudioPlayBuffer.equals(action)) {
 				showLoading("缓冲中…");
 			} else if (NetStateRecevier.NetPlayTip.equals(action)) {
@@ -116,7 +115,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 		loadingLayout = findViewById(R.id.audio_loading_layout);
 		loadingProgress = findViewById(R.id.audio_loading_progress);
 		loadingText = (TextView) findViewById(R.id.audio_loading_text);
-		controlPlay = (ImageView) findViewById(R.id.audio_player_controlplay);
+		controlPlay = (Button) findViewById(R.id.audio_player_controlplay);
 		seekBar = (SeekBar) findViewById(R.id.audio_player_seekbar);
 		hasPlayed = (TextView) findViewById(R.id.audio_has_played);
 		audioLength = (TextView) findViewById(R.id.audio_length);
@@ -342,10 +341,18 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 
 	private void showPlaying(boolean playing) {
 		errorLoad = false;
-		controlPlay.setImageResource(playing ? R.drawable.audio_player_pause : R.drawable.audio_player_play);
+		showControl(playing);
 		loadingLayout.setVisibility(playing ? View.GONE : View.VISIBLE);
 		loadingProgress.setVisibility(View.GONE);
 		loadingText.setText(playing ? "" : "已暂停");
+	}
+
+	/**
+	 * 播放中显示暂停按钮，否则显示播放按钮
+	 */
+	private void showControl(boolean playing) {
+		controlPlay.setText(playing ? "暂停" : "播放");
+		controlPlay.setBackgroundResource(playing ? R.drawable.audio_player_pause : R.drawable.audio_player_play);
 	}
 
 	private static String formatTime(int millis) {

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -113,8 +112,12 @@ public class AudioPlayerTest {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
-	private int control() {
-		return shadowOf(((ImageView) player.findViewById(R.id.audio_player_controlplay)).getDrawable()).getCreatedFromResId();
+	/** The play/pause control's word, with its background checked to match. */
+	private String control() {
+		String word = text(R.id.audio_player_controlplay);
+		assertEquals("暂停".equals(word) ? R.drawable.audio_player_pause : R.drawable.audio_player_play,
+				shadowOf(player.findViewById(R.id.audio_player_controlplay).getBackground()).getCreatedFromResId());
+		return word;
 	}
 
 	@Test
@@ -125,7 +128,7 @@ public class AudioPlayerTest {
 		assertEquals("audio", start.getString("playStyle"));
 		assertEquals("playing", start.getString("play"));
 		assertEquals(View.GONE, player.findViewById(R.id.audio_loading_layout).getVisibility());
-		assertEquals(R.drawable.audio_player_pause, control());
+		assertEquals("暂停", control());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("10:00", text(R.id.audio_length));
 		assertEquals(600000, ((SeekBar) player.findViewById(R.id.audio_player_seekbar)).getMax());
@@ -136,7 +139,7 @@ public class AudioPlayerTest {
 		player.findViewById(R.id.audio_player_controlplay).performClick();
 		assertEquals("pause", runCommand().getString("play"));
 		assertEquals("已暂停", text(R.id.audio_loading_text));
-		assertEquals(R.drawable.audio_player_play, control());
+		assertEquals("播放", control());
 		SeekBar seek = (SeekBar) player.findViewById(R.id.audio_player_seekbar);
 		seek.setProgress(60000);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
@@ -144,7 +147,7 @@ public class AudioPlayerTest {
 		assertEquals(60000, seekTo.getInt("seekTo"));
 		player.findViewById(R.id.audio_player_controlplay).performClick();
 		runCommand();
-		assertEquals(R.drawable.audio_player_pause, control());
+		assertEquals("暂停", control());
 
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
@@ -175,6 +178,7 @@ public class AudioPlayerTest {
 		shadowOf(LiveAudioPlayService.mediaPlayer).invokeErrorListener(1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("节目加载失败，点击播放重试", text(R.id.audio_loading_text));
+		assertEquals("播放", control());
 		player.findViewById(R.id.audio_player_controlplay).performClick();
 		assertEquals("errorLoad", runCommand().getString("play"));
 	}
@@ -183,6 +187,8 @@ public class AudioPlayerTest {
 	public void playerButtonsOpenPresenterAndListAndTheFloatingButtonReturns() throws Exception {
 		ReflectionHelpers.setStaticField(PreventContinuousClick.class, "lastClickTime", -1L);
 		open(new Intent(app, AudioPlayerVLCActivity.class).putExtra("audio", episode("1005", "26", "0")));
+		assertEquals("返回", SplashAndHomeTest.wordOn(player.findViewById(R.id.audio_player_back)));
+		assertEquals("节目单", SplashAndHomeTest.wordOn(player.findViewById(R.id.audio_player_list)));
 		runCommand();
 		assertEquals(View.GONE, player.findViewById(R.id.audio_player_zhubo1).getVisibility());
 		player.findViewById(R.id.audio_player_zhubo).performClick();
@@ -199,7 +205,7 @@ public class AudioPlayerTest {
 		open(back);
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals("三农早报 03月26日", text(R.id.audio_player_nowplay));
-		assertEquals(R.drawable.audio_player_pause, control());
+		assertEquals("暂停", control());
 
 		player.findViewById(R.id.audio_player_list).performClick();
 		Intent listIntent = shadowOf(app).getNextStartedActivity();
