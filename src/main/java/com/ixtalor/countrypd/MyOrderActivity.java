@@ -93,10 +93,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					if(!calDate.equals(date)){
 						// An entry of another day is removed from storage and not listed.
 						editor.remove(key).commit();
-					}
-					// Keeps only broadcasts starting more than 15 minutes from now, with the time
-					// taken as today.
-					else if (calcuTime(formatTime(time))>0) {
+					} else if (calcuTime(formatTime(time))>0) {
+						// Keeps only broadcasts starting more than 15 minutes from now, with the time
+						// taken as today.
 						orderBean.setBroadcastID(key.toString());
 						orderBean.setBroadcastName(value.toString().split("_")[0].toString());
 						orderBean.setBroadcastTime(value.toString().split("_")[1].toString());
