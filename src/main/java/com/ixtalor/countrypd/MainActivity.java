@@ -394,6 +394,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		findViewById(R.id.main_home_settings_text).setLayoutParams(lp10);
 		annouLayout.setLayoutParams(lp4);
 		mainToAudioPlayer.setLayoutParams(lp5);
+		findViewById(R.id.main_home_button_player_text).setLayoutParams(lp5);
 		main_home_dianbo.setLayoutParams(lp6);
 		main_home_dongtai.setLayoutParams(lp7);
 		main_home_zhubo.setLayoutParams(lp8);

@@ -38,6 +38,7 @@ import java.util.Map;
  */
 public class MyOrderActivity extends Activity implements View.OnClickListener {
 	private ImageView myorderBack,myorderCancel,myorderNoList;
+	private TextView myorderCancelText;
 	private ListView myorderList;
 	private OrderListAdapter olAdapter;
 	private List<OrderBean> orderList;
@@ -59,6 +60,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		myorderNoList = (ImageView)findViewById(R.id.myorder_no_list);
 		myorderCancel = (ImageView)findViewById(R.id.myorder_cancel);
 		myorderCancel.setBackgroundResource(R.drawable.editor);
+		myorderCancelText = (TextView)findViewById(R.id.myorder_cancel_text);
 		myorderBack.setOnClickListener(this);
 		myorderCancel.setOnClickListener(this);
 	}
@@ -169,6 +171,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 										anim.setDuration(300);  //设置动画所持续的时间
 										myImageView.startAnimation(anim); //执行动画
 										myImageView.setVisibility(View.GONE);
+										rlayout.findViewById(R.id.close_order_text).setVisibility(View.GONE);
 									}
 								}
 							}
@@ -178,6 +181,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				// The title icon shows the mode: "editor" when delete icons are hidden,
 				// "right_click_button" while they are shown.
 				myorderCancel.setBackgroundResource(R.drawable.editor);
+				myorderCancelText.setText("编辑");
 				isAllOpen=false;
 			}else{ //如果非全删除状态
 				for(i=0;i<lv.getChildCount();i++){
@@ -194,6 +198,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 										anim.setDuration(300);  //设置动画所持续的时间
 										myImageView.startAnimation(anim); //执行动画
 										myImageView.setVisibility(View.VISIBLE);
+										rlayout.findViewById(R.id.close_order_text).setVisibility(View.VISIBLE);
 									}
 								}
 							}
@@ -201,6 +206,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					} 
 				}
 				myorderCancel.setBackgroundResource(R.drawable.right_click_button);
+				myorderCancelText.setText("完成");
 				isAllOpen=true;
 			}
 			break;
@@ -238,6 +244,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		myorderNoList.setVisibility(View.VISIBLE);
 		myorderList.setVisibility(View.GONE);
 		myorderCancel.setVisibility(View.GONE);
+		myorderCancelText.setVisibility(View.GONE);
 	}
 	
 	class OrderListAdapter extends BaseAdapter {

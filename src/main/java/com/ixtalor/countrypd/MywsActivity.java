@@ -39,6 +39,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 	private ImageView mywsBack, mainToAudioPlayer;
 	private ImageView dqjfImage,bindImage;
 	private TextView mywsYhncText, mywsZcsjText, mywsJfdjText, mywsDqjfText;
+	private TextView bindText;
 	private RelativeLayout myOrderButton, resetPassButton, loginOutButton;
 	private String Tag = "MywsActivity";
 	private List<Customer> customerList;
@@ -122,6 +123,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 
 		dqjfImage = (ImageView) findViewById(R.id.myws_jfdj_img);
 		bindImage= (ImageView) findViewById(R.id.myws_bind_img);
+		bindText = (TextView) findViewById(R.id.myws_bind_img_text);
 
 		mywsBack = (ImageView) findViewById(R.id.myws_title_back);
 
@@ -232,8 +234,10 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 	private void changeBindImg(boolean isBind){
 		if(isBind){
 			bindImage.setImageResource(R.drawable.weibo_on);
+			bindText.setText("已绑定");
 		}else{
 			bindImage.setImageResource(R.drawable.weibo_off);
+			bindText.setText("未绑定");
 		}
 	}
 	

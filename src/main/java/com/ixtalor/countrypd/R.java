@@ -426,6 +426,7 @@ public final class R {
         public static final int choice_culume_item_name = 2131427391;
         public static final int citou = 2131427361;
         public static final int close_order = 2131427673;
+        public static final int close_order_text = 2131427872;
         public static final int column_id_lay1_childitem_content = 2131427427;
         public static final int column_id_lay1_childitem_date = 2131427428;
         public static final int column_id_lay1_eplv = 2131427425;
@@ -559,6 +560,7 @@ public final class R {
         public static final int live_audio_loading_progress = 2131427589;
         public static final int live_audio_loading_text = 2131427590;
         public static final int live_audio_order = 2131427565;
+        public static final int live_audio_order_text = 2131427870;
         public static final int live_audio_player_R1 = 2131427576;
         public static final int live_audio_player_R2 = 2131427580;
         public static final int live_audio_player_R2RL = 2131427577;
@@ -606,6 +608,7 @@ public final class R {
         public static final int main_home_announcement_right = 2131427339;
         public static final int main_home_announcement_text = 2131427340;
         public static final int main_home_button_player = 2131427331;
+        public static final int main_home_button_player_text = 2131427867;
         public static final int main_home_dianbo = 2131427612;
         public static final int main_home_dongtai = 2131427613;
         public static final int main_home_settings_button = 2131427611;
@@ -656,6 +659,7 @@ public final class R {
         public static final int more_yhfk_image_id = 2131427660;
         public static final int more_yhfk_layout_id = 2131427659;
         public static final int myorder_cancel = 2131427675;
+        public static final int myorder_cancel_text = 2131427871;
         public static final int myorder_list = 2131427676;
         public static final int myorder_list_time = 2131427672;
         public static final int myorder_list_title = 2131427671;
@@ -663,6 +667,7 @@ public final class R {
         public static final int myorder_title_back = 2131427674;
         public static final int myorderlistitemId = 2131427670;
         public static final int myws_bind_img = 2131427691;
+        public static final int myws_bind_img_text = 2131427873;
         public static final int myws_dqjf_left = 2131427686;
         public static final int myws_dqjf_right = 2131427687;
         public static final int myws_jfdj_img = 2131427684;
@@ -790,6 +795,7 @@ public final class R {
         public static final int star_presenter_detail_fensi = 2131427806;
         public static final int star_presenter_detail_fensishu = 2131427807;
         public static final int star_presenter_detail_guanzhu = 2131427808;
+        public static final int star_presenter_detail_guanzhu_text = 2131427869;
         public static final int star_presenter_detail_lay2_HSV = 2131427828;
         public static final int star_presenter_detail_lay2_Layout = 2131427830;
         public static final int star_presenter_detail_lay2_RL = 2131427827;
@@ -829,6 +835,7 @@ public final class R {
         public static final int weibo_detail_list_weibo_pic = 2131427850;
         public static final int weibo_detail_page_detail = 2131427856;
         public static final int weibo_detail_page_detail_attention = 2131427861;
+        public static final int weibo_detail_page_detail_attention_text = 2131427868;
         public static final int weibo_detail_page_detail_fensi = 2131427859;
         public static final int weibo_detail_page_detail_gefensi = 2131427860;
         public static final int weibo_detail_page_detail_name = 2131427858;

@@ -83,6 +83,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 	private TextView presenter_fensi;
 	private TextView presenter_fensishu;
 	private ImageButton guanzhu;
+	private TextView guanzhuText;
 	private Button presenter_weidongtai_btn;
 	private Button presenter_zhubofengcai_btn;
 	private Button presenter_zhubojieshao_btn;
@@ -216,6 +217,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 	    column_img2 = (ImageView) findViewById(R.id.star_presenter_detail_column_img2);
 	    column_img3 = (ImageView) findViewById(R.id.star_presenter_detail_column_img3);
 	    guanzhu = (ImageButton) findViewById(R.id.star_presenter_detail_guanzhu);
+	    guanzhuText = (TextView) findViewById(R.id.star_presenter_detail_guanzhu_text);
 	    views = new ArrayList<View>();
 	    ImgViews = new ArrayList<View>();
 	    columnIDs = new ArrayList<String>();
@@ -420,6 +422,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 					presenter_fensi.setVisibility(View.INVISIBLE);
 					presenter_fensishu.setVisibility(View.INVISIBLE);
 					guanzhu.setVisibility(View.GONE);
+					guanzhuText.setVisibility(View.GONE);
 					presenter_weidongtai_btn.setVisibility(View.GONE);
 					mPullDownView.setVisibility(View.GONE);
 					mListView.setVisibility(View.GONE);
@@ -456,8 +459,10 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 								Followed = JsonUtil.getFollowedBy(results);
 								if(Followed==true){
 									guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+									guanzhuText.setText("已关注");
 								}else{
 									guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+									guanzhuText.setText("关注");
 								}
 							} catch (Exception e) {
 
@@ -708,10 +713,12 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 							}else if( error.getError_code()==null){
 								Followed = false;
 								guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+								guanzhuText.setText("关注");
 								Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
 							}else if(error.getError_code().equals("20506")){
 								Followed = false;
 								guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+								guanzhuText.setText("已关注");
 								Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
 								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
 							}else{
@@ -738,11 +745,13 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 							}else if( error.getError_code()==null){
 								Followed = true;
 								guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+								guanzhuText.setText("已关注");
 								Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
 								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
 							}else if(error.getError_code().equals("20506")){
 								Followed = true;
 								guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+								guanzhuText.setText("已关注");
 								Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
 								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
 							}else{

@@ -71,6 +71,7 @@ public class WeiboDetailActivity extends Activity implements
 	private TextView weiboFollowerText;
 	private ImageView weiboHeaderImage;
 	private ImageView weiboAttentionImage;
+	private TextView weiboAttentionText;
 	ImageView mainToAudioPlayer;// 进入电台图标
 	// 上加载
 	private PullToRefreshListView wdPullDownView;
@@ -135,6 +136,7 @@ public class WeiboDetailActivity extends Activity implements
 		weiboFollowerText = (TextView) WeiboDetailActivity.this.findViewById(R.id.weibo_detail_page_detail_fensi);
 		weiboHeaderImage = (ImageView) WeiboDetailActivity.this.findViewById(R.id.weibo_detail_page_detail_photo);
 		weiboAttentionImage = (ImageView) WeiboDetailActivity.this.findViewById(R.id.weibo_detail_page_detail_attention);
+		weiboAttentionText = (TextView) WeiboDetailActivity.this.findViewById(R.id.weibo_detail_page_detail_attention_text);
 		
 		wdPullDownView = (PullToRefreshListView) findViewById(R.id.weibo_detail_list);
 		wdPullDownView.setOnPullDownListener(this);
@@ -236,12 +238,14 @@ public class WeiboDetailActivity extends Activity implements
 								} else if (error.getError_code() == null) {
 									Followed = false;
 									weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+									weiboAttentionText.setText("关注");
 									Toast.makeText(WeiboDetailActivity.this, "取消关注成功",
 											Toast.LENGTH_SHORT).show();
 								} else if (error.getError_code().equals(
 										"20506")) {
 									Followed = false;
 									weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+									weiboAttentionText.setText("已关注");
 									Toast.makeText(WeiboDetailActivity.this, "取消关注成功",
 											Toast.LENGTH_SHORT).show();
 									CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper()
@@ -291,6 +295,7 @@ public class WeiboDetailActivity extends Activity implements
 									// reports the current customer's uid through attentionWeibo.
 									Followed = true;
 									weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+									weiboAttentionText.setText("已关注");
 									Toast.makeText(WeiboDetailActivity.this, "关注成功",
 											Toast.LENGTH_SHORT).show();
 									CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper()
@@ -299,6 +304,7 @@ public class WeiboDetailActivity extends Activity implements
 										"20506")) {
 									Followed = true;
 									weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+									weiboAttentionText.setText("已关注");
 									Toast.makeText(WeiboDetailActivity.this, "关注成功",
 											Toast.LENGTH_SHORT).show();
 									CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper()
@@ -675,6 +681,7 @@ public class WeiboDetailActivity extends Activity implements
 											weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
 										}else
 											weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+										weiboAttentionText.setText(Followed ? "已关注" : "关注");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -687,6 +694,7 @@ public class WeiboDetailActivity extends Activity implements
 							TextView none = (TextView) findViewById(R.id.weibo_detail_list_none);
 							none.setVisibility(View.VISIBLE);
 							weiboAttentionImage.setVisibility(View.GONE);
+							weiboAttentionText.setVisibility(View.GONE);
 						}
 					} else {
 						wdPullDownView.enableAutoFetchMore(false,

@@ -304,6 +304,7 @@ public class AccountTest {
 		Activity myws = Robolectric.buildActivity(MywsActivity.class).setup().get();
 		waitFor(5000, () -> ((TextView) myws.findViewById(R.id.myws_yhnc_right)).getText().length() > 0);
 		assertEquals(R.drawable.weibo_off, image(myws, R.id.myws_bind_img));
+		assertEquals("未绑定", SplashAndHomeTest.wordOn(myws.findViewById(R.id.myws_bind_img)));
 		click(myws, R.id.myws_bind_img);
 		Intent bind = shadowOf(myws).getNextStartedActivityForResult().intent;
 		assertEquals(BindSinaWeiboActivity.class.getName(), bind.getComponent().getClassName());
@@ -312,6 +313,7 @@ public class AccountTest {
 		assertTrue((bind.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0);
 		shadowOf(myws).receiveResult(bind, Activity.RESULT_OK, new Intent().putExtra("isBind", true));
 		assertEquals(R.drawable.weibo_on, image(myws, R.id.myws_bind_img));
+		assertEquals("已绑定", SplashAndHomeTest.wordOn(myws.findViewById(R.id.myws_bind_img)));
 
 		ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken("token");
 		click(myws, R.id.myws_bind_img);

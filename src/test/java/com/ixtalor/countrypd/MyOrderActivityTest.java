@@ -71,9 +71,13 @@ public class MyOrderActivityTest {
 		assertTrue(title.getRight() < list.getChildAt(1).findViewById(R.id.myorder_list_time).getLeft());
 		View edit = myOrder.findViewById(R.id.myorder_cancel);
 		assertEquals(R.drawable.editor, drawn(edit));
+		assertEquals("编辑", SplashAndHomeTest.wordOn(edit));
 		edit.performClick();
+		LiveTest.idle();
 		assertEquals(R.drawable.right_click_button, drawn(edit));
+		assertEquals("完成", SplashAndHomeTest.wordOn(edit));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.close_order).getVisibility());
+		assertEquals("删除", SplashAndHomeTest.wordOn(list.getChildAt(0).findViewById(R.id.close_order)));
 
 		list.getChildAt(0).findViewById(R.id.close_order).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -90,12 +94,14 @@ public class MyOrderActivityTest {
 		edit.performClick();
 		assertEquals(R.drawable.editor, drawn(edit));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.close_order).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.close_order_text).getVisibility());
 		edit.performClick();
 		list.getChildAt(0).findViewById(R.id.close_order).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LiveTest.idle();
 		assertEquals(View.VISIBLE, myOrder.findViewById(R.id.myorder_no_list).getVisibility());
 		assertEquals(View.GONE, edit.getVisibility());
+		assertEquals(View.GONE, myOrder.findViewById(R.id.myorder_cancel_text).getVisibility());
 		myOrder.findViewById(R.id.myorder_title_back).performClick();
 		assertTrue(myOrder.isFinishing());
 	}

@@ -178,6 +178,7 @@ public class PresentersTest {
 		follow.performClick();
 		String twice = ShadowToast.getTextOfLatestToast();
 		assertTrue(once + "/" + twice, once.equals("关注成功") && twice.equals("取消关注成功") || once.equals("取消关注成功") && twice.equals("关注成功"));
+		assertEquals(twice.equals("关注成功") ? "已关注" : "关注", SplashAndHomeTest.wordOn(follow));
 		Thread.sleep(300);
 		assertTrue(standIn("table?name=event").contains("attention"));
 	}

@@ -264,6 +264,7 @@ public class SplashAndHomeTest {
 	public void homeButtonsOpenTheirScreens() throws Exception {
 		MainActivity main = home();
 		assertEquals("更多", wordOn(main.findViewById(R.id.main_home_settings_button)));
+		assertEquals(View.GONE, main.findViewById(R.id.main_home_button_player_text).getVisibility());
 		int[] buttons = { R.id.main_home_dianbo, R.id.main_home_dongtai, R.id.main_home_zhubo, R.id.main_home_zhibo,
 				R.id.main_home_settings_button };
 		Class<?>[] screens = { ChoiceColumnActivity.class, MicroprocessorActivity.class, StarHostsActivity.class,

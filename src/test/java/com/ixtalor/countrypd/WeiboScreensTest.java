@@ -169,6 +169,7 @@ public class WeiboScreensTest {
 		WeiboDetailActivity none = Robolectric.buildActivity(WeiboDetailActivity.class, empty).setup().get();
 		waitFor(5000, () -> none.findViewById(R.id.weibo_detail_list_none).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.weibo_detail_page_detail_attention).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.weibo_detail_page_detail_attention_text).getVisibility());
 	}
 
 	@Test
@@ -180,9 +181,11 @@ public class WeiboScreensTest {
 		ListView list = ((PullToRefreshListView) feed.findViewById(R.id.weibo_detail_list)).getListView();
 		waitFor(5000, () -> rows(list) == 4);
 		assertEquals(R.drawable.weibo_attention, shadowOf(follow.getBackground()).getCreatedFromResId());
+		assertEquals("关注", SplashAndHomeTest.wordOn(follow));
 		follow.performClick();
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.weibo_attentioned, shadowOf(follow.getBackground()).getCreatedFromResId());
+		assertEquals("已关注", SplashAndHomeTest.wordOn(follow));
 		assertTrue(standIn("table?name=follow").contains("2800000002"));
 		follow.performClick();
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());

@@ -264,6 +264,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 				holder.title = (TextView) view.findViewById(R.id.live_audio_body);
 				holder.status = (TextView) view.findViewById(R.id.live_audio_status);
 				holder.order = (ImageView) view.findViewById(R.id.live_audio_order);
+				holder.orderText = (TextView) view.findViewById(R.id.live_audio_order_text);
 				view.setTag(holder);
 			}else {
 				holder = (ViewHolder)view.getTag();
@@ -313,6 +314,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 							intent.setClass(LiveAudioListActivity.this, MessageService.class);
 							startService(intent);
 							holder1.order.setImageDrawable(getResources().getDrawable(R.drawable.live_order));
+							holder1.orderText.setText("已预约");
 							liveAudioList.get(i).setOrderStatus("order");
 							Toast.makeText(LiveAudioListActivity.this, "预约成功，系统将在节目播出前15分钟提醒您", Toast.LENGTH_SHORT).show();
 						}
@@ -321,6 +323,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 							// the list state and the stored key.
 							MessageService.cancelService(LiveAudioListActivity.this,liveAudioList.get(i).getBroadcastProgramRealationId());
 							holder1.order.setImageDrawable(getResources().getDrawable(R.drawable.yuyue_normal));
+							holder1.orderText.setText("预约");
 							liveAudioList.get(i).setOrderStatus("can");
 							SharedPreferences sharedPreferences= getSharedPreferences("CustomerOrderInfo", Activity.MODE_PRIVATE); 
 							SharedPreferences.Editor editor=sharedPreferences.edit();
@@ -336,14 +339,17 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 					holder.status.setVisibility(View.GONE);
 					holder.order.setVisibility(View.VISIBLE);
 					holder.order.setImageDrawable(getResources().getDrawable(R.drawable.yuyue_normal));
+					holder.orderText.setText("预约");
 				}else if(liveAudioList.get(i).getOrderStatus().equals("order")){
 					holder.status.setVisibility(View.GONE);
 					holder.order.setVisibility(View.VISIBLE);
 					holder.order.setImageDrawable(getResources().getDrawable(R.drawable.live_order));
+					holder.orderText.setText("已预约");
 				}else{
 					holder.status.setVisibility(View.VISIBLE);
 					holder.order.setVisibility(View.GONE);
 				}
+				holder.orderText.setVisibility(holder.order.getVisibility());
 				
 				view.setClickable(false);
 				
@@ -357,6 +363,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 		public TextView title;
 		public TextView status;
 		public ImageView order;
+		public TextView orderText;
 	}
 
 }

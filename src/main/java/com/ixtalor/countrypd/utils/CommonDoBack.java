@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixtalor.countrypd.R;
 import com.ixtalor.countrypd.player.AudioPlayerVLCActivity;
 import com.ixtalor.countrypd.player.LiveAudioPlayerActivity;
 import com.ixtalor.countrypd.player.LiveAudioPlayerVitamioActivity;
@@ -330,6 +331,8 @@ public class CommonDoBack {
 		}else{
 			mainToAudioPlayer.setVisibility(View.GONE);
 		}
+		// 入口上的文字与入口同显同隐
+		((View) mainToAudioPlayer.getParent()).findViewById(R.id.main_home_button_player_text).setVisibility(mainToAudioPlayer.getVisibility());
 	}
 	/**
 	 * 获取新浪表情

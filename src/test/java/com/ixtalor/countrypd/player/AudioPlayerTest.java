@@ -199,6 +199,7 @@ public class AudioPlayerTest {
 		ChoiceColumnActivity grid = Robolectric.buildActivity(ChoiceColumnActivity.class).setup().get();
 		View floating = grid.findViewById(R.id.main_home_button_player);
 		assertEquals(View.VISIBLE, floating.getVisibility());
+		assertEquals("正在播放", SplashAndHomeTest.wordOn(floating));
 		floating.performClick();
 		Intent back = shadowOf(app).getNextStartedActivity();
 		assertEquals("true", back.getStringExtra("fromNotification"));

@@ -77,9 +77,13 @@ public class LiveAudioListActivityTest {
 		assertEquals("正在播出", text(onAir, R.id.live_audio_status));
 		assertEquals("即将播出", text(next, R.id.live_audio_status));
 		assertEquals(View.GONE, next.findViewById(R.id.live_audio_order).getVisibility());
+		assertEquals("", text(next, R.id.live_audio_order_text));
+		assertEquals("预约", text(later, R.id.live_audio_order_text));
+		assertEquals("关闭", SplashAndHomeTest.wordOn(list.getRootView().findViewById(R.id.liveaudio_player_list_title_close)));
 		assertEquals("致富经", text(later, R.id.live_audio_body));
 		View book = later.findViewById(R.id.live_audio_order);
 		book.performClick();
+		assertEquals("已预约", text(later, R.id.live_audio_order_text));
 		SharedPreferences orders = app.getSharedPreferences("CustomerOrderInfo", 0);
 		final String id = orders.getAll().keySet().iterator().next();
 		Calendar day = Calendar.getInstance();
