@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com). /standin/stall makes the backend's answers wait. */
+/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com and the DealRequest.do hosts). /standin/stall makes the backend's answers wait; the table "request" keeps each DealRequest.do's cls/method and scheme. */
 package com.ixtalor.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +138,7 @@ public final class StandInServer {
 				long wait = stalledUntil - System.currentTimeMillis();
 				if (wait > 0)
 					Thread.sleep(wait);
+				backend.store.add("request", new Store.Row().put("request", p.get("method") == null ? p.get("cls") : p.get("cls") + "/" + p.get("method")).put("scheme", https ? "https" : "http"));
 				send(x, 200, "text/xml; charset=UTF-8", backend.answer(p, host).getBytes(StandardCharsets.UTF_8));
 				return;
 			}

@@ -156,12 +156,14 @@ public class ChoiceColumnActivity extends Activity {
 		@Override
 		public void callBack(String result) {
 
-			// The raw answer is drawn, then written over the cache file whatever its result code.
-			// It becomes the local copy next time.
+			// The answer is drawn; only one that gave columns is written over the cache file and
+			// becomes the local copy next time.
 			createChoiceColumn(result, false);
 
-			Dom4jResolveXML d4jXML = new Dom4jResolveXML();
-			d4jXML.createXML(fileURL, result);
+			if (list != null && !list.isEmpty()) {
+				Dom4jResolveXML d4jXML = new Dom4jResolveXML();
+				d4jXML.createXML(fileURL, result);
+			}
 		}
 
 	}
@@ -297,6 +299,7 @@ public class ChoiceColumnActivity extends Activity {
 						.findViewById(R.id.choice_culume_item_name);
 				holder.tvnumber = (TextView) convertView
 						.findViewById(R.id.vedionumbertv);
+				convertView.setTag(holder);
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
@@ -325,8 +328,8 @@ public class ChoiceColumnActivity extends Activity {
 				holder.ivmumber.setVisibility(View.INVISIBLE);
 			}
 
-			// The holder tag, name and click listener are set only when the column has an image
-			// URL.
+			// The name and click listener are set only when the column has an image URL; a
+			// recycled cell of a column without one loses its earlier listener.
 			if (obj.getImgURL() != null) {
 				holder.iv.setTag("http://static.example/" + obj.getImgURL());
 
@@ -337,7 +340,6 @@ public class ChoiceColumnActivity extends Activity {
 
 				holder.tv.setText(obj.getColumnName());
 
-				convertView.setTag(holder);
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -397,6 +399,8 @@ public class ChoiceColumnActivity extends Activity {
 						startActivity(intent);
 					}
 				});
+			} else {
+				convertView.setOnClickListener(null);
 			}
 
 			return convertView;

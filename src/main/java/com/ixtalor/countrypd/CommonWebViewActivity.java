@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -85,6 +86,7 @@ public class CommonWebViewActivity extends Activity {
 			commonWebview.setWebChromeClient(new FeedBackWebViewChromeClient());
 			Object obj = new Object(){  
 		          
+		        @JavascriptInterface
 		        public void finishBack(){  
 		        	finish();
 		        }      
@@ -100,7 +102,7 @@ public class CommonWebViewActivity extends Activity {
 		case 4:
 			// 重置密码
 			showTitle.setText(getResources().getText(R.string.common_title_resetpass));
-			String resetPassUrl = "http://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp";
+			String resetPassUrl = "https://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp";
 			if(ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID() != null) {
 				resetPassUrl = resetPassUrl + "?CustomerID=" + ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID() + "&virtualID=" + ApplicationHelper.getApplicationHelper().getVirtualID() + "&platformRecordId=" + ApplicationHelper.getApplicationHelper().getPlatformRecordId();
 			} 
@@ -405,9 +407,9 @@ public class CommonWebViewActivity extends Activity {
     	    	public void onPageStarted(WebView view, String url, Bitmap favicon) {
     	    		progressDialog = ProgressDialog.show(CommonWebViewActivity.this, "加载", "页面加载中，请稍后", true, false);
     	        	progressDialog.setCancelable(true);
-    	    		String resetUrl = "http://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp?password=";
+    	    		String resetUrl = "https://static.radio.example/sdJingJiRadio/jsp/login/resetPass.jsp?password=";
     	    		if(url.startsWith(resetUrl)){
-        	    			String newPass = url.split("password\\=")[1];
+        	    			String newPass = Uri.decode(url.split("password\\=")[1]);
         					SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginInfo", MODE_PRIVATE);
         					SharedPreferences.Editor editor = sharedPreferences.edit();
         					editor.putString("password", newPass);

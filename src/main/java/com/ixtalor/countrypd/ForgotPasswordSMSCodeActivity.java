@@ -248,7 +248,7 @@ public class ForgotPasswordSMSCodeActivity extends Activity implements View.OnCl
         }
         postData.add(new BasicNameValuePair("is_plus_pv", "true"));
         DoHttpRequest Request = new DoHttpRequest(1,
-            "http://api.example/ajax/DealRequest.do", postData,
+            "https://api.example/ajax/DealRequest.do", postData,
             new checkForgotPasswordSMSCodeListener());
         ThreadPoolUtils.execute(Request);
     }

@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			postData.add(new BasicNameValuePair("customer",username));		
 			postData.add(new BasicNameValuePair("password", password));			
 			//创建请求登陆接口异步线程类
-			DoHttpRequest loginRequest = new DoHttpRequest(1, "http://mbp.service.example/ajax/DealRequest.do", postData, new LoginCallBackListener());
+			DoHttpRequest loginRequest = new DoHttpRequest(1, "https://mbp.service.example/ajax/DealRequest.do", postData, new LoginCallBackListener());
 			//向线程池添加 "请求登陆接口异步线程"
 			ThreadPoolUtils.execute(loginRequest);	
 			break;

@@ -162,7 +162,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	private int play_on_width;
 	private int play_on_height;
 
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	private volatile boolean isAdvStop = false;
 
 	private AtomicInteger what = new AtomicInteger(0);
 	private AtomicInteger announWhat = new AtomicInteger(0);
@@ -214,6 +215,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		sdjjMainInstance = null;
+		isAdvStop = true;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		exitApplication();
 		super.onDestroy();
 	}
@@ -566,7 +571,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isAdvStop) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();

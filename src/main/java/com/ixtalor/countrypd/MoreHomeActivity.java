@@ -277,7 +277,7 @@ public class MoreHomeActivity extends Activity implements View.OnClickListener {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("cls", "WapMenu_list"));
 		params.add(new BasicNameValuePair("itemCode", "appRecommend"));
-		DoHttpRequest Request = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do",
+		DoHttpRequest Request = new DoHttpRequest(1, "https://api.example/ajax/DealRequest.do",
 				params, new CallBackListener());
 		ThreadPoolUtils.execute(Request);
 	}
@@ -334,9 +334,9 @@ public class MoreHomeActivity extends Activity implements View.OnClickListener {
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
 								String url = palList.get(arg2).getAndroidUrl();
-								if (url.length() == 0 || url.endsWith(".apk")) {
+								if (url == null || url.length() == 0 || url.endsWith(".apk")) {
 									startLoadAPK(palList.get(arg2).getAndroidUrl());
-								}else if(url.contains("http://")){
+								}else if(url.contains("http://") || url.contains("https://")){
 									Uri content_url = Uri.parse(url);
 									Intent intent = new Intent(Intent.ACTION_VIEW,content_url);
 									startActivity(intent);

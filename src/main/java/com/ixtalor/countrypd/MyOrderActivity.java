@@ -132,7 +132,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		case R.id.myorder_cancel:
 			int i;
 			ListView lv = (ListView) findViewById(R.id.myorder_list);
-			for(i=0;i<lv.getChildCount();i++){
+			rows: for(i=0;i<lv.getChildCount();i++){
 				View v1 = lv.getChildAt(i);  
 				if( v1 instanceof RelativeLayout){  
 					RelativeLayout rlayout = (RelativeLayout)lv.getChildAt(i);  
@@ -142,11 +142,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 							ImageView myImageView = (ImageView)rlayout.getChildAt(j);
 							if(myImageView.getId()==R.id.close_order){
 								if(!myImageView.isShown()){
+									// One hidden icon makes the toggle reveal them all.
 									isAllOpen = false;
-									// break leaves only the inner loop, so a later row can set the
-									// flag to true again. The result follows the last row that has
-									// the icon.
-									break;
+									break rows;
 								}else{
 									isAllOpen = true;
 								}
@@ -333,7 +331,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Orders by HH:mm. An unparsable time on either side makes the pair compare as 0.
+	 * Orders by HH:mm. Equal times, or an unparsable time on either side, compare as 0.
 	 */
 	private class TimeComparator implements Comparator<OrderBean> {
 		@Override
@@ -346,7 +344,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				Date date2 = sdf.parse(right.getBroadcastTime());
 				if(date1.after(date2)){
 					leftOrd=1;
-				}else{
+				}else if(date1.before(date2)){
 					leftOrd=-1;
 				}
 			} catch (ParseException e) {

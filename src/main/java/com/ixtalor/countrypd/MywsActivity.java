@@ -152,7 +152,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * The profile loads asynchronously. customer stays null until MywsCallBackListener gets code
-	 * 100, and both binding actions read its ID.
+	 * 100; the binding actions read the session's ID instead.
 	 */
 	private void initData() {
 		final String customerID = ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID();
@@ -191,18 +191,12 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 								List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 								postData.add(new BasicNameValuePair("cls", "Weibo"));
 								postData.add(new BasicNameValuePair("method", "unbindAccount"));
-								// Reads the ID from customer, which holds the logged-in ID copied
-								// in the detail callback.
-								postData.add(new BasicNameValuePair("customerID", customer.getCustomerID()));
+								// The session's ID, which the detail callback also copies into customer.
+								postData.add(new BasicNameValuePair("customerID", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 								postData.add(new BasicNameValuePair("weiboType", "sina"));
 							    postData.add(new BasicNameValuePair("weiboKey", "sdxcpd"));
 								DoHttpRequest bindSinaWeiboRequest = new DoHttpRequest(1, "http://mbp.radio.example/ajax/DealRequest.do", postData, new UnbindSinaWeiboCallBackListener());
 								ThreadPoolUtils.execute(bindSinaWeiboRequest);
-								// The local token and uid are cleared as soon as the request is
-								// queued, before any response. isBind changes only when the server
-								// returns 100.
-								ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken(null);
-								ApplicationHelper.getApplicationHelper().getCustomer().setUid(null);
 							}
 				   })
 				   .setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -221,7 +215,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 			    String signURL = Weibo.URL_OAUTH2_ACCESS_AUTHORIZE+"?"+Utility.encodeUrl(weiboParameters);
 				Intent oauthIntent = new Intent(MywsActivity.this, BindSinaWeiboActivity.class);
 				oauthIntent.addFlags(4194304);
-				oauthIntent.putExtra("customerId", customer.getCustomerID());
+				oauthIntent.putExtra("customerId", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 				oauthIntent.putExtra("url", signURL);
 				startActivityForResult(oauthIntent,1);
 			}
@@ -297,6 +291,9 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 					if (resultCode != null) {
 						if (Integer.parseInt(resultCode) == 100) {
 							Toast.makeText(MywsActivity.this, "解除绑定成功", Toast.LENGTH_SHORT).show();
+							// The local token and uid are cleared only once the server has unbound.
+							ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken(null);
+							ApplicationHelper.getApplicationHelper().getCustomer().setUid(null);
 							isBind=false;
 							changeBindImg(isBind);
 						}

@@ -70,7 +70,7 @@ public class PersonalChangePasswordActivity extends Activity implements View.OnC
 		postData.add(new BasicNameValuePair("customerID", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 		postData.add(new BasicNameValuePair("oldPassword", oldPassword));
 		postData.add(new BasicNameValuePair("newPassword", newPassword));
-		DoHttpRequest request = new DoHttpRequest(1, "http://mbp.radio.example/ajax/DealRequest.do", postData, new ChangePasswordCallBackListener());
+		DoHttpRequest request = new DoHttpRequest(1, "https://mbp.radio.example/ajax/DealRequest.do", postData, new ChangePasswordCallBackListener());
 		ThreadPoolUtils.execute(request);
 	}
 

@@ -274,8 +274,8 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 		@Override
 		public void callBack(String result) {
 			// The literal "fail" marks a failed request. On the initial load (code 0) this screen
-			// is replaced by ErrorActivity. On a load-more it only falls through to the checks
-			// below.
+			// is replaced by ErrorActivity. On a load-more nothing is appended and the load-more
+			// is completed below.
 			if (!result.equals("fail")) {
 				CommonDoBack.print(1, Tag, result);
 				hlist = new ArrayList<AudioBean>();
@@ -302,6 +302,7 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				}
 
 			} else {
+				hlist = null;
 				if (CHOICE_DATA_HOT == 0) {
 					Intent intent = new Intent();
 					finish();
@@ -341,6 +342,11 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				}
 			} else {
 				Toast.makeText(RecommendActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
+				if (CHOICE_DATA_HOT == 2) {
+					// The page that did not come is asked for again by the next load-more.
+					HOTPAGE--;
+					mPullDownView_Hot.notifyDidMore();
+				}
 			}
 		}
 

@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class RegistrationActivity extends Activity implements View.OnClickListener {
 	private String Tag = "RegistrationActivity";
 
-	private static final String URL = "http://api.example/ajax/DealRequest.do";
+	private static final String URL = "https://api.example/ajax/DealRequest.do";
 
 	private int SHOWTIME = 3000; // 显示提示时间
 	private int countdown = 60; // 等待时间

@@ -149,7 +149,7 @@ public class SplashActivity extends Activity{
 					} else {
 						postData.add(new BasicNameValuePair("virtualID","0"));
 					}
-					DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData, new AutoLoginCallBackListener());
+					DoHttpRequest loginRequest = new DoHttpRequest(1, "https://api.example/ajax/DealRequest.do", postData, new AutoLoginCallBackListener());
 					ThreadPoolUtils.execute(loginRequest);
 					
 			}else{

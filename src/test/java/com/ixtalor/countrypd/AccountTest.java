@@ -1,5 +1,6 @@
 package com.ixtalor.countrypd;
 
+import static com.ixtalor.countrypd.SplashAndHomeTest.sentInClear;
 import static com.ixtalor.countrypd.SplashAndHomeTest.standIn;
 import static com.ixtalor.countrypd.SplashAndHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -80,9 +81,9 @@ public class AccountTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** A request sent to the stand-in directly (test set-up and checks). */
+	/** A request sent to the stand-in directly (test set-up and checks), over TLS as the app sends credentials. */
 	private static String post(String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StandInServer.ADDRESS + "/ajax/DealRequest.do").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/ajax/DealRequest.do").openConnection();
 		c.setDoOutput(true);
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
@@ -123,6 +124,7 @@ public class AccountTest {
 		assertEquals("13800138000", info.getString("username", null));
 		assertEquals("123456", info.getString("password", null));
 		assertFalse(info.getBoolean("isloginout", true));
+		assertFalse(sentInClear("Customer/login"));
 	}
 
 	@Test
@@ -224,6 +226,7 @@ public class AccountTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(ApplicationHelper.getApplicationHelper().isSession_enter());
 		assertEquals("100", loginCode(phone, "secret1"));
+		assertFalse(sentInClear("Customer/register"));
 		assertTrue(post("cls", "Customer", "method", "detail", "customerID", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID())
 				.contains("新用户"));
 	}
@@ -267,6 +270,7 @@ public class AccountTest {
 		waitFor(5000, () -> sms.isFinishing());
 		assertEquals(app.getString(R.string.forgotpassword_sms_set_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("100", loginCode(phone, "newpass"));
+		assertFalse(sentInClear("Customer/resetPassword"));
 	}
 
 	@Test
@@ -301,7 +305,12 @@ public class AccountTest {
 	@Test
 	public void myAccountBindsThroughSinaAndUnbindsAfterConfirming() throws Exception {
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("1002");
+		// the bind icon tapped before the profile has come opens the binding for the session's account
+		standIn("stall?seconds=1");
 		Activity myws = Robolectric.buildActivity(MywsActivity.class).setup().get();
+		myws.findViewById(R.id.myws_bind_img).performClick();
+		standIn("stall?seconds=0");
+		assertEquals("1002", shadowOf(myws).getNextStartedActivityForResult().intent.getStringExtra("customerId"));
 		waitFor(5000, () -> ((TextView) myws.findViewById(R.id.myws_yhnc_right)).getText().length() > 0);
 		assertEquals(R.drawable.weibo_off, image(myws, R.id.myws_bind_img));
 		assertEquals("未绑定", SplashAndHomeTest.wordOn(myws.findViewById(R.id.myws_bind_img)));
@@ -320,8 +329,8 @@ public class AccountTest {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken());
 		toast("解除绑定成功");
+		assertNull(ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken());
 		assertEquals(R.drawable.weibo_off, image(myws, R.id.myws_bind_img));
 	}
 
@@ -349,6 +358,7 @@ public class AccountTest {
 		assertEquals(app.getString(R.string.presonal_changepsd_change_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("after12", app.getSharedPreferences("CustomerLoginInfo", 0).getString("password", null));
 		assertEquals("100", loginCode(phone, "after12"));
+		assertFalse(sentInClear("Customer/changePassword"));
 	}
 
 	@Test

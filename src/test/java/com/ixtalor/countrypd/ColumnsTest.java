@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.countrypd.pojo.AudioBean;
+import com.ixtalor.countrypd.pojo.ChoiceCulumnBean;
 import com.ixtalor.countrypd.pojo.ColumnMonthBean;
 import com.ixtalor.countrypd.player.AudioPlayerVLCActivity;
 import com.ixtalor.countrypd.pull.PullDownView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnsTest {
@@ -72,6 +74,11 @@ public class ColumnsTest {
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertFalse(counts.contains("1"));
 		assertEquals(0, counts.getInt("allcount", -1));
+		// a fresh cell drawn for a column without an image URL can be recycled for another column
+		((ChoiceCulumnBean) gv.getAdapter().getItem(4)).setImgURL(null);
+		View plain = gv.getAdapter().getView(4, null, gv);
+		gv.getAdapter().getView(0, plain, gv);
+		assertEquals("三农早报", ((TextView) plain.findViewById(R.id.choice_culume_item_name)).getText().toString());
 		grid.findViewById(R.id.Choice_Culumn_back).performClick();
 		assertTrue(grid.isFinishing());
 
@@ -167,12 +174,27 @@ public class ColumnsTest {
 		});
 		assertEquals("1013", ((AudioBean) hotList.getAdapter().getItem(0)).getAudioId());
 		assertFalse(hot.isFinishing());
-		hot.onMore();
+		// a load-more that gets no answer appends nothing, and the footer asks for that page again
+		final View footer = hotList.getAdapter().getView(10, null, hotList);
+		SplashAndHomeTest.standIn("stall?seconds=16");
+		try {
+			footer.performClick();
+			waitFor(20000, new SplashAndHomeTest.Check() {
+				public boolean done() {
+					return "服务器连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			SplashAndHomeTest.standIn("stall?seconds=0");
+		}
+		assertEquals(10, hotList.getAdapter().getCount() - 1);
+		footer.performClick();
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
 				return hotList.getAdapter().getCount() - 1 == 20;
 			}
 		});
+		assertEquals("1000", ((AudioBean) hotList.getAdapter().getItem(10)).getAudioId());
 		hot.findViewById(R.id.Recommend_New_Button).performClick();
 		final ListView newList = ((PullDownView) hot.findViewById(R.id.Recommend_New_lv)).getListView();
 		waitFor(5000, new SplashAndHomeTest.Check() {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtalor.countrypd.pojo.PersonalAppListBean;
 import com.ixtalor.countrypd.utils.ApplicationHelper;
 import com.ixtalor.countrypd.utils.DownLoadingUrl;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
@@ -106,6 +107,11 @@ public class MorePagesTest {
 		assertEquals("http://s.example/wap/weather.jsp", started());
 		apps.performItemClick(row, 3, 3);
 		assertEquals("该应用暂时无法下载!", ShadowToast.getTextOfLatestToast());
+		((PersonalAppListBean) apps.getAdapter().getItem(3)).setAndroidUrl(null);
+		ShadowToast.reset();
+		apps.performItemClick(row, 3, 3);
+		assertEquals("该应用暂时无法下载!", ShadowToast.getTextOfLatestToast());
+		assertFalse(SplashAndHomeTest.sentInClear("WapMenu_list"));
 		apps.performItemClick(row, 0, 0);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals("正在下载中，请稍后！", ShadowToast.getTextOfLatestToast());
@@ -298,11 +304,13 @@ public class MorePagesTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(register.isFinishing());
 
+		// the reset page and the password it hands back go over TLS; the password is stored decoded
+		String secure = "https://static.radio.example/sdJingJiRadio/jsp/login/";
 		CommonWebViewActivity reset = page("ResetPass", null, null);
 		web = (WebView) reset.findViewById(R.id.common_webview);
-		assertTrue(lastUrl(web).startsWith(jsp + "resetPass.jsp?CustomerID=1003&virtualID="));
-		shadowOf(web).getWebViewClient().onPageStarted(web, jsp + "resetPass.jsp?password=654321", null);
-		assertEquals("654321", app.getSharedPreferences("CustomerLoginInfo", 0).getString("password", null));
+		assertTrue(lastUrl(web).startsWith(secure + "resetPass.jsp?CustomerID=1003&virtualID="));
+		shadowOf(web).getWebViewClient().onPageStarted(web, secure + "resetPass.jsp?password=654%40321", null);
+		assertEquals("654@321", app.getSharedPreferences("CustomerLoginInfo", 0).getString("password", null));
 		assertTrue(reset.isFinishing());
 
 		CommonWebViewActivity getPass = page("GetpassPage", null, null);

@@ -1,8 +1,10 @@
 package com.ixtalor.countrypd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +126,11 @@ public class SplashAndHomeTest {
 		return answer.hasNext() ? answer.next() : "";
 	}
 
+	/** Whether the stand-in got a request of this cls (or cls/method) over plain HTTP. */
+	public static boolean sentInClear(String request) throws Exception {
+		return standIn("table?name=request").contains("<request>" + request + "</request><scheme>http</scheme>");
+	}
+
 	@Test
 	public void splashHandsInstallRecordAndAdsToTheHomeScreen() throws Exception {
 		Intent home = splash();
@@ -141,6 +149,7 @@ public class SplashAndHomeTest {
 		Intent home = splash();
 		assertEquals("true", home.getStringExtra("autologin"));
 		assertEquals("1001", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
+		assertFalse(sentInClear("Customer/login"));
 		ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken(null);
 		Robolectric.buildActivity(MainActivity.class, home).setup();
 		waitFor(5000, new Check() {
@@ -178,7 +187,8 @@ public class SplashAndHomeTest {
 
 	@Test
 	public void homeShowsAdsAnnouncementMarqueeAndFetchesItsData() throws Exception {
-		final MainActivity main = home();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, splash()).setup();
+		final MainActivity main = c.get();
 		ViewPager ads = (ViewPager) main.findViewById(R.id.adv_pager);
 		assertEquals(View.VISIBLE, ads.getVisibility());
 		assertTrue(ads.getAdapter().getCount() > 1);
@@ -186,6 +196,7 @@ public class SplashAndHomeTest {
 		waitFor(5000, new Check() {
 			public boolean done() {
 				return marquee.getText().length() > 0 && main.findViewById(R.id.main_home_announcement_text) != null
+						&& main.findViewById(R.id.main_home_announcement_layout).getVisibility() == View.VISIBLE
 						&& app.getSharedPreferences("sinaFace", 0).getAll().size() > 0
 						&& app.getSharedPreferences("update_info", 0).getAll().size() > 1;
 			}
@@ -201,6 +212,16 @@ public class SplashAndHomeTest {
 		assertEquals("Announcement", web.getStringExtra("fromPage"));
 		assertNotNull(web.getStringExtra("annouonID"));
 		assertEquals(GetPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// once the screen is gone, neither the ad carousel (2 s) nor the announcement ticker (3 s) moves on
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup ticker = (ViewGroup) main.findViewById(R.id.annnoun_viewpager);
+		View shown = ticker.getChildAt(0);
+		int ad = ads.getCurrentItem();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ad, ads.getCurrentItem());
+		assertSame(shown, ticker.getChildAt(0));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class DoHttpRequestTest {
 		assertEquals("1", first.getColumnID());
 		assertEquals("true", ((AudioBean) last.get(last.size() - 1)).getEnd());
 
-		String wrong = request("http://mbp.service.example/ajax/DealRequest.do",
+		String wrong = request("https://mbp.service.example/ajax/DealRequest.do",
 				"cls", "Customer", "method", "login", "customer", "13800138000", "password", "nope");
 		assertEquals("201", ParseXMLTools.getResultCode(wrong).get("code"));
 	}
