@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com and the DealRequest.do hosts). /standin/stall makes the backend's answers wait; the table "request" keeps each DealRequest.do's cls/method and scheme. */
+/* Stand-in for the app's backend: one server on 127.0.0.1, HTTP :80 (DealRequest.do hosts, image and file hosts, /standin/sms and /standin/table for tests) and HTTPS :443 (api.weibo.com and the DealRequest.do hosts). /standin/stall makes the backend's answers wait, /standin/drop closes the next N requests unanswered; the table "request" keeps each DealRequest.do's cls/method and scheme. */
 package com.ixtalor.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -38,6 +39,7 @@ public final class StandInServer {
 	private final Backend backend;
 	/** Until then DealRequest.do answers wait, as a server that does not answer (GET /standin/stall?seconds=N). */
 	private volatile long stalledUntil;
+	private final AtomicInteger drops = new AtomicInteger();
 	private final Sina sina;
 
 	private StandInServer(Backend backend) {
@@ -138,6 +140,8 @@ public final class StandInServer {
 				long wait = stalledUntil - System.currentTimeMillis();
 				if (wait > 0)
 					Thread.sleep(wait);
+				if (drops.getAndUpdate(n -> Math.max(n - 1, 0)) > 0)
+					return;
 				backend.store.add("request", new Store.Row().put("request", p.get("method") == null ? p.get("cls") : p.get("cls") + "/" + p.get("method")).put("scheme", https ? "https" : "http"));
 				send(x, 200, "text/xml; charset=UTF-8", backend.answer(p, host).getBytes(StandardCharsets.UTF_8));
 				return;
@@ -154,6 +158,11 @@ public final class StandInServer {
 			}
 			if (path.equals("/standin/stall")) {
 				stalledUntil = System.currentTimeMillis() + 1000 * Long.parseLong(p.get("seconds"));
+				send(x, 200, "text/plain", new byte[0]);
+				return;
+			}
+			if (path.equals("/standin/drop")) {
+				drops.set(Integer.parseInt(p.get("count")));
 				send(x, 200, "text/plain", new byte[0]);
 				return;
 			}

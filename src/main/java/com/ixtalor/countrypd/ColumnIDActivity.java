@@ -333,8 +333,8 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.Column_ID_lanmuweibo:
 			// This check uses the same test as the one that hides the button in CallbackListener,
-			// so it passes only when an account was returned.
-			if (!"".equals(columnIDobj.getWeiboAccount())) {
+			// so it passes only when an account was returned; before the detail arrives it does nothing.
+			if (columnIDobj != null && !"".equals(columnIDobj.getWeiboAccount())) {
 				intent.putExtra("WeiboID", columnIDobj.getWeiboAccount());
 				intent.putExtra("WeiboName", columnIDobj.getColumnName());
 				intent.setClass(this, WeiboDetailActivity.class);
@@ -473,7 +473,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 						for (int i = 0; i < presenter.size(); i++) {
 							// At most as many presenters as there are buttons (eight) are shown;
 							// extra entries are ignored. An entry without an "_" is skipped
-							// entirely.
+							// entirely, and the next presenter takes its button.
 							if (i <= views.size() - 1) {
 								String[] p;
 								// 按“_”切割，格式为 ID_姓名
@@ -485,12 +485,12 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 									// index gives a presenter's ID and name. The button handlers
 									// and the "host" preferences read them by position.
 									PresenterIDs.add(s1);
-									Button button = (Button) views.get(i);
+									Button button = (Button) views.get(PresenterIDs.size() - 1);
 									button.setVisibility(View.VISIBLE);
 									button.setText(s2);
 									pname.add(s2);
 									ImageView imageView = (ImageView) imgViews
-											.get(i);
+											.get(PresenterIDs.size() - 1);
 									imageView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -1005,7 +1005,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 			}
 			// With no episodes, the paged list is hidden, the "none" text is shown and the pager
 			// moves to the description page.
-			if (mListadd == null) {
+			if (mListadd == null || mListadd.isEmpty()) {
 				mPager.setCurrentItem(1);
 				mPullDownView.setVisibility(View.GONE);
 				progressDialog.cancel();

@@ -185,8 +185,8 @@ AdapterView.OnItemClickListener,View.OnClickListener{
 			// A "no_code" result set only shows a timeout toast. The checks below still run on
 			// whatever was parsed.
 			if(ParseXMLTools.resultSet.equals("no_code")){Toast.makeText(ColumnWeiboActivity.this, "服务器连接超时，请稍后再试",Toast.LENGTH_SHORT ).show();};
-			// A null or empty parse opens ErrorActivity. A parse with no header code is dropped,
-			// so the "无数据更新" toast below also shows.
+			// A null or empty parse opens ErrorActivity and, like a parse with no header code, is
+			// dropped, so the "无数据更新" toast below also shows.
 			if(listadd!=null&&listadd.size()>0)
 			{
 				
@@ -208,6 +208,7 @@ AdapterView.OnItemClickListener,View.OnClickListener{
 			else
 			{
 				startActivity(new Intent(ColumnWeiboActivity.this,ErrorActivity.class));
+				listadd = null;
 			}
 			
 			

@@ -159,6 +159,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
         // Only comments are checked for empty text. A repost is sent even with an empty status.
         if(comment.length()==0){
             Toast.makeText(CommendRepostsActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
+            progressDialog.cancel();
         }
         else{
         	List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();

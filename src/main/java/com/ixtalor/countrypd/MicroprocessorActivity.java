@@ -90,6 +90,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	
 	private boolean firstMicroIsComplete = false;//第一次微动态加载完成标志
 	private boolean firstWeiboIsComplete = false;//第一次微博加载完成标志
+	private Timer moreTimer = new Timer();//加载更多的轮询任务共用
 	
 	private String fileURL_Dynamic=null;//微动态缓存目录
 	private String fileURL_Microblog=null;//微博缓存目录
@@ -213,6 +214,11 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		// The reference comparison holds only because Tag_State is never assigned anything but the
 		// Tag_Micro or Tag_Weibo fields themselves.
 		if(Tag_State == Tag_Micro){
+			// With no rows yet there is nothing to ask newer posts for.
+			if(microWeiboList == null || microWeiboList.isEmpty()){
+				mPullDownView.RefreshComplete();
+				return;
+			}
 			DoHttpRequest microMoreRequest = new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makePreMicroPostData(),new GetPreMicroListCallBackListener());		
 			ThreadPoolUtils.execute(microMoreRequest);	
 		} else if(Tag_State == Tag_Weibo){
@@ -229,13 +235,11 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		// starting at once, and sends the request only after the first load is complete. This way
 		// the page number from that load is used.
 		if(Tag_State == Tag_Micro){
-			Timer mTimer = new Timer();
 			mTimerTask timerTask = new mTimerTask();
-			mTimer.schedule(timerTask, 0, 100);
+			moreTimer.schedule(timerTask, 0, 100);
 		}else if(Tag_State == Tag_Weibo){
-			Timer mTimer = new Timer();
 			yTimerTask timerTask = new yTimerTask();
-			mTimer.schedule(timerTask, 0, 100);
+			moreTimer.schedule(timerTask, 0, 100);
 		}
 	}
 	
@@ -293,19 +297,21 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	    	 String resultCode= xmlHeaderBean.getCode();
 	    	 try{
 	    			// A non-numeric code throws NumberFormatException, which is caught and logged.
-	    			// Only code 100 posts the batch, and nothing else is done for other codes or
-	    			// empty lists.
+	    			// Only code 100 posts the batch.
 	    			if(resultCode!=null && Integer.parseInt(resultCode)==100)
 	    			{
 	    				Message msg = microHandler.obtainMessage(WHAT_DID_MORE);
 	    				msg.obj = moreMicroList;
 	    				msg.sendToTarget();
+	    				return;
 	    			}
 	    	   }catch(Exception e)
 	    	   {
 	    		   CommonDoBack.print(3, Tag,"更多解析微动态XML异常"+e.getMessage());
 	    	  }
 			}
+			// Other codes, empty lists and failures end the load-more; the same page is asked again.
+			mPullDownView.notifyDidMore();
 	    }
 	}
 	/**
@@ -329,13 +335,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	    				if(Integer.parseInt(resultCode)==100){
 	    					Message msg = microHandler.obtainMessage(WHAT_DID_REFRESH);
 	    					msg.obj = moreMicroList;
-	    					msg.sendToTarget();
+	    					microHandler.sendMessageDelayed(msg, 1000);
 	    				}
 	    			}else{
 	    				//无最新数据
 	    				Message msg = microHandler.obtainMessage(WHAT_DID_REFRESH);
 	    				msg.obj = null;
-	    				msg.sendToTarget();
+	    				microHandler.sendMessageDelayed(msg, 1000);
 	    			}
 	    	   }catch(Exception e)
 	    	   {
@@ -344,8 +350,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	    		   // header is closed and "no new data" is shown.
 	    		   Message msg = microHandler.obtainMessage(WHAT_DID_REFRESH);
 	    		   msg.obj = null;
-	    		   msg.sendToTarget();
+	    		   microHandler.sendMessageDelayed(msg, 1000);
 	    	  }
+			}else{
+				// A failed or empty refresh closes the header the same way.
+				Message msg = microHandler.obtainMessage(WHAT_DID_REFRESH);
+				msg.obj = null;
+				microHandler.sendMessageDelayed(msg, 1000);
 			}
 	    }
 	}
@@ -365,13 +376,8 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 			switch(msg.what){
 			case WHAT_DID_REFRESH:{
 				//系统延迟一秒
-				try {
-					// The sleep runs on the thread that owns this handler, the main thread, so the
-					// refresh header stays up for a full second before it closes.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// The message is sent one second late, so the refresh header stays up that long
+				// without holding the main thread.
 				mPullDownView.RefreshComplete();
 				if(msg.obj!=null){
 					List<HostWeiboAccountBean> tempPreMicroList = (List<HostWeiboAccountBean>) msg.obj;
@@ -1085,5 +1091,10 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		protected void onStart() {
 			super.onStart();
 			CommonDoBack.doAudioPlayerListen(mainToAudioPlayer);
+		}
+		@Override
+		protected void onDestroy() {
+			moreTimer.cancel();
+			super.onDestroy();
 		}
 }

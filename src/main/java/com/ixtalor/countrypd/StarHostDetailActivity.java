@@ -337,16 +337,16 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 			// A null or empty parse result opens ErrorActivity. On a first load hostDetailObj
 			// stays null, so the activity also finishes below.
 			if (hdtList != null && hdtList.size() > 0) {
-				hostDetailObj = new HostDetailBean();
+				hostDetailObj = null;
 				String resultCode = xmlHeaderBean.getCode();
 				try{
 					if(resultCode == null){
 						Toast.makeText(StarHostDetailActivity.this, "服务器连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 						hostDetailObj = null;
 					}else{
-						// Only result code 100 takes the first parsed entry. A code that is not
-						// numeric throws, and the catch clears hostDetailObj, which leads to the
-						// service-error toast and finish.
+						// Only result code 100 takes the first parsed entry. Any other code leaves
+						// hostDetailObj null, and a code that is not numeric throws into the catch;
+						// both lead to the service-error toast and finish.
 						if(Integer.parseInt(resultCode)==100){
 							hostDetailObj = hdtList.get(0);
 						}
@@ -509,7 +509,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 				}
 			}
 
-			if (list != null && list.get(0).getWeiboID() != null) {
+			if (list != null && !list.isEmpty() && list.get(0).getWeiboID() != null) {
 				if (list.size() >= 1) {
 					// A last entry with end "true" is a marker, not a post. It is removed, and
 					// fetching more is turned off because no further pages exist.
@@ -536,6 +536,10 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 					adapter.notifyDataSetChanged();
 					mPullDownView.notifyDidMore();
 				}
+			}else if (CHOICE_DATA == 2) {
+				// a fetch-more that brought no posts keeps the feed; the next one asks for the same page
+				PAGE--;
+				mPullDownView.notifyDidMore();
 			}else{
 				// no weibo posts: hide the first page and show the remaining two
 				RelativeLayout weiborl = (RelativeLayout) findViewById(R.id.weiborl);
@@ -717,10 +721,9 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 								Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
 							}else if(error.getError_code().equals("20506")){
 								Followed = false;
-								guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
-								guanzhuText.setText("已关注");
+								guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+								guanzhuText.setText("关注");
 								Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
-								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
 							}else{
 								Toast.makeText(this, "取消关注失败", Toast.LENGTH_SHORT).show();
 							}

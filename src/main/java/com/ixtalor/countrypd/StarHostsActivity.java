@@ -80,6 +80,8 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 	private String fileURL = null;
 	private List<HostListBean> list_Obj = new ArrayList<HostListBean>();
 	private boolean isshowlocal = false;
+	/** 加载更多的任务共用 */
+	private Timer moreTimer = new Timer();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,6 +227,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 			} else {// 网络请求异常。并没有数据
 				Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
+			list = null;
 		}
 		if (list != null) {
 			if (list.size() >= 1) {// 判断是否是最后一页。
@@ -452,10 +455,9 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 
 	@Override
 	public void onMore() {
-		Timer mTimer = new Timer();
 		mTimerTask timerTask = new mTimerTask();
 		// Starts immediately; the task cancels after its first run.
-		mTimer.schedule(timerTask, 0, 100);
+		moreTimer.schedule(timerTask, 0, 100);
 
 		}
 
@@ -493,6 +495,11 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		moreTimer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	protected void onResume() {

@@ -244,12 +244,10 @@ public class WeiboDetailActivity extends Activity implements
 								} else if (error.getError_code().equals(
 										"20506")) {
 									Followed = false;
-									weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
-									weiboAttentionText.setText("已关注");
+									weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+									weiboAttentionText.setText("关注");
 									Toast.makeText(WeiboDetailActivity.this, "取消关注成功",
 											Toast.LENGTH_SHORT).show();
-									CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper()
-											.getCustomer().getUid());
 								} else {
 									Toast.makeText(WeiboDetailActivity.this, "取消关注失败",
 											Toast.LENGTH_SHORT).show();
@@ -451,8 +449,8 @@ public class WeiboDetailActivity extends Activity implements
 						WeiboDetailActivity.this,
 						"服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
-			// An empty or failed page sends nothing to the handler, so the footer state is left as
-			// it was.
+			// An empty or failed page sends nothing to the handler; it ends the load-more, and the
+			// next one asks for the same page.
 			if (moreWeiboList != null && moreWeiboList.size() > 0) {
 				String resultCode = xmlHeaderBean.getCode();
 				if (resultCode != null) {
@@ -462,6 +460,7 @@ public class WeiboDetailActivity extends Activity implements
 									.obtainMessage(WHAT_DID_MORE);
 							msg.obj = moreWeiboList;
 							msg.sendToTarget();
+							return;
 						}
 					} catch (Exception e) {
 						CommonDoBack.print(Log.DEBUG, Tag, "解析微博详情更多列表XML异常"
@@ -469,6 +468,7 @@ public class WeiboDetailActivity extends Activity implements
 					}
 				}
 			}
+			wdPullDownView.notifyDidMore();
 		}
 	}
 

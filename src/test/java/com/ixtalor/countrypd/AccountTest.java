@@ -306,7 +306,7 @@ public class AccountTest {
 	public void myAccountBindsThroughSinaAndUnbindsAfterConfirming() throws Exception {
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("1002");
 		// the bind icon tapped before the profile has come opens the binding for the session's account
-		standIn("stall?seconds=1");
+		standIn("stall?seconds=3");
 		Activity myws = Robolectric.buildActivity(MywsActivity.class).setup().get();
 		myws.findViewById(R.id.myws_bind_img).performClick();
 		standIn("stall?seconds=0");

@@ -3,6 +3,7 @@ package com.ixtalor.countrypd;
 import static com.ixtalor.countrypd.SplashAndHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +92,13 @@ public class ColumnsTest {
 
 	@Test
 	public void pagedColumnLoadsToTheEndMarkerAndPlaysAnEpisode() throws Exception {
+		// the column's Weibo button tapped before the detail has come does nothing
+		SplashAndHomeTest.standIn("stall?seconds=3");
 		final ColumnIDActivity page = Robolectric.buildActivity(ColumnIDActivity.class,
 				new Intent(app, ColumnIDActivity.class).putExtra("columnID", "1")).setup().get();
+		page.findViewById(R.id.Column_ID_lanmuweibo).performClick();
+		SplashAndHomeTest.standIn("stall?seconds=0");
+		assertNull(shadowOf(app).getNextStartedActivity());
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
 				return page.findViewById(R.id.column_id_lay3) != null && count(page) == 20;
@@ -131,6 +137,10 @@ public class ColumnsTest {
 		Intent feed = shadowOf(app).getNextStartedActivity();
 		assertEquals(WeiboDetailActivity.class.getName(), feed.getComponent().getClassName());
 		assertEquals("sdxcgb_snzb", feed.getStringExtra("WeiboID"));
+
+		// a page that comes back empty leaves the "none" text, as no page does
+		SplashAndHomeTest.deliver(page, "doNotMonth", "<root><code>100</code><totalCount>0</totalCount></root>");
+		assertEquals(View.GONE, page.findViewById(R.id.column_id_lay3).getVisibility());
 	}
 
 	private static int count(ColumnIDActivity page) {
@@ -174,23 +184,19 @@ public class ColumnsTest {
 		});
 		assertEquals("1013", ((AudioBean) hotList.getAdapter().getItem(0)).getAudioId());
 		assertFalse(hot.isFinishing());
-		// a load-more that gets no answer appends nothing, and the footer asks for that page again
+		// a load-more whose connection breaks appends nothing, and the footer asks for that page again
 		final View footer = hotList.getAdapter().getView(10, null, hotList);
-		SplashAndHomeTest.standIn("stall?seconds=16");
-		try {
-			footer.performClick();
-			waitFor(20000, new SplashAndHomeTest.Check() {
-				public boolean done() {
-					return "服务器连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
-		} finally {
-			SplashAndHomeTest.standIn("stall?seconds=0");
-		}
-		assertEquals(10, hotList.getAdapter().getCount() - 1);
+		SplashAndHomeTest.standIn("drop?count=2");
 		footer.performClick();
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
+				return "服务器连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(10, hotList.getAdapter().getCount() - 1);
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				footer.performClick();
 				return hotList.getAdapter().getCount() - 1 == 20;
 			}
 		});

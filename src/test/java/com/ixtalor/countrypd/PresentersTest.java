@@ -134,6 +134,13 @@ public class PresentersTest {
 		page.findViewById(R.id.star_presenter_detail_weidongtai_Btn).performClick();
 		page.findViewById(R.id.star_presenter_detail_zhubofengcai_Btn).performClick();
 		assertEquals(3, photos(page));
+
+		// a fetch-more that fails or brings no records keeps the feed page and its posts
+		page.onMore();
+		SplashAndHomeTest.deliver(page, "WeiboAccountListener", "fail");
+		SplashAndHomeTest.deliver(page, "WeiboAccountListener", "<root><code>100</code><totalCount>0</totalCount></root>");
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(4, feed.getAdapter().getCount() - feed.getFooterViewsCount());
 	}
 
 	@Test
@@ -148,6 +155,10 @@ public class PresentersTest {
 		assertEquals(1, pager.getCurrentItem());
 		page.findViewById(R.id.star_presenter_detail_zhubofengcai_Btn).performClick();
 		assertEquals(1, photos(page));
+		// a detail answer with another code than 100 is a service error
+		SplashAndHomeTest.deliver(page, "HostDetailBackListener", "<root><code>101</code><obj><presenterName>x</presenterName></obj></root>");
+		assertTrue(page.isFinishing());
+		assertEquals("服务错误", ShadowToast.getTextOfLatestToast());
 
 		StarHostDetailActivity unknown = presenter("999");
 		assertTrue(unknown.isFinishing());

@@ -28,11 +28,13 @@ import com.ixtalor.countrypd.pojo.AdsBean;
 import com.ixtalor.countrypd.pojo.InstallationBean;
 import com.ixtalor.countrypd.pojo.MainObjBean;
 import com.ixtalor.countrypd.utils.ApplicationHelper;
+import com.ixtalor.countrypd.utils.DoHttpRequest;
 import com.ixtalor.countrypd.utils.GetPushService;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.standin.StandInServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +126,18 @@ public class SplashAndHomeTest {
 		InputStream in = new URL("http://" + StandInServer.ADDRESS + "/standin/" + query).openStream();
 		Scanner answer = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return answer.hasNext() ? answer.next() : "";
+	}
+
+	/** Hands an answer to one of a screen's request callbacks (a nested class, by name) on the main thread, as DoHttpRequest does. */
+	public static void deliver(Object screen, String listener, String answer) throws Exception {
+		for (Class<?> c : screen.getClass().getDeclaredClasses())
+			if (c.getSimpleName().equals(listener)) {
+				Constructor<?> make = c.getDeclaredConstructors()[0];
+				make.setAccessible(true);
+				((DoHttpRequest.CallbackListener) make.newInstance(screen)).callBack(answer);
+				return;
+			}
+		throw new IllegalArgumentException(listener);
 	}
 
 	/** Whether the stand-in got a request of this cls (or cls/method) over plain HTTP. */

@@ -25,6 +25,8 @@ import com.ixtalor.countrypd.weibo.BindSinaWeiboActivity;
 import com.ixtalor.standin.StandInServer;
 import com.weibo.net.Weibo;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,12 +93,23 @@ public class WeiboScreensTest {
 
 	@Test
 	public void microFeedPagesToTheEndRefreshesAndOpensPostsAndAccounts() throws Exception {
+		// a pull-down before the first page has come closes at once
+		standIn("stall?seconds=3");
 		MicroprocessorActivity micro = Robolectric.buildActivity(MicroprocessorActivity.class).setup().get();
-		ListView feed = ((PullToRefreshListView) micro.findViewById(R.id.micro_page_pulldown_list)).getListView();
+		View pull = micro.findViewById(R.id.micro_page_pulldown_list);
+		micro.onRefresh();
+		standIn("stall?seconds=0");
+		assertTrue(((TextView) pull.findViewById(R.id.pull_to_refresh_updated_at)).getText().length() > 0);
+		ListView feed = ((PullToRefreshListView) pull).getListView();
 		waitFor(5000, () -> rows(feed) == 10);
 		assertTrue(footerShown(feed));
+		// a load-more whose connection breaks ends, and a later one brings the page
+		standIn("drop?count=2");
 		more(feed);
-		waitFor(5000, () -> rows(feed) == 20);
+		waitFor(5000, () -> {
+			more(feed);
+			return rows(feed) == 20;
+		});
 		assertTrue(!footerShown(feed));
 		more(feed);
 		idleFor(800);
@@ -104,7 +117,17 @@ public class WeiboScreensTest {
 		assertEquals("3690000000000101", ((HostWeiboAccountBean) feed.getItemAtPosition(20)).getWeiboID());
 
 		micro.onRefresh();
-		waitFor(5000, () -> toast("没有最新数据"));
+		waitFor(5000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return toast("没有最新数据");
+		});
+		// a refresh that fails closes its header too, a second later, without holding the main thread
+		ShadowToast.reset();
+		SplashAndHomeTest.deliver(micro, "GetPreMicroListCallBackListener", "fail");
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(System.currentTimeMillis() - start < 500);
+		assertTrue(toast("没有最新数据"));
 
 		feed.performItemClick(null, 1, 1);
 		assertEquals("3690000000000120", next(HostWeiboDetailActivity.class.getName()).getStringExtra("weiboID"));
@@ -144,8 +167,13 @@ public class WeiboScreensTest {
 				.findViewById(R.id.weibo_detail_list)).getListView();
 		waitFor(5000, () -> rows(twelve) == 10);
 		assertTrue(footerShown(twelve));
+		// a load-more whose connection breaks ends, and a later one brings the page
+		standIn("drop?count=2");
 		more(twelve);
-		waitFor(5000, () -> rows(twelve) == 12);
+		waitFor(5000, () -> {
+			more(twelve);
+			return rows(twelve) == 12;
+		});
 		assertTrue(!footerShown(twelve));
 
 		list.performItemClick(null, 1, 1);
@@ -293,5 +321,10 @@ public class WeiboScreensTest {
 		TextView name = (TextView) empty.findViewById(R.id.Column_Weibo_column);
 		waitFor(5000, () -> "周教授谈农技".equals(name.getText().toString()));
 		assertEquals(0, rows(((PullDownView) empty.findViewById(R.id.Column_Weibo_lv)).getListView()));
+		// a page that comes back with no records opens the error page and adds nothing
+		SplashAndHomeTest.deliver(column, "WeiboListener", "<root><code>100</code><totalCount>0</totalCount></root>");
+		next(ErrorActivity.class.getName());
+		assertTrue(toast("无数据更新"));
+		assertEquals(2, rows(list));
 	}
 }
