@@ -33,7 +33,6 @@ import com.ixtalor.countrypd.utils.Constants;
 import com.ixtalor.countrypd.utils.DoHttpRequest;
 import com.ixtalor.countrypd.utils.NetStateRecevier;
 import com.ixtalor.countrypd.utils.ParseXMLTools;
-import com.ixtalor.countrypd.utils.SynDoHttpRequest;
 import com.ixtalor.countrypd.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
@@ -235,11 +234,16 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		// progressDialog exists before a response dismisses it.
 		initData();
 		initLayout();
-		// Only a bean with isMonth "1" gets the month list. Anything else takes the paged list.
+		// Only a bean with isMonth "1" gets the month list. Any other bean takes the paged list;
+		// without a bean (type other than "audio") the empty-content view shows.
 		if(curAudioBean !=null && curAudioBean.getIsMonth().equals("1"))
 	    getMonthList();
-	    else
+	    else if(curAudioBean !=null)
 	    getNotMonthList();
+	    else{
+	     LoadingDialogHandle.sendEmptyMessage(0);
+	     noVideoListContent();
+	    }
 	  }
 	 public void onClick(View v)
 	  {
@@ -306,9 +310,14 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		  monthVideoGroup = (List<MonthVideoGroup>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, MonthVideoGroup.class, result);
 		  if(ParseXMLTools.resultSet.equals("no_code"))
 		    Toast.makeText(AudioListActivity.this, "服务器连接超时，请稍后再试",Toast.LENGTH_SHORT).show();
-		  // A missing or empty month list stops here, and no child request is sent.
+		  // A missing or empty month list stops here with the empty-content view, and no child
+		  // request is sent.
 		  if(monthVideoGroup==null || monthVideoGroup.size()<=0)
+		   {
+		    LoadingDialogHandle.sendEmptyMessage(0);
+		    noVideoListContent();
 			return;
+		   }
 		  String resultCode = xmlHeaderBean.getCode();
 		  if(resultCode!=null)
 	       {
@@ -337,8 +346,12 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 					 postData.add(new BasicNameValuePair("month",curMonth));
 					 DoHttpRequest loginRequest = new DoHttpRequest(1,"http://media-portal.example/ajax/DealRequest.do", postData, new GetGroupChildCallBackListener(i));
 					 ThreadPoolUtils.execute(loginRequest);
+					 return;
 				  }				
 			    }
+		 		// No month is the current one: nothing is loaded.
+		 		LoadingDialogHandle.sendEmptyMessage(0);
+		 		noVideoListContent();
 		      }
 			}
 	     }
@@ -411,6 +424,11 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		   noVideoListContent();
 		  }
 		}
+		  else
+		  {
+		   LoadingDialogHandle.sendEmptyMessage(0);
+		   noVideoListContent();
+		  }
 	  }
     }
 	
@@ -439,6 +457,8 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		  {
 		   Toast.makeText(AudioListActivity.this, "服务器连接超时，请稍后再试",Toast.LENGTH_SHORT).show();
 		  }
+		 // Found before any check, as the handler's empty-page step uses it too.
+		 notMonthListPullDownView = (PullToRefreshListView)findViewById(R.id.audio_list_listview);
 		 //处理数据（监听pullDown组件的变化）
 		 if(notMonthFirstList!=null && notMonthFirstList.size()>0)
 		  {
@@ -451,7 +471,6 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		      {
 		       //处理数据
 		       notMonthVideoList = new LinkedList<AudioBean>();
-		       notMonthListPullDownView = (PullToRefreshListView)findViewById(R.id.audio_list_listview);
 		       notMonthListPullDownView.setVisibility(View.VISIBLE);
 		       notMonthListPullDownView.setOnPullDownListener(new NotMonthPullDownListener());
 	           lv = notMonthListPullDownView.getListView();
@@ -464,20 +483,22 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		       msg.what = 0;
 		       msg.obj = notMonthFirstList;
 		       notMonthHandler.sendMessage(msg);
+		       return;
 		      }
 		    }
 		     catch(Exception e)
 			  {
-				// A parse failure is sent as an empty first page (what 0 with a null obj), so the
-				// handler hides the pull controls and dismisses the dialog.
-				Message msg = new Message();
-				msg.what = 0;
-				msg.obj =  null;
-				notMonthHandler.sendMessage(msg);
 			  	CommonDoBack.print(3,Tag,"解析非月份点播XML异常"+e.getMessage());
 		      }
 	       }
 		 }
+		 // A failure, an empty page, a missing or other code and a parse failure are all sent as
+		 // an empty first page (what 0 with a null obj), so the handler hides the pull controls and
+		 // dismisses the dialog.
+		 Message msg = new Message();
+		 msg.what = 0;
+		 msg.obj =  null;
+		 notMonthHandler.sendMessage(msg);
 		}
 	 }
     
@@ -520,6 +541,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		       msg.what = 1;
 		       msg.obj = notMonthPreList;
 		       notMonthHandler.sendMessage(msg);
+		       return;
 		      }
 		    }
 		     catch(Exception e)
@@ -527,6 +549,12 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 			  	CommonDoBack.print(3,Tag,"解析非月份点播XML异常"+e.getMessage());
 			  }
 	       }
+		 // Otherwise the pull-down closes with nothing new, and the same page is asked again.
+		 preNotMonthCurPage++;
+		 Message msg = new Message();
+		 msg.what = 1;
+		 msg.obj = null;
+		 notMonthHandler.sendMessage(msg);
 		 }
 	  }
     
@@ -570,6 +598,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		       msg.what = 2;
 		       msg.obj = notMonthMoreList;
 		       notMonthHandler.sendMessage(msg);
+		       return;
 		      }
 		    }
 		     catch(Exception e)
@@ -577,6 +606,9 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		      CommonDoBack.print(3,Tag,"解析非月份点播XML异常"+e.getMessage());
 			  }
 	       }
+		 // Otherwise the load-more ends, and the same page is asked again.
+		 notMonthCurPage--;
+		 notMonthListPullDownView.notifyDidMore();
 		 }
 	    }
     
@@ -652,6 +684,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		 	 if(!NetStateRecevier.netCanUse)
 			   {
 			    intent.setClass(AudioListActivity.this,ErrorActivity.class);
+			    AudioListActivity.this.startActivity(intent);
 			   }
 			 else{
 				intent.setClass(AudioListActivity.this,AudioPlayerVLCActivity.class);
@@ -659,14 +692,14 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		        if(videoBean.getAudioUrl()!=null && videoBean.getAudioUrl().trim().length()>0)
 			    {
 		     	finish();
+		     	if(AudioPlayerVLCActivity.audioInstance != null)
+		     	 AudioPlayerVLCActivity.audioInstance.finish();
 		        AudioListActivity.this.startActivityForResult(intent, 1);
 			    } 
 			    else{
 			    Toast.makeText(AudioListActivity.this, "该视频暂时不能播放",Toast.LENGTH_SHORT).show();
 			    }
 			   }
-			 AudioPlayerVLCActivity.audioInstance.finish();
-		     AudioListActivity.this.startActivity(intent);
 		    return false;
 		    }
 	    }
@@ -674,11 +707,11 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 	 
 	 class IsMonthGroupClickListener implements ExpandableListView.OnGroupClickListener
 	  {
-		public boolean onGroupClick(ExpandableListView parent, View v,int groupPosition, long id) 
+		public boolean onGroupClick(ExpandableListView parent, View v,final int groupPosition, long id) 
 		   {
 		      // Children are requested only for a month with none loaded. A loaded month just
-		      // expands or collapses. The request runs synchronously inside the click, so the
-		      // children are set before the listener returns.
+		      // expands or collapses. The request runs off the main thread, and the children are
+		      // set when its answer comes.
 		      if(monthVideoGroup.get(groupPosition).getGroupChild()==null || monthVideoGroup.get(groupPosition).getGroupChild().size()==0)
 		       {
 		    	progressDialog = ProgressDialog.show(AudioListActivity.this, "加载中",
@@ -689,8 +722,9 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		 		postData.add(new BasicNameValuePair("sort","playTime"));
 		 		postData.add(new BasicNameValuePair("month",monthVideoGroup.get(groupPosition).getMonth()));
 		 		
+		 		DoHttpRequest childRequest = new DoHttpRequest(1,"http://media-portal.example/ajax/DealRequest.do", postData, new DoHttpRequest.CallbackListener() {
+				public void callBack(String result) {
 			   try {
-					String result = SynDoHttpRequest.doPost("http://media-portal.example/ajax/DealRequest.do", postData);
 					// The code is taken from the raw response before the full parse. Anything
 					// other than 100 leaves the group empty and shows a toast.
 					String resultCode = ((String)ParseXMLTools.getResultCode(result).get("code")).toString();
@@ -715,6 +749,9 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 					LoadingDialogHandle.sendEmptyMessage(0);
 			        Toast.makeText(AudioListActivity.this, "该栏下暂无节目单",Toast.LENGTH_SHORT).show();
 				}
+				}
+				});
+		 		ThreadPoolUtils.execute(childRequest);
 	          }
 		      // Returning false leaves expand and collapse to the ExpandableListView itself.
 		      return false;
@@ -798,12 +835,15 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		      if(!NetStateRecevier.netCanUse)
 			   {
 			    intent.setClass(AudioListActivity.this,ErrorActivity.class);
+			    AudioListActivity.this.startActivity(intent);
 			   }
 			  else{
 						   intent.setClass(AudioListActivity.this,AudioPlayerVLCActivity.class);
 				           if(videoBean.getAudioUrl()!=null && videoBean.getAudioUrl().trim().length()>0)
 				     	   {
 				     	       finish();
+				     	       if(AudioPlayerVLCActivity.audioInstance != null)
+				     	        AudioPlayerVLCActivity.audioInstance.finish();
 				                AudioListActivity.this.startActivityForResult(intent, 1);
 				     	   }
 				           else
@@ -811,8 +851,6 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 				            Toast.makeText(AudioListActivity.this, "该视频暂时不能播放",Toast.LENGTH_SHORT).show();     
 				           }
 			         }
-		 	 AudioPlayerVLCActivity.audioInstance.finish();
-	 		 AudioListActivity.this.startActivity(intent);
            	 }
 	       });
 		  }

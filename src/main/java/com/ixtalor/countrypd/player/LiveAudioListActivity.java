@@ -162,9 +162,9 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 	 * 校验现在播出状态。
 	 */
 	private void checkNowPlay(){
-		// str is now and orderStr is 15 minutes ahead, both as HH:mm. At 23:50 orderStr is 00:05,
-		// which sorts before every start time, so near midnight the 15-minute cut-off no longer
-		// holds back any booking.
+		// str is now and orderStr is 15 minutes ahead, both as HH:mm. At 23:50 orderStr would be
+		// 00:05, which sorts before every start time, so a cut-off past midnight is taken as 24:00
+		// and holds back every booking of the day.
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date curDate   =new   Date(System.currentTimeMillis());//获取当前时间
@@ -172,6 +172,9 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
         cal.add(Calendar.MINUTE, 15);//在日历的分钟上加十五分钟
 		String str = formatter.format(curDate);
 		String orderStr = formatter.format(cal.getTime());
+		if(orderStr.compareTo(str)<0){
+			orderStr = "24:00";
+		}
 		SharedPreferences sharedPreferences= getSharedPreferences("CustomerOrderInfo", Activity.MODE_PRIVATE); 
 		// Entries must be sorted by start time and use zero-padded HH:mm, because plain string
 		// comparison stands in for time order.
@@ -280,6 +283,9 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 					holder.status.setTextColor(getResources().getColor(R.color.videoNowPlay));
 					holder.status.setText("正在播出");
 				}else if(liveAudioList.get(i).getIsNowPlay().equals("next")){
+					view.setBackgroundResource(R.color.videoListBackNow);
+					holder.playTime.setTextColor(getResources().getColor(R.color.videoHeader));
+					holder.title.setTextColor(getResources().getColor(R.color.videoBody));
 					holder.status.setTextColor(getResources().getColor(R.color.videoNextPlay));
 					holder.status.setText("即将播出");
 				}

@@ -160,6 +160,9 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 				{
 					if(mediaPlayer.isPlaying()){
 						playServicePause();
+					}else if(isPreparing){
+						// A pause while preparing drops the preparation; "playing" prepares again.
+						mediaPlayer.reset();
 					}
 				}else {
 					Log.e(TAG,"mediaPlayer in null 无法暂停");
@@ -187,10 +190,11 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 					}
 				}
 			} else if (play.equals("errorLoad")) {
-				// This branch, seekTo and listLoad require a player that already exists.
+				// This branch and listLoad require a player that already exists; seekTo without
+				// one does nothing.
 				mediaPlayer.reset();
 				playMusic();
-			}else if(play.equals("seekTo")) {
+			}else if(play.equals("seekTo") && mediaPlayer != null) {
 				int seekTo = bundle.getInt("seekTo");
 				mediaPlayer.seekTo(seekTo);
 				mediaPlayer.start();
@@ -373,8 +377,8 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 			Log.e("playaudio error",""+what);
 			playStatus = "errorLoad";
 			errorPlay();
-			// Returning false leaves the error unmarked as handled.
-			return false;
+			// Handled here, so the player does not go on to onCompletion and the next item.
+			return true;
 		}
 	};
 	
@@ -462,7 +466,7 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				Log.i(TAG, "临时性的丢掉了音频焦点，但是你被允许继续以低音量播放");
 				if (mediaPlayer != null && mediaPlayer.isPlaying())
-					mediaPlayer.setVolume(10.0f, focusChange);
+					mediaPlayer.setVolume(0.1f, 0.1f);
 				break;
 			//暂时性的丢掉了音频焦点，但是你必须马上停止播放
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -479,6 +483,9 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 			 */
 			case AudioManager.AUDIOFOCUS_GAIN:
 				Log.i(TAG, "监听音频焦点变化：已获得了音频焦点");
+				// A ducked player gets its full volume back.
+				if (mediaPlayer != null)
+					mediaPlayer.setVolume(1.0f, 1.0f);
 				// Playback resumes only if the last start command was "playing". With no player,
 				// it is fully prepared again. A prepared but stopped player is just started.
 				if(isCanPlayAfterFocuse){

@@ -144,6 +144,9 @@ public class LiveAudioPlayService extends Service  implements AudioManager.OnAud
 					if (mediaPlayer.isPlaying()) {
 						Log.e(TAG, "暂停播放");
 						playServicePause();
+					}else if(isPreparing){
+						// A pause while preparing drops the preparation; "playing" prepares again.
+						mediaPlayer.reset();
 					}
 				}else{
 					Log.e(TAG, "mediaPlayer in null 无法暂停");
@@ -178,11 +181,11 @@ public class LiveAudioPlayService extends Service  implements AudioManager.OnAud
 	            }
 			}else if(play.equals("errorLoad")){
 				playMusic();
-			}else if(play.equals("seekTo")){
+			}else if(play.equals("seekTo") && mediaPlayer != null){
 				isPreparing = true;
 				int seekTo = bundle.getInt("seekTo");
-				// This needs a player from an earlier start. isPreparing stays true until
-				// onSeekComplete clears it.
+				// Only a player from an earlier start is sought; without one the command does
+				// nothing. isPreparing stays true until onSeekComplete clears it.
 				mediaPlayer.seekTo(seekTo);
 			}else if(play.equals("listLoad")){
 				sendPlayTip("加载节目");
@@ -416,6 +419,10 @@ public class LiveAudioPlayService extends Service  implements AudioManager.OnAud
 		switch (focusChange) {  
         case AudioManager.AUDIOFOCUS_GAIN:  
         	Log.i(TAG, "监听音频焦点变化：已获得了音频焦点");
+        	// A ducked player gets its full volume back.
+        	if(mediaPlayer != null){
+        		mediaPlayer.setVolume(1.0f, 1.0f);
+        	}
             // Playback resumes on regained focus only after a "playing" command. Pause and
             // neterror clear the flag so focus gain does not override the user.
             if(isCanPlayAfterFocuse){
@@ -453,7 +460,7 @@ public class LiveAudioPlayService extends Service  implements AudioManager.OnAud
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:  
         	Log.i(TAG, "临时性的丢掉了音频焦点，但是你被允许继续以低音量播放");
         	if(mediaPlayer != null && mediaPlayer.isPlaying()){
-        		mediaPlayer.setVolume(10, focusChange);
+        		mediaPlayer.setVolume(0.1f, 0.1f);
         	}
             break;  
     }  
@@ -522,7 +529,6 @@ public class LiveAudioPlayService extends Service  implements AudioManager.OnAud
 		}
 		playMusic();
 		creatNotification();
-		creatVis();
 		setStartTime();
 	}
 	private void updateWidget(Context context){

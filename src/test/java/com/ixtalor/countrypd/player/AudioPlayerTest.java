@@ -42,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +156,7 @@ public class AudioPlayerTest {
 				return service.get().getChildList().size() == 10;
 			}
 		});
+		final int before = visits("1001");
 		shadowOf(LiveAudioPlayService.mediaPlayer).invokeCompletionListener();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(R.id.audio_player_nowplay).startsWith("三农早报 03月30日"));
@@ -168,12 +171,15 @@ public class AudioPlayerTest {
 			public boolean done() {
 				try {
 					String events = standIn("table?name=event");
-					return events.contains("visitVideo") && events.contains("endVisitVideo");
+					return events.contains("visitVideo") && events.contains("endVisitVideo") && visits("1001") > before;
 				} catch (Exception e) {
 					return false;
 				}
 			}
 		});
+		// the next episode is counted as one visit
+		Thread.sleep(300);
+		assertEquals(before + 1, visits("1001"));
 
 		shadowOf(LiveAudioPlayService.mediaPlayer).invokeErrorListener(1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -224,6 +230,14 @@ public class AudioPlayerTest {
 		assertEquals(app.getResources().getColor(R.color.video_player_nowplay_bg),
 				((ColorDrawable) current.getBackground()).getColor());
 		PullToRefreshListView.OnPullDownListener pullListener = ReflectionHelpers.getField(pull, "mListener");
+		// a pull-down whose connection breaks closes with nothing new, and the next one asks for the same page
+		standIn("drop?count=2");
+		pullListener.onRefresh();
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return "没有最新数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		pullListener.onRefresh();
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
@@ -231,9 +245,13 @@ public class AudioPlayerTest {
 			}
 		});
 		assertEquals("1000", ((AudioBean) rows.getAdapter().getItem(1)).getAudioId());
-		pullListener.onMore();
+		// a load-more whose connection breaks ends, and a later one brings the same page
+		final View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		standIn("drop?count=2");
+		footer.performClick();
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
+				footer.performClick();
 				return rows.getAdapter().getCount() == 27;
 			}
 		});
@@ -241,6 +259,7 @@ public class AudioPlayerTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("1", next.getStringExtra("audiolistresult"));
 		assertEquals("1024", ((AudioBean) next.getSerializableExtra("audio")).getAudioId());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(list.isFinishing());
 		open(next);
 		assertEquals("listLoad", runCommand().getString("play"));
@@ -263,11 +282,53 @@ public class AudioPlayerTest {
 		});
 		assertEquals(3, months.getExpandableListAdapter().getGroupCount());
 		assertEquals(2, months.getExpandableListAdapter().getChildrenCount(0));
+		// another month's programmes load without holding the main thread
+		standIn("stall?seconds=2");
+		long start = System.currentTimeMillis();
 		months.performItemClick(new View(list), 3, 1);
-		assertEquals(1, months.getExpandableListAdapter().getChildrenCount(1));
+		assertTrue(System.currentTimeMillis() - start < 1500);
+		standIn("stall?seconds=0");
+		waitFor(5000, new SplashAndHomeTest.Check() {
+			public boolean done() {
+				return months.getExpandableListAdapter().getChildrenCount(1) == 1;
+			}
+		});
+		// a programme opens one player, also when no player is left to close
+		AudioPlayerVLCActivity.audioInstance = null;
 		months.performItemClick(new View(list), 1, 0);
 		AudioBean chosen = (AudioBean) shadowOf(app).getNextStartedActivity().getSerializableExtra("audio");
 		assertEquals("3000", chosen.getAudioId());
 		assertEquals("1", chosen.getIsMonth());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// an empty month list takes the loading dialog away and shows the empty view
+		AudioListActivity empty = Robolectric.buildActivity(AudioListActivity.class, list.getIntent()).setup().get();
+		SplashAndHomeTest.deliver(empty, "MonthListCallBackListener", "<root><code>100</code><totalCount>0</totalCount></root>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.audio_nocontent_img).getVisibility());
+	}
+
+	/** The paged list's first page failing or empty, and a list opened without an on-demand bean. */
+	@Test
+	public void programmeListWithoutAFirstPageOrABeanShowsNoList() throws Exception {
+		Intent intent = new Intent(app, AudioListActivity.class).putExtra("name", "三农早报").putExtra("programId", "1000")
+				.putExtra("type", "audio").putExtra("month", "2014-03-31").putExtra("com.ixtalor.AudioBean", episode("1000", "31", "0"));
+		standIn("stall?seconds=3");
+		AudioListActivity list = Robolectric.buildActivity(AudioListActivity.class, intent).setup().get();
+		SplashAndHomeTest.deliver(list, "NotMonthListCallBackListener", "<root><code>100</code><totalCount>0</totalCount></root>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		SplashAndHomeTest.deliver(list, "NotMonthListCallBackListener", "<root><code>ok</code><obj><audioId>1</audioId></obj></root>");
+		shadowOf(Looper.getMainLooper()).idle();
+		standIn("stall?seconds=0");
+
+		AudioListActivity live = Robolectric.buildActivity(AudioListActivity.class, intent.putExtra("type", "liveAudio")).setup().get();
+		assertEquals(View.VISIBLE, live.findViewById(R.id.audio_nocontent_img).getVisibility());
+	}
+
+	/** Visits the stand-in recorded for an episode. */
+	private static int visits(String audioId) throws Exception {
+		return standIn("table?name=event").split("<visitValue>" + audioId + "</visitValue>", -1).length - 1;
 	}
 }

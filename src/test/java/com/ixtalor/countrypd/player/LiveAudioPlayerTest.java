@@ -15,8 +15,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +117,12 @@ public class LiveAudioPlayerTest {
 		click(player, R.id.live_audio_player_controlplay);
 		run(service, LiveAudioPlayService.class);
 		assertTrue(LiveAudioPlayService.mediaPlayer.isPlaying());
+		// another app's short sound lowers the stream, and regained focus restores it
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertEquals(0.1f, shadowOf(LiveAudioPlayService.mediaPlayer).getLeftVolume(), 0.001f);
+		assertEquals(0.1f, shadowOf(LiveAudioPlayService.mediaPlayer).getRightVolume(), 0.001f);
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1f, shadowOf(LiveAudioPlayService.mediaPlayer).getLeftVolume(), 0.001f);
 
 		click(player, R.id.live_audio_player_list);
 		Intent list = shadowOf(app).getNextStartedActivity();
@@ -131,7 +141,12 @@ public class LiveAudioPlayerTest {
 		assertTrue(AudioPlayVitamioService.mediaPlayer.isPlaying());
 		assertEquals("暂停", text(player, R.id.live_audio_player_controlplay));
 		notificationOpens(LiveAudioPlayerVitamioActivity.class);
-		shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(AudioPlayVitamioService.mediaPlayer, "player")).invokeInfoListener(701, 0);
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertEquals(0.1f, vitamio().getLeftVolume(), 0.001f);
+		assertEquals(0.1f, vitamio().getRightVolume(), 0.001f);
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1f, vitamio().getLeftVolume(), 0.001f);
+		vitamio().invokeInfoListener(701, 0);
 		idle();
 		assertEquals("正在缓冲…", text(player, R.id.live_audio_loading_text));
 		assertEquals("sdxcgb", AudioPlayVitamioService.jjpdAudioServie.getNowPlayChannelName());
@@ -139,6 +154,50 @@ public class LiveAudioPlayerTest {
 		run(service, AudioPlayVitamioService.class);
 		assertFalse(AudioPlayVitamioService.mediaPlayer.isPlaying());
 		assertEquals("播放", text(player, R.id.live_audio_player_controlplay));
+	}
+
+	private static ShadowMediaPlayer vitamio() {
+		return shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(AudioPlayVitamioService.mediaPlayer, "player"));
+	}
+
+	/** A command to a playing service, as the players send it. */
+	private static Intent command(Class<?> service, String playStyle, String play, AudioBean bean) {
+		Bundle bundle = new Bundle();
+		bundle.putString("playStyle", playStyle);
+		bundle.putString("play", play);
+		bundle.putSerializable("audioBean", bean);
+		return new Intent(RuntimeEnvironment.getApplication(), service).putExtra("AudioView", bundle);
+	}
+
+	/** Both services: a pause while the stream prepares holds, a seek without a player does nothing, an on-demand error stays on its item. */
+	@Test
+	public void servicesHoldAPauseWhilePreparingAndStayOnAFailedItem() throws Exception {
+		AudioBean one = new AudioBean(), two = new AudioBean();
+		one.setAudioId("1");
+		one.setAudioUrl(LiveAudioPlayerActivity.LIVE_URL);
+		two.setAudioId("2");
+		two.setAudioUrl(LiveAudioPlayerActivity.LIVE_URL);
+		ServiceController<LiveAudioPlayService> live = Robolectric.buildService(LiveAudioPlayService.class,
+				command(LiveAudioPlayService.class, "audio", "seekTo", one)).create();
+		live.startCommand(0, 1);
+		live.get().onStartCommand(command(LiveAudioPlayService.class, "liveAudio", "playing", one), 0, 2);
+		live.get().onStartCommand(command(LiveAudioPlayService.class, "liveAudio", "pause", one), 0, 3);
+		idle();
+		assertFalse(LiveAudioPlayService.mediaPlayer.isPlaying());
+
+		ServiceController<AudioPlayVitamioService> vitamioService = Robolectric.buildService(AudioPlayVitamioService.class,
+				command(AudioPlayVitamioService.class, "audio", "playing", one)).create();
+		vitamioService.get().onStart(command(AudioPlayVitamioService.class, "audio", "playing", one), 1);
+		vitamioService.get().onStart(command(AudioPlayVitamioService.class, "audio", "pause", one), 2);
+		idle();
+		assertFalse(AudioPlayVitamioService.mediaPlayer.isPlaying());
+		vitamioService.get().onStart(command(AudioPlayVitamioService.class, "audio", "playing", one), 3);
+		idle();
+		assertTrue(AudioPlayVitamioService.mediaPlayer.isPlaying());
+		vitamioService.get().setChildList(java.util.Arrays.asList(one, two));
+		vitamio().invokeErrorListener(1, 0);
+		idle();
+		assertEquals("1", vitamioService.get().getNowPlayAudio().getAudioId());
 	}
 
 	/** Buffering and errors from the service, retry after an error, reopening while live plays, no network. */
