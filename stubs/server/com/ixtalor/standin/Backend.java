@@ -248,7 +248,7 @@ final class Backend {
 		if (next == null)
 			return q.ok().head("totalCount", 0).empty();
 		String t = next.get("pushTime").length() == 5 ? LocalDate.now() + " " + next.get("pushTime") : next.get("pushTime");
-		String alert = next.get("alert").replace(',', '，').replace(':', '：').replace("\"", "");
+		String alert = next.get("alert").replace("\\", "\\\\").replace("\"", "\\\"");
 		String content = "{\"aps\":{\"sound\":\"default\",\"alert\":\"" + alert + "\",\"url\":\"" + next.get("url").replace(",", "%2C").replace("/", "\\/") + "\"}}";
 		return q.ok().head("totalCount", 1).obj("pushinforID", next.get("pushinforID"), "pushTime", t, "pushinforContent", content);
 	}

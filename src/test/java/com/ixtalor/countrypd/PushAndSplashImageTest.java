@@ -1,6 +1,7 @@
 package com.ixtalor.countrypd;
 
 import static com.ixtalor.countrypd.SplashAndHomeTest.nextStarted;
+import static com.ixtalor.countrypd.SplashAndHomeTest.standIn;
 import static com.ixtalor.countrypd.SplashAndHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,7 @@ public class PushAndSplashImageTest {
 			assertEquals(id, push.getString("pushinforID", null));
 			tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
 		}
-		assertEquals("开奖公告：3月幸运听众", shadowOf(nm).getNotification(1).tickerText.toString());
+		assertEquals("开奖公告:3月幸运听众,快来看", shadowOf(nm).getNotification(1).tickerText.toString());
 		assertEquals(PushJumpActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("sdxcgb://LotteryTicket?LottID=32", tap.getStringExtra("pushInfor"));
 
@@ -138,6 +139,23 @@ public class PushAndSplashImageTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("sdxcgb://LotteryTicket?LottID=32", next.getStringExtra("pushInfor"));
 		main.finish();
+	}
+
+	@Test
+	public void aFailedFetchIsRetriedEveryTime() throws Exception {
+		LiveTest.at("10:00");
+		GetPushService service = Robolectric.buildService(GetPushService.class).create().get();
+		// a fetch whose connection breaks is tried again 5 s later, on the first day and on the next
+		for (int day = 1; day <= 2; day++) {
+			push.edit().putString("getDate", "").commit();
+			standIn("drop?count=2");
+			service.startGetPush();
+			waitFor(10000, new SplashAndHomeTest.Check() {
+				public boolean done() {
+					return today().equals(push.getString("getDate", ""));
+				}
+			});
+		}
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.ixtalor.countrypd.pojo;
 
 import java.io.Serializable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PushBean implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -19,29 +21,21 @@ public class PushBean implements Serializable {
 		return pushinforContent;
 	}
 	/**
-	 * The input must not be null, because split runs first. jumpContent changes only when a "url"
-	 * key is found.
+	 * The input must not be null. jumpContent changes only when a "url" key is found.
 	 */
 	public void setPushinforContent(String pushinforContent) {
 		String temp = "";
-		String[] elements = pushinforContent.split(",");
-		for (String s: elements) {
-			String[] keyValue = s.split(":");
-			//以下是推送消息内容的截取
-			if (keyValue[0].equals("\"alert\"")) {
-				// This drops the first and last characters, then all backslashes, so "hi" with its
-				// quotes becomes hi.
-				temp = keyValue[1].substring(1, keyValue[1].length()).substring(0,
-						keyValue[1].length() - 2).replaceAll("\\\\", "");
-			}
-			//以下是url值的截取
-			if (keyValue[0].equals("\"url\"")) {
-				// The URL's own colon splits it in two. This rejoins the parts, dropping the
-				// leading quote and the last three characters.
-				jumpContent = keyValue[1].substring(1, keyValue[1].length()) + ":" + keyValue[2].substring(0,
-						keyValue[2].length() - 3).toString();
-				jumpContent = jumpContent.replaceAll("\\\\", "");
-			}
+		// Each value is the JSON string after its key, commas and colons included; all backslashes
+		// are then dropped, so "a:b" with its quotes becomes a:b and "http:\/\/x" becomes http://x.
+		//以下是推送消息内容的截取
+		Matcher alert = Pattern.compile("\"alert\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(pushinforContent);
+		if (alert.find()) {
+			temp = alert.group(1).replaceAll("\\\\", "");
+		}
+		//以下是url值的截取
+		Matcher url = Pattern.compile("\"url\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(pushinforContent);
+		if (url.find()) {
+			jumpContent = url.group(1).replaceAll("\\\\", "");
 		}
 		//截取到alert内容时使用截取后的内容，否则保留原始内容
 		if (temp.length() > 0) {

@@ -30,8 +30,8 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 		// 取得参数.
-		adID = params[0].toString();
-		adUrl = params[1].toString();
+		adID = params[0];
+		adUrl = params[1];
 		// 如果参数不正确,则删除以前存在的图片,然后结束.
 		if(!checkParams(adID,adUrl)||!checkSDCardExist()){
 			print("adID 和 adUrl 不正确,删除以前图片");
@@ -142,7 +142,14 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 			return is;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(nfile));
-		is = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		try {
+			is = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		} finally {
+			// A failed or thrown compress closes the file here; a good one is closed below.
+			if(!is){
+				bos.close();
+			}
+		}
 		//检查其余图片文件,删除其余文件.
 		if(is){
 		// Other files are deleted only after a successful compress, leaving the new image as the

@@ -298,10 +298,11 @@ public class CommonDoBack {
 	 * 格式化时间
 	 * */
 	public static String changeWeiboTime(String beforeTime){
-		// Seconds elapsed since the input time drive the label: 120 is two minutes, 82800 is 23
-		// hours, and 31536000 is 365 days. A gap under 1 second, a future time (negative gap) or a
-		// gap of a year or more falls through every branch and returns the input unchanged. An
-		// unparseable string is logged and also returned unchanged.
+		// Seconds elapsed since the input time drive the label: under two minutes in seconds (90
+		// gives "90秒前"), under 23 hours (82800 s) in minutes (3 hours gives "180分钟前"), under
+		// 365 days as MM-dd HH:mm. A gap under 1 second, a future time (negative gap) or a gap of a
+		// year or more falls through every branch and returns the input unchanged. An unparseable
+		// string is logged and also returned unchanged.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat outOneDayFormat = new SimpleDateFormat("MM-dd HH:mm");
 		Date nowDate=new Date();
@@ -309,9 +310,9 @@ public class CommonDoBack {
 			Date beforeDate = dateFormat.parse(beforeTime);
 			long cha=(nowDate.getTime()-beforeDate.getTime())/1000;
 			if(cha>=1 && cha<120){
-				beforeTime="1秒前";		
+				beforeTime=cha+"秒前";
 			}else if(cha>=120 && cha<82800){
-				beforeTime="2分钟前";
+				beforeTime=cha/60+"分钟前";
 			}else if(cha>=82800 && cha<31536000){
 				beforeTime=outOneDayFormat.format(beforeDate).toString();
 			}

@@ -220,11 +220,17 @@ public class GetPushService extends Service{
      */
     private void startGetPushTiemr(){
     	try {
-			timer = new Timer();
-			// The first retry runs 5 s later, then every 15 min. regetPushTask is a single
-			// instance and a TimerTask can be scheduled only once, so a later call throws and is
-			// only logged.
-			timer.schedule(regetPushTask, 5 * 1000, 15 * 60 * 1000);
+    		// A retry already running goes on. Otherwise the first retry runs 5 s later, then every
+    		// 15 min, through a new task each time, as a TimerTask can be scheduled only once.
+    		if(timer == null){
+				timer = new Timer();
+				timer.schedule(new TimerTask(){
+					@Override
+					public void run() {
+						regetPushTask.run();
+					}
+				}, 5 * 1000, 15 * 60 * 1000);
+    		}
 		} catch (Exception e) {
 			Log.e(Tag, e.getMessage());
 		}

@@ -37,7 +37,7 @@ public class NetStateRecevier extends BroadcastReceiver{
         NetworkInfo mobNetInfo =connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // 没有移动网络的设备上 mobNetInfo 为 null
         if(mobNetInfo != null && mobNetInfo.isConnected()){
-        	Toast.makeText(context, "亲，您正在用2G/3G网络奥", 2500).show();
+        	Toast.makeText(context, "亲，您正在用2G/3G网络奥", Toast.LENGTH_LONG).show();
         }
         String action = intent.getAction(); 
         settings = context.getSharedPreferences("setting", 0);

@@ -112,21 +112,20 @@ public class ParseXMLTools {
 						}
 						// resultSet is static and is refreshed from getCode on every start tag, so
 						// after a call it holds the last code seen.
-						Method methde = object.getClass().getMethod("getCode");
-						if (methde.invoke(object) != null) {
-							resultSet = methde.invoke(object).toString();
+						// Without a header object there is no code, and records are read as if it
+						// were "100".
+						Object code = object == null ? "100" : object.getClass().getMethod("getCode").invoke(object);
+						if (code != null) {
+							resultSet = code.toString();
 						}
 
 						if (isGetMessage != null && isGetMessage.equals("y")) {
-							Method methd = object.getClass().getMethod(
-									"getCode");
-							methd.invoke(object);
-							if (methd.invoke(object) != null) {
+							if (code != null) {
 								// Record fields are filled only while the header code equals
 								// "100". A null code sets resultSet to "no_code".
-								if (methd.invoke(object).equals("100")) {
+								if (code.equals("100")) {
 
-									resultSet = methd.invoke(object).toString();
+									resultSet = code.toString();
 									Field[] cla_field_name = cla_app.getClass()
 											.getDeclaredFields();
 									Method[] cla_method_name = cla_app
@@ -437,6 +436,7 @@ public class ParseXMLTools {
 		List<AnnouncementBean> announsList = new ArrayList<AnnouncementBean>();
 		XmlPullParser pullparser = Xml.newPullParser();
 		AnnouncementBean announBean = null;
+		int contentIndex = 0;
 		StringReader strreader = new StringReader(xmlString);
 		pullparser.setInput(strreader);
 		int len = pullparser.getEventType();
@@ -461,10 +461,10 @@ public class ParseXMLTools {
 					
 					// 内容直接从原始字符串中截取，保留其中的标签
 					String[] annonContentArr = xmlString.split("<content>");
-					// The content is taken from the raw string between the first <content> and the
-					// next </content>, with inner markup kept, e.g. "<content><p>Hi</p></content>"
-					// gives "<p>Hi</p>".
-					String[] annonContentCon = annonContentArr[1].split("</content>");
+					// The content is taken from the raw string between this announcement's own
+					// <content> (the n-th one for the n-th content tag) and the next </content>, with
+					// inner markup kept, e.g. "<content><p>Hi</p></content>" gives "<p>Hi</p>".
+					String[] annonContentCon = annonContentArr[++contentIndex].split("</content>");
 					String annonContent = annonContentCon[0];
 					
 					announBean.setContent(annonContent);

@@ -11,11 +11,13 @@ import com.ixtalor.countrypd.service.AudioPlayVitamioService;
 import com.ixtalor.countrypd.service.LiveAudioPlayService;
 
 /**
- * On each phone-state broadcast, registers a listener that pauses the running audio service during
- * calls and resumes it afterwards.
+ * On each phone-state broadcast, registers the listener that pauses the running audio service
+ * during calls and resumes it afterwards.
  */
 public class PhoneListenerService extends BroadcastReceiver{
-	public SharedPreferences settings;
+	public static SharedPreferences settings;
+	// One listener for the whole app: registering the same one again replaces it.
+	private static MyPhoneStateListener listener;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -24,10 +26,15 @@ public class PhoneListenerService extends BroadcastReceiver{
 		                (TelephonyManager) context
 		                        .getSystemService(Context.TELEPHONY_SERVICE);
 		         // 通过调用 TelephonyManager 的 listen() 方法可以监听电话的状态
-		         telManager.listen(new MyPhoneStateListener(),
+		         if (listener == null) {
+		        	 listener = new MyPhoneStateListener();
+		         }
+		         telManager.listen(listener,
 		                 PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	private class MyPhoneStateListener extends PhoneStateListener {
+		// Set when a ringing or answered call pauses playback; only then does idle resume it.
+		private boolean pausedByCall;
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
             // isPause comes from the "setting" preferences and defaults to 1. When it is 0, the
@@ -40,6 +47,7 @@ public class PhoneListenerService extends BroadcastReceiver{
 			 */
 			switch (state) {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
+				pausedByCall = true;
 				try {
 					// The live service takes precedence. The Vitamio service is touched only when
 					// no live instance exists.
@@ -58,8 +66,12 @@ public class PhoneListenerService extends BroadcastReceiver{
 				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
-				// Idle means the call has ended or none is active. Playback resumes only when
-				// isPause is not 0.
+				// Idle means the call has ended or none is active. Playback resumes only after a call
+				// paused it, and only when isPause is not 0.
+				if (!pausedByCall) {
+					break;
+				}
+				pausedByCall = false;
 				try {
 					if (LiveAudioPlayService.jjpdAudioServie != null){
 						if (isPause != 0) {
@@ -79,6 +91,7 @@ public class PhoneListenerService extends BroadcastReceiver{
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
+				pausedByCall = true;
 				try {
 					if (LiveAudioPlayService.jjpdAudioServie != null){
 						LiveAudioPlayService.jjpdAudioServie.playServicePause();

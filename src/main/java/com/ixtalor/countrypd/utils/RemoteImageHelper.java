@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,8 @@ public class RemoteImageHelper {
 	private BlockingQueue<Runnable> queue = null;
 	private ThreadPoolExecutor executor = null;
 	public RemoteImageHelper(){
-		cache = new HashMap<String, Drawable>();
+		// Written by the download threads while the UI thread reads it.
+		cache = new ConcurrentHashMap<String, Drawable>();
 		queue = new LinkedBlockingQueue<Runnable>();
 		// With an unbounded queue the pool never grows past its 5 core threads and extra downloads
 		// wait. The 15-thread maximum and 180 s keep-alive therefore have no effect.

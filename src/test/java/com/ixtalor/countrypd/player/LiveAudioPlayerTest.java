@@ -263,6 +263,24 @@ public class LiveAudioPlayerTest {
 			idle();
 			assertEquals(!paused, LiveAudioPlayService.mediaPlayer.isPlaying());
 		}
+		// idle with no call does not resume a stream held by lost focus, and repeated phone-state
+		// broadcasts keep one listener, so a ring pauses once
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		assertFalse(LiveAudioPlayService.mediaPlayer.isPlaying());
+		shadowOf(app).clearBroadcastIntents();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		idle();
+		int pauses = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			if ("pause".equals(sent.getStringExtra("playTip")))
+				pauses++;
+		assertEquals(1, pauses);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle();
+		assertTrue(LiveAudioPlayService.mediaPlayer.isPlaying());
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();

@@ -3,6 +3,7 @@ package com.ixtalor.countrypd.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ixtalor.countrypd.pojo.AnnouncementBean;
 import com.ixtalor.countrypd.pojo.AudioBean;
 import com.ixtalor.countrypd.pojo.Customer;
 import com.ixtalor.countrypd.pojo.HostDetailBean;
@@ -10,6 +11,7 @@ import com.ixtalor.countrypd.pojo.HostWeiboAccountBean;
 import com.ixtalor.countrypd.pojo.InstallationBean;
 import com.ixtalor.countrypd.pojo.MonthVideoGroup;
 import com.ixtalor.countrypd.pojo.PersonalAppListBean;
+import com.ixtalor.countrypd.pojo.PushBean;
 import com.ixtalor.countrypd.pojo.XMLHeaderBean;
 
 import java.lang.reflect.Field;
@@ -76,6 +78,27 @@ public class ParseXMLToolsTest {
 				"<r><code>200</code><obj><audioName>a</audioName></obj></r>");
 		assertEquals(1, list.size());
 		assertNull(((AudioBean) list.get(0)).getAudioName());
+	}
+
+	@Test
+	public void withoutAHeaderObjectRecordsAreRead() {
+		List<?> list = ParseXMLTools.TNTResolveXML(null, AudioBean.class, "<r><obj><audioName>a</audioName></obj></r>");
+		assertEquals("a", ((AudioBean) list.get(0)).getAudioName());
+	}
+
+	@Test
+	public void eachAnnouncementKeepsItsOwnContent() throws Exception {
+		List<AnnouncementBean> list = ParseXMLTools.getAnnounLists("<r><obj><announcementId>1</announcementId><content><p>a</p></content></obj>"
+				+ "<obj><announcementId>2</announcementId><content><p>b</p></content></obj></r>");
+		assertEquals("<p>a</p>", list.get(0).getContent());
+		assertEquals("<p>b</p>", list.get(1).getContent());
+	}
+
+	@Test
+	public void pushLinkWithoutAScheme() {
+		PushBean push = new PushBean();
+		push.setPushinforContent("{\"aps\":{\"alert\":\"a\",\"url\":\"Column?ColumnID=1\"}}");
+		assertEquals("Column?ColumnID=1", push.getJumpContent());
 	}
 
 	@Test

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.ixtalor.countrypd.pojo.AudioBean;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +44,25 @@ public class SmallUtilsTest {
 		assertTrue(PreventContinuousClick.isFastDoubleClick());
 		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
 		assertFalse(PreventContinuousClick.isFastDoubleClick());
+	}
+
+	@Test
+	public void weiboTimeCountsSecondsThenMinutes() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		assertTrue(CommonDoBack.changeWeiboTime(format.format(new Date(now - 90000))).matches("9[01]秒前"));
+		assertEquals("180分钟前", CommonDoBack.changeWeiboTime(format.format(new Date(now - 3 * 3600000))));
+	}
+
+	@Test
+	public void noCurrentSplashAdDeletesTheOldImage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "sdxcgbLoad");
+		dir.mkdirs();
+		File old = new File(dir, "2014010100000057");
+		assertTrue(old.createNewFile());
+		new CheckSynchronizationImg().doInBackground(null, null);
+		assertFalse(old.exists());
 	}
 
 	@Test
