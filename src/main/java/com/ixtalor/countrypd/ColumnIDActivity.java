@@ -1003,9 +1003,13 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 					mListadd = null;
 				}
 			}
-			// With no episodes, the paged list is hidden, the "none" text is shown and the pager
-			// moves to the description page.
-			if (mListadd == null || mListadd.isEmpty()) {
+			// A load-more that brought no episodes keeps the list, and the next one asks for the
+			// same page. With no episodes otherwise, the paged list is hidden, the "none" text is
+			// shown and the pager moves to the description page.
+			if ((mListadd == null || mListadd.isEmpty()) && CHOICE_DATA == 1) {
+				mPAGE--;
+				mPullDownView.notifyDidMore();
+			} else if (mListadd == null || mListadd.isEmpty()) {
 				mPager.setCurrentItem(1);
 				mPullDownView.setVisibility(View.GONE);
 				progressDialog.cancel();

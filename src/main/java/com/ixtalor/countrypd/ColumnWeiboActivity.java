@@ -128,8 +128,8 @@ AdapterView.OnItemClickListener,View.OnClickListener{
 		postData.add(new BasicNameValuePair("method","list"));
 		postData.add(new BasicNameValuePair("weiboAccount",Column_ID));		
 		postData.add(new BasicNameValuePair("page",PAGE+""));
-		// The page number goes up as soon as the request is built, so the next call asks for the
-		// following page whatever this request returns.
+		// The page number goes up as soon as the request is built; a load-more that brings nothing
+		// gives it back, so the next call asks for that page again.
 		PAGE++;
 		DoHttpRequest do_getWeibo=new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,new WeiboListener());
 		ThreadPoolUtils.execute(do_getWeibo);
@@ -286,6 +286,11 @@ AdapterView.OnItemClickListener,View.OnClickListener{
 			}
 			else{
 				Toast.makeText(ColumnWeiboActivity.this,"无数据更新", Toast.LENGTH_SHORT).show();
+				// A load-more that brought nothing ends, and the next one asks for the same page.
+				if(CHOICE_DATA==1){
+					PAGE--;
+					mPullDownView.notifyDidMore();
+				}
 			}
 		}
 		

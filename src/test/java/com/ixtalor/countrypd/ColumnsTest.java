@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
@@ -109,6 +110,13 @@ public class ColumnsTest {
 		assertEquals("刘春花", ((TextView) page.findViewById(R.id.Column_ID_PresenterBtn2)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.Column_ID_PresenterBtn3).getVisibility());
 		assertTrue(((TextView) page.findViewById(R.id.column_id_lay2_tv)).getText().toString().startsWith("每天清晨"));
+		// a load-more whose connection breaks keeps the list, and the next one brings that page
+		SplashAndHomeTest.standIn("drop?count=2");
+		page.onMore();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.column_id_lay3).getVisibility());
+		assertEquals(20, count(page));
 		page.onMore();
 		waitFor(5000, new SplashAndHomeTest.Check() {
 			public boolean done() {
@@ -138,9 +146,10 @@ public class ColumnsTest {
 		assertEquals(WeiboDetailActivity.class.getName(), feed.getComponent().getClassName());
 		assertEquals("sdxcgb_snzb", feed.getStringExtra("WeiboID"));
 
-		// a page that comes back empty leaves the "none" text, as no page does
+		// a load-more page that comes back empty keeps the list
 		SplashAndHomeTest.deliver(page, "doNotMonth", "<root><code>100</code><totalCount>0</totalCount></root>");
-		assertEquals(View.GONE, page.findViewById(R.id.column_id_lay3).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.column_id_lay3).getVisibility());
+		assertEquals(25, count(page));
 	}
 
 	private static int count(ColumnIDActivity page) {

@@ -320,6 +320,17 @@ public class WeiboScreensTest {
 		ColumnWeiboActivity empty = Robolectric.buildActivity(ColumnWeiboActivity.class, none).setup().get();
 		TextView name = (TextView) empty.findViewById(R.id.Column_Weibo_column);
 		waitFor(5000, () -> "周教授谈农技".equals(name.getText().toString()));
+		// a load-more whose connection breaks ends, and a later one brings the page
+		Intent twelve = new Intent(app, ColumnWeiboActivity.class).putExtra("WeiboAccount", "sgnongye");
+		ListView paged = ((PullDownView) Robolectric.buildActivity(ColumnWeiboActivity.class, twelve).setup().get()
+				.findViewById(R.id.Column_Weibo_lv)).getListView();
+		waitFor(5000, () -> rows(paged) == 10);
+		standIn("drop?count=2");
+		more(paged);
+		waitFor(5000, () -> {
+			more(paged);
+			return rows(paged) == 12;
+		});
 		assertEquals(0, rows(((PullDownView) empty.findViewById(R.id.Column_Weibo_lv)).getListView()));
 		// a page that comes back with no records opens the error page and adds nothing
 		SplashAndHomeTest.deliver(column, "WeiboListener", "<root><code>100</code><totalCount>0</totalCount></root>");
