@@ -122,7 +122,7 @@ public class AnnouncementListActivity extends Activity implements View.OnClickLi
 		@Override
 		public void callBack(String result) {
 			if(result != "fail"){
-				CommonDoBack.print(2, Tag, result);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, result);
 				try{
 					// Both header values are read with toString. If either key is absent, this
 					// throws, the catch below only logs, and the screen is left as it was.
@@ -146,7 +146,7 @@ public class AnnouncementListActivity extends Activity implements View.OnClickLi
 						doNoAnnounWork();
 					}
 				}catch(Exception e){
-					CommonDoBack.print(3, Tag, "解析公告XML异常"+e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析公告XML异常"+e.getMessage());
 				}
 			}
 		}

@@ -261,7 +261,7 @@ public class CommonWebViewActivity extends Activity {
     	public void onPageFinished(WebView view, String url) {
     		try{
     			progressDialog.dismiss();
-    		} catch(Exception e){ CommonDoBack.print(3, Tag, "加载控件 null"); }
+    		} catch(Exception e){ CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "加载控件 null"); }
     		if(checkFromPage(fromPage) == 6){
 				startDoAnnounWork();
 			}
@@ -311,7 +311,7 @@ public class CommonWebViewActivity extends Activity {
 	    		super.onPageStarted(view, url, favicon);
 	    		progressDialog = ProgressDialog.show(CommonWebViewActivity.this, "加载", "页面加载中，请稍后", true, false);
 	        	progressDialog.setCancelable(true);
-	    		CommonDoBack.print(2, Tag, url);
+	    		CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, url);
 	    		String webUrl = "http://static.radio.example/sdJingJiRadio/jsp/login/register.jsp?customerID=";
 	    		if(url.startsWith(webUrl)){
 		            String customerID = "";
@@ -337,7 +337,7 @@ public class CommonWebViewActivity extends Activity {
 	    		super.onPageFinished(view, url);
 	    		try{
 	    			progressDialog.dismiss();
-	    		}  catch(Exception e){ CommonDoBack.print(3, Tag, "加载控件 null"); }
+	    		}  catch(Exception e){ CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "加载控件 null"); }
 	    	}
     }
      /**
@@ -362,7 +362,7 @@ public class CommonWebViewActivity extends Activity {
   	    		super.onPageStarted(view, url, favicon);
   	    		progressDialog = ProgressDialog.show(CommonWebViewActivity.this, "加载", "页面加载中，请稍后", true, false);
   	        	progressDialog.setCancelable(true);
-  	    		CommonDoBack.print(2, Tag, url);
+  	    		CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, url);
   	    	}
   	    	@Override
   			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -373,7 +373,7 @@ public class CommonWebViewActivity extends Activity {
   	    	public void onPageFinished(WebView view, String url) {
   	    		try{
   	    			progressDialog.dismiss();
-  	    		} catch(Exception e){ CommonDoBack.print(3, Tag, "加载控件 null"); }
+  	    		} catch(Exception e){ CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "加载控件 null"); }
   	    		if(url.equals("file:///android_asset/sdjjpd/feedback.html")){
   	    			commonWebview.loadUrl("javascript: get_userInfo(\""+ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID() + "\",\""+ApplicationHelper.getApplicationHelper().getVirtualID()
   	    					+ "\",\""+ApplicationHelper.getApplicationHelper().getPlatformRecordId()+"\")");
@@ -423,7 +423,7 @@ public class CommonWebViewActivity extends Activity {
     	    		super.onPageFinished(view, url);
     	    		try{
     	    			progressDialog.dismiss();
-    	    		} catch(Exception e){ CommonDoBack.print(3, Tag, "加载控件 null"); }
+    	    		} catch(Exception e){ CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "加载控件 null"); }
     	    	}
          }
          /**
@@ -435,7 +435,7 @@ public class CommonWebViewActivity extends Activity {
       	    		super.onPageStarted(view, url, favicon);
       	    		progressDialog = ProgressDialog.show(CommonWebViewActivity.this, "加载", "页面加载中，请稍后", true, false);
       	        	progressDialog.setCancelable(true);
-      	    		CommonDoBack.print(2, Tag, url);
+      	    		CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, url);
 			if(url.contains("finish=true")){
     				finish();
     				if(LoginActivity.LoginInstance != null){
@@ -453,7 +453,7 @@ public class CommonWebViewActivity extends Activity {
       	    		super.onPageFinished(view, url);
       	    		try{
       	    			progressDialog.dismiss();
-      	    		} catch(Exception e){ CommonDoBack.print(3, Tag, "加载控件 null"); }
+      	    		} catch(Exception e){ CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "加载控件 null"); }
       	    	}
           }
           /**
@@ -509,7 +509,7 @@ public class CommonWebViewActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					CommonDoBack.print(3, Tag, "解析公告详情异常" + e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析公告详情异常" + e.getMessage());
 				}
 			}
 		}
@@ -568,7 +568,7 @@ public class CommonWebViewActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					CommonDoBack.print(3, Tag, "解析公告详情异常" + e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析公告详情异常" + e.getMessage());
 				}
 			}
 		}

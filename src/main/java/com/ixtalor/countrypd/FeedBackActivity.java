@@ -110,7 +110,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 					code = ParseXMLTools.getResultCode(result).get("code");
 				}
 			} catch (Exception e) {
-				CommonDoBack.print(3, Tag, "解析意见反馈XML异常" + e.getMessage());
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析意见反馈XML异常" + e.getMessage());
 			}
 			if ("100".equals(code)) {
 				Toast.makeText(FeedBackActivity.this, R.string.feedbackprompt4, SHOWTIME).show();

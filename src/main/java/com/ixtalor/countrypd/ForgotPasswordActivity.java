@@ -85,7 +85,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 					message = registerBean == null ? null : registerBean.getMessage();
 				}
 			} catch (Exception e) {
-				CommonDoBack.print(3, Tag, "解析验证码XML异常" + e.getMessage());
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析验证码XML异常" + e.getMessage());
 			}
 			if ("100".equals(code)) {
 				Toast.makeText(ForgotPasswordActivity.this, R.string.forgotpassword_code_send, SHOWTIME).show();

@@ -316,7 +316,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 					
 				}catch(Exception e){
-					CommonDoBack.print(3, Tag, "解析登陆XML异常"+e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析登陆XML异常"+e.getMessage());
 					Toast toast = Toast.makeText(LoginActivity.this, "账号或密码错误", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 					toast.show();	

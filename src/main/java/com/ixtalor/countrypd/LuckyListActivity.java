@@ -204,7 +204,7 @@ public class LuckyListActivity extends Activity implements View.OnClickListener 
 	class AnnounListCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
 			if(!"fail".equals(result)){
-				CommonDoBack.print(2, Tag,  result);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag,  result);
 				String code;
 				try {
 					code= ParseXMLTools.getResultCode(result).get("code").toString();
@@ -227,7 +227,7 @@ public class LuckyListActivity extends Activity implements View.OnClickListener 
 						}
 					}		
 				} catch (Exception e) {
-					CommonDoBack.print(3, Tag, "解析公告XML异常"+e.getMessage());					
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析公告XML异常"+e.getMessage());					
 				}
 							
 				

@@ -1064,11 +1064,11 @@ public class MainActivity extends Activity implements OnClickListener {
 	 */
 	private void startPushService() {
 		if (GetPushService.getPushServiceInstance == null) {
-			CommonDoBack.print(2, Tag, "推送抓取服务 - 不存在");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, "推送抓取服务 - 不存在");
 			Intent pushIntent = new Intent(this, GetPushService.class);
 			startService(pushIntent);
 		} else {
-			CommonDoBack.print(2, Tag, "推送抓取服务 - 已存在");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, "推送抓取服务 - 已存在");
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@Override
 		public void callBack(String result) {
 			if (!result.equals("fail")) {
-				CommonDoBack.print(2, Tag, result);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, result);
 				try {
 					String resultCode = ((String) ParseXMLTools.getResultCode(result).get("code")).toString();
 					String platformRecordId = ((String) ParseXMLTools.getResultCode(result).get("platformRecordId")).toString();
@@ -1224,7 +1224,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-					CommonDoBack.print(3, Tag, "解析公告XML异常" + e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析公告XML异常" + e.getMessage());
 				}
 			}
 		}
@@ -1262,7 +1262,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							return;
 						}
 					} catch (Exception e) {
-						CommonDoBack.print(3, Tag, "解析登陆XML异常" + e.getMessage());
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析登陆XML异常" + e.getMessage());
 						return;
 					}
 					try {
@@ -1360,7 +1360,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							return;
 						}
 					} catch (Exception e) {
-						CommonDoBack.print(3, Tag, "RequestUpdateCount解析XML异常" + e.getMessage());
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "RequestUpdateCount解析XML异常" + e.getMessage());
 					}
 				}
 			}

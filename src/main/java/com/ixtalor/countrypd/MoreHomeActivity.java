@@ -211,7 +211,7 @@ public class MoreHomeActivity extends Activity implements View.OnClickListener {
 				file.delete();
 			}
 		} catch (Exception e) {
-			CommonDoBack.print(3, Tag, "清除缓存异常"+e.getMessage());
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "清除缓存异常"+e.getMessage());
 		}
 		Toast.makeText(this, "缓存数据清除成功", Toast.LENGTH_LONG).show();
 	}

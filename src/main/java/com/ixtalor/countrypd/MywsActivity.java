@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -299,7 +298,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				}catch (Exception e) {
-					CommonDoBack.print(Log.DEBUG, Tag, "解析绑定微博XML异常"+e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析绑定微博XML异常"+e.getMessage());
 				}
 			}
 		}

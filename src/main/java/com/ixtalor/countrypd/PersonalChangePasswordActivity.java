@@ -84,7 +84,7 @@ public class PersonalChangePasswordActivity extends Activity implements View.OnC
 					code = ParseXMLTools.getResultCode(result).get("code");
 				}
 			} catch (Exception e) {
-				CommonDoBack.print(3, Tag, "解析修改密码XML异常" + e.getMessage());
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析修改密码XML异常" + e.getMessage());
 			}
 			if ("100".equals(code)) {
 				SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginInfo", MODE_PRIVATE);

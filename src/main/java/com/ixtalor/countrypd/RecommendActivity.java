@@ -277,7 +277,7 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 			// is replaced by ErrorActivity. On a load-more nothing is appended and the load-more
 			// is completed below.
 			if (!result.equals("fail")) {
-				CommonDoBack.print(1, Tag, result);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag, result);
 				hlist = new ArrayList<AudioBean>();
 				try {
 					// hlist holds the parsed page; it becomes null when the header code is missing

@@ -202,7 +202,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				return registerBean.getMessage();
 			}
 		} catch (Exception e) {
-			CommonDoBack.print(3, Tag, "解析提示信息异常" + e.getMessage());
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析提示信息异常" + e.getMessage());
 		}
 		return getString(defaultId);
 	}
@@ -222,7 +222,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 					code = ParseXMLTools.getResultCode(result).get("code");
 				}
 			} catch (Exception e) {
-				CommonDoBack.print(3, Tag, "解析验证码XML异常" + e.getMessage());
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析验证码XML异常" + e.getMessage());
 			}
 			if ("100".equals(code)) {
 				if (first) {
@@ -259,7 +259,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 					customerID = ParseXMLTools.getAppointParam(result, "customerID").get("customerID");
 				}
 			} catch (Exception e) {
-				CommonDoBack.print(3, Tag, "解析注册XML异常" + e.getMessage());
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析注册XML异常" + e.getMessage());
 			}
 			if ("100".equals(code) && customerID != null) {
 				ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID(customerID);

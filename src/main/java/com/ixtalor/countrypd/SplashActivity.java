@@ -211,7 +211,7 @@ public class SplashActivity extends Activity{
 							}
 						}
 					} catch (Exception e) {
-						CommonDoBack.print(3,"SplashActivity", e.getMessage());
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,"SplashActivity", e.getMessage());
 						isOver.append("b");
 					}
 				} else {
