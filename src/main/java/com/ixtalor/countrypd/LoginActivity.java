@@ -94,8 +94,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		timer.schedule(new TimerTask() { //设置延时
 					public void run() {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imm.showSoftInput(usernameText, 2);
-			            imm.toggleSoftInput(2, 1);  
+						imm.showSoftInput(usernameText, InputMethodManager.SHOW_FORCED);
+			            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);  
 					}
 		},  300);
 

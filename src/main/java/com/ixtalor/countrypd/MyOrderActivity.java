@@ -72,7 +72,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		try {
 			orderList = new ArrayList<OrderBean>();
-			SharedPreferences orderPreferences = getSharedPreferences("CustomerOrderInfo", 0);
+			SharedPreferences orderPreferences = getSharedPreferences("CustomerOrderInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = orderPreferences.edit();
 			HashMap<String, String> orderMap = (HashMap<String, String>) orderPreferences.getAll();
 			Iterator<Map.Entry<String, String>> it = orderMap.entrySet().iterator();
@@ -220,7 +220,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 		Date now = new Date();//获得当前时间
 		Date date = df.parse(time);
-		long l = date.getTime()-now.getTime()-Integer.parseInt("15")*60000;//进行毫秒计算
+		long l = date.getTime()-now.getTime()-15*60000;//进行毫秒计算
 		return l;
 	}
 	
@@ -295,7 +295,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 								   .setPositiveButton("是", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												SharedPreferences sp = getSharedPreferences("CustomerOrderInfo", 0);
+												SharedPreferences sp = getSharedPreferences("CustomerOrderInfo", MODE_PRIVATE);
 												SharedPreferences.Editor editor = sp.edit();
 												// Writes "" instead of removing the key. initData
 												// treats empty values as cancelled.

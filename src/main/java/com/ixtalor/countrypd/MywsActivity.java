@@ -144,7 +144,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 		ApplicationHelper.getApplicationHelper().getCustomer().setUid(null);
 		ApplicationHelper.getApplicationHelper().getCustomer().setWeiboShareId(null);
 		Toast.makeText(this, "已退出登录", Toast.LENGTH_LONG).show();
-		SharedPreferences sp = getSharedPreferences("CustomerLoginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("CustomerLoginInfo", MODE_PRIVATE);
 		sp.edit().putBoolean("isloginout", true).commit();
 		finish();
 	}
@@ -213,7 +213,7 @@ public class MywsActivity extends Activity implements View.OnClickListener {
 			    // gets it along with the customer ID and reports back through request code 1.
 			    String signURL = Weibo.URL_OAUTH2_ACCESS_AUTHORIZE+"?"+Utility.encodeUrl(weiboParameters);
 				Intent oauthIntent = new Intent(MywsActivity.this, BindSinaWeiboActivity.class);
-				oauthIntent.addFlags(4194304);
+				oauthIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				oauthIntent.putExtra("customerId", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 				oauthIntent.putExtra("url", signURL);
 				startActivityForResult(oauthIntent,1);

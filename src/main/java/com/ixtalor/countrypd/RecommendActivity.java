@@ -182,8 +182,8 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 		
 		// Initial-load codes make the first response of each tab call notifyDidLoad rather than
 		// notifyDidMore.
-		CHOICE_DATA_HOT = 0;
-		CHOICE_DATA_NEW = 1;
+		CHOICE_DATA_HOT = WHAT_DID_LOAD_DATA_HOT;
+		CHOICE_DATA_NEW = WHAT_DID_LOAD_DATA_NEW;
 	
 	}
 	 
@@ -256,10 +256,10 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 		if (CHOICE_WHAT == CHOICE_HOT) {
 			// Marks the next hot response as a load-more, so it is appended and ends with
 			// notifyDidMore.
-			CHOICE_DATA_HOT = 2;
+			CHOICE_DATA_HOT = WHAT_DID_MORE_HOT;
 			Hot();
 		} else if (CHOICE_WHAT == CHOICE_NEW) {
-			CHOICE_DATA_NEW = 3;
+			CHOICE_DATA_NEW = WHAT_DID_MORE_NEW;
 			New();
 		}
 	}
@@ -303,7 +303,7 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 
 			} else {
 				hlist = null;
-				if (CHOICE_DATA_HOT == 0) {
+				if (CHOICE_DATA_HOT == WHAT_DID_LOAD_DATA_HOT) {
 					Intent intent = new Intent();
 					finish();
 					intent.setClass(RecommendActivity.this, ErrorActivity.class);
@@ -331,18 +331,18 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 
 				// Code 0 completes the initial load and code 2 completes a load-more. Both append
 				// to the shown list, so earlier pages stay.
-				if (CHOICE_DATA_HOT == 0) {
+				if (CHOICE_DATA_HOT == WHAT_DID_LOAD_DATA_HOT) {
 					localList_hot.addAll(hlist);
 					adapterHot.notifyDataSetChanged();
 					mPullDownView_Hot.notifyDidLoad();
-				} else if (CHOICE_DATA_HOT == 2) {
+				} else if (CHOICE_DATA_HOT == WHAT_DID_MORE_HOT) {
 					localList_hot.addAll(hlist);
 					adapterHot.notifyDataSetChanged();
 					mPullDownView_Hot.notifyDidMore();
 				}
 			} else {
 				Toast.makeText(RecommendActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
-				if (CHOICE_DATA_HOT == 2) {
+				if (CHOICE_DATA_HOT == WHAT_DID_MORE_HOT) {
 					// The page that did not come is asked for again by the next load-more.
 					HOTPAGE--;
 					mPullDownView_Hot.notifyDidMore();
@@ -407,11 +407,11 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 
 				// Code 1 completes the initial load and code 3 completes a load-more. Both append
 				// to the shown list.
-				if (CHOICE_DATA_NEW == 1) {
+				if (CHOICE_DATA_NEW == WHAT_DID_LOAD_DATA_NEW) {
 					localList_new.addAll(nlist);
 					adapterNew.notifyDataSetChanged();
 					mPullDownView_New.notifyDidLoad();
-				} else if (CHOICE_DATA_NEW == 3) {
+				} else if (CHOICE_DATA_NEW == WHAT_DID_MORE_NEW) {
 					localList_new.addAll(nlist);
 					adapterNew.notifyDataSetChanged();
 					mPullDownView_New.notifyDidMore();
@@ -654,7 +654,7 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				// instance. Later pages come through onMore.
 				if(FIRST_LOAD){
 					FIRST_LOAD = false;
-					CHOICE_DATA_NEW = 1;
+					CHOICE_DATA_NEW = WHAT_DID_LOAD_DATA_NEW;
 					New();
 				}
 				break;
