@@ -58,7 +58,7 @@ public class AnnouncementListActivity extends Activity implements View.OnClickLi
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no network, the player button opens ErrorActivity instead of the audio
 				// player.
 				if(!NetStateRecevier.netCanUse){
@@ -158,10 +158,10 @@ public class AnnouncementListActivity extends Activity implements View.OnClickLi
 	 */
 	class AnnounItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			//跳转到公告详情页面
-			AnnouncementBean annouonBean = announsList.get(arg2);
+			AnnouncementBean annouonBean = announsList.get(position);
 			Intent intent = new Intent(AnnouncementListActivity.this,CommonWebViewActivity.class);
 			intent.putExtra("fromPage", "Announcement");
 			intent.putExtra("annouonID", annouonBean.getAnnouncementID());

@@ -89,7 +89,7 @@ public class ChoiceColumnActivity extends Activity {
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!NetStateRecevier.netCanUse) {
 					Intent intent = new Intent();
 					intent.setClass(ChoiceColumnActivity.this,
@@ -104,7 +104,7 @@ public class ChoiceColumnActivity extends Activity {
 		ChoiceCulumn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ChoiceColumnActivity.this.finish();
 			}
 		});

@@ -172,7 +172,7 @@ public class CommonWebViewActivity extends Activity {
 		if(checkFromPage(fromPage) != 3)
 		mainToAudioPlayer.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	if(!NetStateRecevier.netCanUse){
     				Intent intent = new Intent();
     				intent.setClass(CommonWebViewActivity.this, ErrorActivity.class);

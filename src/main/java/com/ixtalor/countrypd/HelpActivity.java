@@ -67,7 +67,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
         help_player.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommonDoBack.JumpToAudioPlayer(HelpActivity.this);
 			}
 		});

@@ -57,7 +57,7 @@ public class LuckyListActivity extends Activity implements View.OnClickListener 
 		//播放器按钮：无网络时跳到错误页，否则进入播放器
 		mainToAudioPlayer = (ImageView) findViewById(R.id.main_home_button_player);
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {		
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetStateRecevier.netCanUse == false) {
 					Intent intent = new Intent();
 					intent.setClass(LuckyListActivity.this, ErrorActivity.class);
@@ -175,9 +175,9 @@ public class LuckyListActivity extends Activity implements View.OnClickListener 
 	 * 公告列表点击监听类
 	 */
 	class AnnounItemClickListener implements ListView.OnItemClickListener{
-		public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
 			// 当在列表中选择一项时，弹出此项相应的相关信息
-			AnnouncementBean annouonBean = announsList.get(arg2);
+			AnnouncementBean annouonBean = announsList.get(position);
 			//通过打开活动界面打开新的web页，并且获得每个公告所对应的公告ＩＤ					
 				Intent activityIntent = new Intent(LuckyListActivity.this,CommonWebViewActivity.class);
 				activityIntent.putExtra("fromPage", "LuckyListActivity");

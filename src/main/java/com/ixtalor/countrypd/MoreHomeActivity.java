@@ -331,11 +331,11 @@ public class MoreHomeActivity extends Activity implements View.OnClickListener {
 						list.setAdapter(new ProgramListViewAdapter(this, palList));
 						BigListView.setListViewHeightBasedOnChildren(list);
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								String url = palList.get(arg2).getAndroidUrl();
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								String url = palList.get(position).getAndroidUrl();
 								if (url == null || url.length() == 0 || url.endsWith(".apk")) {
-									startLoadAPK(palList.get(arg2).getAndroidUrl());
+									startLoadAPK(palList.get(position).getAndroidUrl());
 								}else if(url.contains("http://") || url.contains("https://")){
 									Uri content_url = Uri.parse(url);
 									Intent intent = new Intent(Intent.ACTION_VIEW,content_url);

@@ -574,7 +574,7 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -619,12 +619,12 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 		 * seen.
 		 */
 		int center = offset + bmpW/2;
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1 ) {
 					new TranslateAnimation(center, 0, 0, 0);
@@ -660,7 +660,7 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				break;
 			}
 			// Updated after the switch so the cases above still see the previous page.
-			currIndex = arg0;
+			currIndex = position;
 		}
 
 	}
