@@ -126,8 +126,8 @@ public class AnnouncementListActivity extends Activity implements View.OnClickLi
 				try{
 					// Both header values are read with toString. If either key is absent, this
 					// throws, the catch below only logs, and the screen is left as it was.
-					String resultCode = ((String)ParseXMLTools.getResultCode(result).get("code")).toString();
-					String platformRecordId = ((String)ParseXMLTools.getResultCode(result).get("platformRecordId")).toString();
+					String resultCode = ParseXMLTools.getResultCode(result).get("code").toString();
+					String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId").toString();
 					ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					// A response containing "empty" shows the placeholder image. A code other than
 					// 100 changes nothing on screen.

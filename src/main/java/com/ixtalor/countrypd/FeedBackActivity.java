@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,8 +40,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		feedbackNum = (TextView) findViewById(R.id.feedback_num);
 		feedbackPhone = (EditText) findViewById(R.id.feedback_phone_con);
 		feedbackEmal = (EditText) findViewById(R.id.feedback_emal_con);
-		((ImageView) findViewById(R.id.feed_back_title_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.feed_back_title_click)).setOnClickListener(this);
+		findViewById(R.id.feed_back_title_back).setOnClickListener(this);
+		findViewById(R.id.feed_back_title_click).setOnClickListener(this);
 		showNum();
 		feedbackCon.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ixtalor.countrypd.pojo.RegisterBean;
@@ -36,8 +35,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgot_password);
 		forgotpassword_phonenum = (EditText) findViewById(R.id.forgotpassword_phonenum);
-		((ImageView) findViewById(R.id.forgotpassword_title_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.forgotpassword_getCode)).setOnClickListener(this);
+		findViewById(R.id.forgotpassword_title_back).setOnClickListener(this);
+		findViewById(R.id.forgotpassword_getCode).setOnClickListener(this);
 	}
 
 	@Override

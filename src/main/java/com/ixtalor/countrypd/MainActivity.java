@@ -78,7 +78,6 @@ import com.ixtalor.countrypd.utils.WTextView;
 import io.vov.vitamio.LibsChecker;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -423,8 +422,6 @@ public class MainActivity extends Activity implements OnClickListener {
 		ApplicationHelper.getApplicationHelper().setScreenHeight(getWindowManager().getDefaultDisplay().getHeight());
 		SCR_WIDTH = ApplicationHelper.getApplicationHelper().getScreenWidth();
 		SCR_HEIGHT = ApplicationHelper.getApplicationHelper().getScreenHeight();
-		text_Content = new ArrayList<Integer>();
-
 		text_Content = GetAddress.getAdd(0.24583334f, 0.787013f);
 		lunbo_Content = GetAddress.getAdd(0.029166667f, 0.24415584f);
 		annou_Content = GetAddress.getAdd(0.0020833334f, 0.90909094f);
@@ -439,8 +436,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private int getScrWidthPx(int px) {
-		int co = (int) (px * SCR_WIDTH / (float) 480);
-		return co;
+		return (int) (px * SCR_WIDTH / (float) 480);
 	}
 
 	/**
@@ -595,7 +591,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				if (i < size / 2) {
 					double x = Math.sin(Math.toRadians(leftsize * 10));
 					double y = Math.cos(Math.toRadians(leftsize * 10));
-					point_x = getScrWidthPx((int) (191 - (int) (x * 170.0)));
+					point_x = getScrWidthPx(191 - (int) (x * 170.0));
 					point_y = getScrWidthPx(367 + (int) (y * 170.0));
 					leftsize--;
 				} else if (i == size / 2) {
@@ -606,8 +602,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					leftsize++;
 					double x = Math.sin(Math.toRadians(leftsize * 10));
 					double y = Math.cos(Math.toRadians(leftsize * 10));
-					point_x = getScrWidthPx((int) (191 + (int) (x * 170.0)));
-					point_y = getScrWidthPx((int) (367 + (int) (y * 170.0)));
+					point_x = getScrWidthPx(191 + (int) (x * 170.0));
+					point_y = getScrWidthPx(367 + (int) (y * 170.0));
 
 				}
 				ArrayList<Integer> locations = new ArrayList<Integer>();
@@ -621,15 +617,15 @@ public class MainActivity extends Activity implements OnClickListener {
 				if (i < size / 2) {
 					double x = Math.sin(Math.toRadians(leftsize * 10 - 5));
 					double y = Math.cos(Math.toRadians(leftsize * 10 - 5));
-					point_x = getScrWidthPx((int) (191 - (int) (x * 170.0)));
+					point_x = getScrWidthPx(191 - (int) (x * 170.0));
 					point_y = getScrWidthPx(367 + (int) (y * 170.0));
 					leftsize--;
 				} else {
 					leftsize++;
 					double x = Math.sin(Math.toRadians(leftsize * 10 - 5));
 					double y = Math.cos(Math.toRadians(leftsize * 10 - 5));
-					point_x = getScrWidthPx((int) (191 + (int) (x * 170.0)));
-					point_y = getScrWidthPx((int) (367 + (int) (y * 170.0)));
+					point_x = getScrWidthPx(191 + (int) (x * 170.0));
+					point_y = getScrWidthPx(367 + (int) (y * 170.0));
 				}
 				ArrayList<Integer> locations = new ArrayList<Integer>();
 				locations.add(point_x);
@@ -830,8 +826,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		int year = time.year;
 		int month = time.month;
 		int day = time.monthDay;
-		String timeStr = new StringBuilder().append(year).append("年")
-				.append(month).append("月").append(day).toString();
+		String timeStr = year + "年" + month + "月" + day;
 		return timeStr;
 	}
 
@@ -1049,7 +1044,6 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private void getLiveList() {
-		Calendar.getInstance();
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Broadcast_nowList02"));
 		postData.add(new BasicNameValuePair("channelName", "sdxcgb"));
@@ -1171,8 +1165,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			if (!result.equals("fail")) {
 				CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, result);
 				try {
-					String resultCode = ((String) ParseXMLTools.getResultCode(result).get("code")).toString();
-					String platformRecordId = ((String) ParseXMLTools.getResultCode(result).get("platformRecordId")).toString();
+					String resultCode = ParseXMLTools.getResultCode(result).get("code").toString();
+					String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId").toString();
 					ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					if (resultCode != null && Integer.parseInt(resultCode) == 100) {
 						List<AnnouncementBean> announsList = ParseXMLTools.getAnnounLists(result);
@@ -1351,7 +1345,6 @@ public class MainActivity extends Activity implements OnClickListener {
 					try {
 						if (Integer.parseInt(resultCode) == 100) {
 							SharedPreferences updatecount = getSharedPreferences("update_info", MODE_PRIVATE);
-							result.replaceAll("\u3000", "");
 							updatecount.edit().putInt("lanmunumber", list.size()).commit();
 							updatecount.edit().putInt("allcount", getAllCounts(list)).commit();
 							for (UpdateCountBean map : list) {

@@ -78,16 +78,16 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			Iterator<Map.Entry<String, String>> it = orderMap.entrySet().iterator();
 			while (it.hasNext()) {
 				OrderBean orderBean = new OrderBean();
-				Map.Entry entry = (Map.Entry) it.next();
-				String key = entry.getKey().toString();
-				String value = entry.getValue().toString();
+				Map.Entry<String, String> entry = it.next();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				// Cancelled orders are stored as "" (see the confirm dialog), so empty values are
 				// skipped here rather than parsed.
 				if (key!=null && key.length()>0 && value!=null && value.length()>0) {
 					// Each non-empty value needs at least three "_" parts. A shorter value throws
 					// an index error, which the ParseException handler does not catch.
-					String time = entry.getValue().toString().split("_")[1].toString();
-					String date = entry.getValue().toString().split("_")[2].toString();
+					String time = value.split("_")[1];
+					String date = value.split("_")[2];
 					Calendar cal = Calendar.getInstance();
 					// Calendar.MONTH is zero-based, so June 3 gives "5-3". The stored date must
 					// use the same form or every entry is removed.
@@ -98,9 +98,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					} else if (calcuTime(formatTime(time))>0) {
 						// Keeps only broadcasts starting more than 15 minutes from now, with the time
 						// taken as today.
-						orderBean.setBroadcastID(key.toString());
-						orderBean.setBroadcastName(value.toString().split("_")[0].toString());
-						orderBean.setBroadcastTime(value.toString().split("_")[1].toString());
+						orderBean.setBroadcastID(key);
+						orderBean.setBroadcastName(value.split("_")[0]);
+						orderBean.setBroadcastTime(value.split("_")[1]);
 						orderList.add(orderBean);
 					}
 				}
@@ -220,8 +220,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 		Date now = new Date();//获得当前时间
 		Date date = df.parse(time);
-		long l = date.getTime()-now.getTime()-15*60000;//进行毫秒计算
-		return l;
+		return date.getTime()-now.getTime()-15*60000;//进行毫秒计算
 	}
 	
 	/**
@@ -231,8 +230,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	private String formatTime(String time){
 		Date utilDate = new Date();//util类型
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
-		String getTime = formatter.format(utilDate)+" "+time+":00";
-		return getTime;
+		return formatter.format(utilDate)+" "+time+":00";
 	}
 	
 	/**

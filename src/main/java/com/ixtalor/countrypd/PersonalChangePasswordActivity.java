@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ixtalor.countrypd.utils.ApplicationHelper;
@@ -37,8 +36,8 @@ public class PersonalChangePasswordActivity extends Activity implements View.OnC
 		codeEdit = (EditText) findViewById(R.id.presonal_changepsd_code_edit);
 		newEdit = (EditText) findViewById(R.id.presonal_changepsd_new_edit);
 		confirmEdit = (EditText) findViewById(R.id.presonal_changepsd_confirm_edit);
-		((ImageView) findViewById(R.id.presonal_changepsd_title_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.presonal_changepsd_send)).setOnClickListener(this);
+		findViewById(R.id.presonal_changepsd_title_back).setOnClickListener(this);
+		findViewById(R.id.presonal_changepsd_send).setOnClickListener(this);
 	}
 
 	@Override

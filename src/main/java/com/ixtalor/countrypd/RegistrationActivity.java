@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,8 +63,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		if (phone != null) {
 			phoneEdit.setText(phone);
 		}
-		((ImageView) findViewById(R.id.registration_title_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.registration_getCode)).setOnClickListener(this);
+		findViewById(R.id.registration_title_back).setOnClickListener(this);
+		findViewById(R.id.registration_getCode).setOnClickListener(this);
 	}
 
 	/** 第二步：输入短信验证码，60秒后可重新发送 */
@@ -77,9 +76,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		smsSending = (LinearLayout) findViewById(R.id.register_sms_sending);
 		smsFail = (LinearLayout) findViewById(R.id.register_sms_fail);
 		smsCountdown = (TextView) findViewById(R.id.register_sms_countdown);
-		((ImageView) findViewById(R.id.registration_sms_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.register_sms_send)).setOnClickListener(this);
-		((TextView) findViewById(R.id.register_sms_againsend)).setOnClickListener(this);
+		findViewById(R.id.registration_sms_back).setOnClickListener(this);
+		findViewById(R.id.register_sms_send).setOnClickListener(this);
+		findViewById(R.id.register_sms_againsend).setOnClickListener(this);
 		if (sent) {
 			startCountdown();
 		} else {
@@ -95,9 +94,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		confirmEdit = (EditText) findViewById(R.id.registration_setpass_confirm_edit);
 		nicknameEdit = (EditText) findViewById(R.id.registration_setpass_nickname_edit);
 		readCheck = (CheckBox) findViewById(R.id.register_setpass_read);
-		((ImageView) findViewById(R.id.registration_setprass_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.registration_setpass_send)).setOnClickListener(this);
-		((TextView) findViewById(R.id.registration_setpass_agreement)).setOnClickListener(this);
+		findViewById(R.id.registration_setprass_back).setOnClickListener(this);
+		findViewById(R.id.registration_setpass_send).setOnClickListener(this);
+		findViewById(R.id.registration_setpass_agreement).setOnClickListener(this);
 	}
 
 	@Override

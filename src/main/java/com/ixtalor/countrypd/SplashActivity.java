@@ -104,7 +104,7 @@ public class SplashActivity extends Activity{
 			ThreadPoolUtils.execute(getLiveRequest);
 			
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("loginCount", new StringBuilder().append(count+1).toString());
+			editor.putString("loginCount", String.valueOf(count+1));
 			editor.commit();
 
 		}
