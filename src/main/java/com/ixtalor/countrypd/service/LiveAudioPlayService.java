@@ -96,7 +96,7 @@ public class LiveAudioPlayService extends Service  implements AudioManager.OnAud
 	private static final int CONNECTION_TIME_OUT = 10000;//设置链接超时
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
