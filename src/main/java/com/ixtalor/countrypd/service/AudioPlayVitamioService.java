@@ -601,16 +601,16 @@ public class AudioPlayVitamioService extends Service implements AudioManager.OnA
 	    notification.icon = R.drawable.ic_launcher;
 	    notification.tickerText="正在收听 《"+nowPlayAudio.getColumnName()+"》";
 	    
-	    AudioBean bean_ = new AudioBean();
-	    bean_.setAudioId(nowPlayAudio.getAudioId());
-	    bean_.setAudioImg(nowPlayAudio.getAudioImg());
-	    bean_.setAudioName(nowPlayAudio.getAudioName());
-	    bean_.setAudioUrl(nowPlayAudio.getAudioUrl());
-	    bean_.setColumnID(nowPlayAudio.getColumnID());
-	    bean_.setColumnName(nowPlayAudio.getColumnName());
-	    bean_.setIsMonth(nowPlayAudio.getIsMonth());
-	    bean_.setEnd(nowPlayAudio.getEnd());
-	    bean_.setPlayTime(nowPlayAudio.getPlayTime());
+	    AudioBean notificationAudioBean = new AudioBean();
+	    notificationAudioBean.setAudioId(nowPlayAudio.getAudioId());
+	    notificationAudioBean.setAudioImg(nowPlayAudio.getAudioImg());
+	    notificationAudioBean.setAudioName(nowPlayAudio.getAudioName());
+	    notificationAudioBean.setAudioUrl(nowPlayAudio.getAudioUrl());
+	    notificationAudioBean.setColumnID(nowPlayAudio.getColumnID());
+	    notificationAudioBean.setColumnName(nowPlayAudio.getColumnName());
+	    notificationAudioBean.setIsMonth(nowPlayAudio.getIsMonth());
+	    notificationAudioBean.setEnd(nowPlayAudio.getEnd());
+	    notificationAudioBean.setPlayTime(nowPlayAudio.getPlayTime());
 	    
 	    
 	    Intent AudioNotificationIntent = new Intent(this, AudioPlayerVLCActivity.class);
