@@ -258,39 +258,39 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup viewgroup) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (view == null) {
-				view = mInflater.inflate(R.layout.live_audio_list_item, null);
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.live_audio_list_item, null);
 				holder = new ViewHolder();
-				holder.playTime = (TextView) view.findViewById(R.id.live_audio_time);
-				holder.title = (TextView) view.findViewById(R.id.live_audio_body);
-				holder.status = (TextView) view.findViewById(R.id.live_audio_status);
-				holder.order = (ImageView) view.findViewById(R.id.live_audio_order);
-				holder.orderText = (TextView) view.findViewById(R.id.live_audio_order_text);
-				view.setTag(holder);
+				holder.playTime = (TextView) convertView.findViewById(R.id.live_audio_time);
+				holder.title = (TextView) convertView.findViewById(R.id.live_audio_body);
+				holder.status = (TextView) convertView.findViewById(R.id.live_audio_status);
+				holder.order = (ImageView) convertView.findViewById(R.id.live_audio_order);
+				holder.orderText = (TextView) convertView.findViewById(R.id.live_audio_order_text);
+				convertView.setTag(holder);
 			}else {
-				holder = (ViewHolder)view.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			holder.order.setVisibility(View.GONE);
-			holder.playTime.setText(liveAudioList.get(i).getLiveTime().toString());
-			holder.title.setText(liveAudioList.get(i).getProgramName().toString());
+			holder.playTime.setText(liveAudioList.get(position).getLiveTime().toString());
+			holder.title.setText(liveAudioList.get(position).getProgramName().toString());
 				//当前播放与其它的样式差异
-				if(liveAudioList.get(i).getIsNowPlay().equals("true")){
-					view.setBackgroundResource(R.color.video_player_nowplay_bg);
+				if(liveAudioList.get(position).getIsNowPlay().equals("true")){
+					convertView.setBackgroundResource(R.color.video_player_nowplay_bg);
 					holder.playTime.setTextColor(getResources().getColor(R.color.videoNowPlay));
 					holder.title.setTextColor(getResources().getColor(R.color.videoNowPlay));
 					holder.status.setTextColor(getResources().getColor(R.color.videoNowPlay));
 					holder.status.setText("正在播出");
-				}else if(liveAudioList.get(i).getIsNowPlay().equals("next")){
-					view.setBackgroundResource(R.color.videoListBackNow);
+				}else if(liveAudioList.get(position).getIsNowPlay().equals("next")){
+					convertView.setBackgroundResource(R.color.videoListBackNow);
 					holder.playTime.setTextColor(getResources().getColor(R.color.videoHeader));
 					holder.title.setTextColor(getResources().getColor(R.color.videoBody));
 					holder.status.setTextColor(getResources().getColor(R.color.videoNextPlay));
 					holder.status.setText("即将播出");
 				}
 				else {
-					view.setBackgroundResource(R.color.videoListBackNow);
+					convertView.setBackgroundResource(R.color.videoListBackNow);
 					holder.playTime.setTextColor(getResources().getColor(R.color.videoHeader));
 					holder.title.setTextColor(getResources().getColor(R.color.videoBody));
 					holder.status.setText(null);
@@ -298,42 +298,42 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 				//预约任务监听
 				final ViewHolder holder1 = holder;
 				// A new listener is set on each bind, so a recycled row acts on its current
-				// position i.
+				// position.
 				holder.order.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
-						if(liveAudioList.get(i).getOrderStatus().equals("can")){
-							LiveAudioBean livePlayBean = liveAudioList.get(i) ;
+						if(liveAudioList.get(position).getOrderStatus().equals("can")){
+							LiveAudioBean livePlayBean = liveAudioList.get(position) ;
 							Intent intent = new Intent();
 							SharedPreferences sharedPreferences= getSharedPreferences("CustomerOrderInfo", Activity.MODE_PRIVATE); 
 							SharedPreferences.Editor editor=sharedPreferences.edit();
 							Calendar cal=Calendar.getInstance();
-							String order = liveAudioList.get(i).getBroadcastProgramRealationId();
+							String order = liveAudioList.get(position).getBroadcastProgramRealationId();
 							// The value is name_time_month-day. Calendar.MONTH is zero-based, so
 							// the first month is stored as 0.
-							editor.putString(liveAudioList.get(i).getBroadcastProgramRealationId(), liveAudioList.get(i).getProgramName() + "_" + liveAudioList.get(i).getLiveTime()+"_" + cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH));
+							editor.putString(liveAudioList.get(position).getBroadcastProgramRealationId(), liveAudioList.get(position).getProgramName() + "_" + liveAudioList.get(position).getLiveTime()+"_" + cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH));
 							// commit() writes synchronously, so the key exists before the service
 							// starts. checkNowPlay reads this key for the order state.
 							editor.commit();
-							CommonDoBack.addTip(liveAudioList.get(i).getBroadcastProgramRealationId());
+							CommonDoBack.addTip(liveAudioList.get(position).getBroadcastProgramRealationId());
 							intent.setClass(LiveAudioListActivity.this, MessageService.class);
 							startService(intent);
 							holder1.order.setImageDrawable(getResources().getDrawable(R.drawable.live_order));
 							holder1.orderText.setText("已预约");
-							liveAudioList.get(i).setOrderStatus("order");
+							liveAudioList.get(position).setOrderStatus("order");
 							Toast.makeText(LiveAudioListActivity.this, "预约成功，系统将在节目播出前15分钟提醒您", Toast.LENGTH_SHORT).show();
 						}
-						else if(liveAudioList.get(i).getOrderStatus().equals("order")) {
+						else if(liveAudioList.get(position).getOrderStatus().equals("order")) {
 							// Cancelling undoes each booking step: the service entry, the icon,
 							// the list state and the stored key.
-							MessageService.cancelService(LiveAudioListActivity.this,liveAudioList.get(i).getBroadcastProgramRealationId());
+							MessageService.cancelService(LiveAudioListActivity.this,liveAudioList.get(position).getBroadcastProgramRealationId());
 							holder1.order.setImageDrawable(getResources().getDrawable(R.drawable.yuyue_normal));
 							holder1.orderText.setText("预约");
-							liveAudioList.get(i).setOrderStatus("can");
+							liveAudioList.get(position).setOrderStatus("can");
 							SharedPreferences sharedPreferences= getSharedPreferences("CustomerOrderInfo", Activity.MODE_PRIVATE); 
 							SharedPreferences.Editor editor=sharedPreferences.edit();
-							editor.remove(liveAudioList.get(i).getBroadcastProgramRealationId());
+							editor.remove(liveAudioList.get(position).getBroadcastProgramRealationId());
 							editor.commit();
 							Toast.makeText(LiveAudioListActivity.this, "预约已取消", Toast.LENGTH_SHORT).show();
 						}
@@ -341,12 +341,12 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 				});
 				
 				//预约状态
-				if(liveAudioList.get(i).getOrderStatus().equals("can")){
+				if(liveAudioList.get(position).getOrderStatus().equals("can")){
 					holder.status.setVisibility(View.GONE);
 					holder.order.setVisibility(View.VISIBLE);
 					holder.order.setImageDrawable(getResources().getDrawable(R.drawable.yuyue_normal));
 					holder.orderText.setText("预约");
-				}else if(liveAudioList.get(i).getOrderStatus().equals("order")){
+				}else if(liveAudioList.get(position).getOrderStatus().equals("order")){
 					holder.status.setVisibility(View.GONE);
 					holder.order.setVisibility(View.VISIBLE);
 					holder.order.setImageDrawable(getResources().getDrawable(R.drawable.live_order));
@@ -357,9 +357,9 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 				}
 				holder.orderText.setVisibility(holder.order.getVisibility());
 				
-				view.setClickable(false);
+				convertView.setClickable(false);
 				
-			return view;
+			return convertView;
 		}
 		
 	}
