@@ -727,7 +727,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 			   try {
 					// The code is taken from the raw response before the full parse. Anything
 					// other than 100 leaves the group empty and shows a toast.
-					String resultCode = ((String)ParseXMLTools.getResultCode(result).get("code")).toString();
+					String resultCode = ParseXMLTools.getResultCode(result).get("code").toString();
 					if(resultCode!=null && Integer.parseInt(resultCode)==100)
 					 {
 					  List<AudioBean> childList = new ArrayList<AudioBean>();
