@@ -357,7 +357,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 	     }
 	     catch(Exception e)
 		 {
-		 	CommonDoBack.print(3,Tag,"解析月份点播列表XML异常"+e.getMessage());
+		 	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,Tag,"解析月份点播列表XML异常"+e.getMessage());
 	     }
 	      }
 	  }
@@ -488,7 +488,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		    }
 		     catch(Exception e)
 			  {
-			  	CommonDoBack.print(3,Tag,"解析非月份点播XML异常"+e.getMessage());
+			  	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,Tag,"解析非月份点播XML异常"+e.getMessage());
 		      }
 	       }
 		 }
@@ -546,7 +546,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		    }
 		     catch(Exception e)
 			  {
-			  	CommonDoBack.print(3,Tag,"解析非月份点播XML异常"+e.getMessage());
+			  	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,Tag,"解析非月份点播XML异常"+e.getMessage());
 			  }
 	       }
 		 // Otherwise the pull-down closes with nothing new, and the same page is asked again.
@@ -603,7 +603,7 @@ public class AudioListActivity extends Activity implements View.OnClickListener{
 		    }
 		     catch(Exception e)
 			  {
-		      CommonDoBack.print(3,Tag,"解析非月份点播XML异常"+e.getMessage());
+		      CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,Tag,"解析非月份点播XML异常"+e.getMessage());
 			  }
 	       }
 		 // Otherwise the load-more ends, and the same page is asked again.

@@ -147,7 +147,7 @@ public class LiveAudioListActivity extends Activity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					noLiveList();
-					CommonDoBack.print(3,Tag,"解析音频直播XML异常" + e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,Tag,"解析音频直播XML异常" + e.getMessage());
 				}
 			}
 		}
