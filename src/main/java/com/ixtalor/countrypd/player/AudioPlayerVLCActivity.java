@@ -183,7 +183,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 			if (service != null && LiveAudioPlayService.isPlaying) {
 				service.setAudioEndTime();
 			}
-			getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
+			getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putInt("isPause", 1).commit();
 			sendCommand("1".equals(getIntent().getStringExtra("audiolistresult")) ? "listLoad" : "playing", 0, true);
 		}
 		loadChildList();
@@ -282,7 +282,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 				if (LiveAudioPlayService.jjpdAudioServie != null) {
 					LiveAudioPlayService.jjpdAudioServie.setAudioEndTime();
 				}
-				getSharedPreferences("setting", 0).edit().putInt("isPause", 0).commit();
+				getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putInt("isPause", 0).commit();
 				sendCommand("pause", 0, false);
 			} else if (LiveAudioPlayService.mediaPlayer == null || !LiveAudioPlayService.isPreparing) {
 				// 暂停后继续播放记为一次新的收听
@@ -290,7 +290,7 @@ public class AudioPlayerVLCActivity extends Activity implements View.OnClickList
 						&& seekBar.getMax() > 100) {
 					LiveAudioPlayService.jjpdAudioServie.creatVis();
 				}
-				getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
+				getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putInt("isPause", 1).commit();
 				sendCommand("playing", 0, false);
 			}
 			break;

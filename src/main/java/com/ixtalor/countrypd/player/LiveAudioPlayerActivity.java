@@ -129,10 +129,10 @@ public class LiveAudioPlayerActivity extends Activity implements View.OnClickLis
 			sendCommand("errorLoad", false);
 		} else if (isServicePlaying()) {
 			serviceEndTime();
-			getSharedPreferences("setting", 0).edit().putInt("isPause", 0).commit();
+			getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putInt("isPause", 0).commit();
 			sendCommand("pause", false);
 		} else {
-			getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
+			getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putInt("isPause", 1).commit();
 			sendCommand("playing", false);
 		}
 	}
@@ -142,7 +142,7 @@ public class LiveAudioPlayerActivity extends Activity implements View.OnClickLis
 	 */
 	private void startLive() {
 		stopOtherService();
-		getSharedPreferences("setting", 0).edit().putInt("isPause", 1).commit();
+		getSharedPreferences("setting", Activity.MODE_PRIVATE).edit().putInt("isPause", 1).commit();
 		playError = false;
 		showLoading(getString(R.string.liveplayer_loading_show_text));
 		sendCommand("playing", true);
