@@ -40,7 +40,7 @@ public class NetStateRecevier extends BroadcastReceiver{
         	Toast.makeText(context, "亲，您正在用2G/3G网络奥", Toast.LENGTH_LONG).show();
         }
         String action = intent.getAction(); 
-        settings = context.getSharedPreferences("setting", 0);
+        settings = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
         	Log.d(Tag, "网络状态已经改变");
             // A null active network means there is no connection at all. Both cases mark the

@@ -21,7 +21,7 @@ public class PhoneListenerService extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		settings =context.getSharedPreferences("setting", 0);
+		settings =context.getSharedPreferences("setting", Context.MODE_PRIVATE);
          TelephonyManager telManager =
 		                (TelephonyManager) context
 		                        .getSystemService(Context.TELEPHONY_SERVICE);
