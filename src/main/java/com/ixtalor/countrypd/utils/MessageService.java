@@ -115,17 +115,14 @@ public class MessageService extends Service {
 	private String formatTime(String time) {
 		Date utilDate = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String getTime = formatter.format(utilDate) + " " + time + ":00";
-
-		return getTime;
+		return formatter.format(utilDate) + " " + time + ":00";
 	}
 
 	public long sendTime(String time) throws ParseException {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = df.parse(time);
 		// 提醒时间在开始时间之前
-		long l = date.getTime() - (Integer.parseInt(timeInterval)) * 1000 * 60;
-		return l;
+		return date.getTime() - (Integer.parseInt(timeInterval)) * 1000 * 60;
 	}
 
 	/**
@@ -146,7 +143,6 @@ public class MessageService extends Service {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date now = new Date();
 		Date date = df.parse(time);
-		long l = date.getTime() - now.getTime() - Integer.parseInt(timeInterval) * 1000 * 60;
-		return l;
+		return date.getTime() - now.getTime() - Integer.parseInt(timeInterval) * 1000 * 60;
 	}
 }
