@@ -51,10 +51,10 @@ public class ParseXMLTools {
 				XmlPullParser pullparser = Xml.newPullParser();
 				StringReader strrader = new StringReader(str);
 				pullparser.setInput(strrader);
-				int len = pullparser.getEventType();
+				int eventType = pullparser.getEventType();
 				//直到xml文档结束
-				while (len != XmlPullParser.END_DOCUMENT) {
-					switch (len) {
+				while (eventType != XmlPullParser.END_DOCUMENT) {
+					switch (eventType) {
 					//文档开始(第一行)
 					case XmlPullParser.START_DOCUMENT:
 						break;
@@ -133,9 +133,9 @@ public class ParseXMLTools {
 
 									for (Field cla_f : cla_field_name) {
 
-										String ia = pullparser.getName();
+										String tagName = pullparser.getName();
 
-										if (cla_f.getName().equals(ia)) {
+										if (cla_f.getName().equals(tagName)) {
 
 											// A List field is appended to through its public
 											// getter, so that getter must return a non-null list.
@@ -206,7 +206,7 @@ public class ParseXMLTools {
 										} else {
 											// An <empty> tag nulls the current record, so a null
 											// entry is added at the next </obj>.
-											if (ia != null && ia.equals("empty")) {
+											if (tagName != null && tagName.equals("empty")) {
 												cla_app = null;
 											}
 										}
@@ -236,7 +236,7 @@ public class ParseXMLTools {
 						break;
 					}
 					// 触发下一次事件
-					len = pullparser.next();
+					eventType = pullparser.next();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -266,9 +266,9 @@ public class ParseXMLTools {
 				XmlPullParser pullparser = Xml.newPullParser();
 				StringReader strrader = new StringReader(str);
 				pullparser.setInput(strrader);
-				int len = pullparser.getEventType();
-				while (len != XmlPullParser.END_DOCUMENT) {
-					switch (len) {
+				int eventType = pullparser.getEventType();
+				while (eventType != XmlPullParser.END_DOCUMENT) {
+					switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
 						break;
 					case XmlPullParser.START_TAG:
@@ -281,9 +281,9 @@ public class ParseXMLTools {
 
 							for (Field cla_f : cla_field_name) {
 
-								String ia = pullparser.getName();
+								String tagName = pullparser.getName();
 
-								if (cla_f.getName().equals(ia)) {
+								if (cla_f.getName().equals(tagName)) {
 
 									if (cla_f.getType().getSimpleName()
 											.equals("List")) {
@@ -349,7 +349,7 @@ public class ParseXMLTools {
 								} else {
 									// <empty> nulls the record, so a null entry is added at
 									// </obj>.
-									if (ia != null && ia.equals("empty")) {
+									if (tagName != null && tagName.equals("empty")) {
 										cla_app = null;
 									}
 								}
@@ -374,7 +374,7 @@ public class ParseXMLTools {
 					case XmlPullParser.TEXT:
 						break;
 					}
-					len = pullparser.next();
+					eventType = pullparser.next();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -394,9 +394,9 @@ public class ParseXMLTools {
 		XmlPullParser pullparser = Xml.newPullParser();
 		StringReader strrader = new StringReader(xmlString);
 		pullparser.setInput(strrader);
-		int len = pullparser.getEventType();
-		while (len != XmlPullParser.END_DOCUMENT) {
-			switch (len) {
+		int eventType = pullparser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
 
 				break;
@@ -425,7 +425,7 @@ public class ParseXMLTools {
 			case XmlPullParser.TEXT:
 				break;
 			}
-			len = pullparser.next();
+			eventType = pullparser.next();
 		}
 		return map;
 	}
@@ -439,11 +439,11 @@ public class ParseXMLTools {
 		int contentIndex = 0;
 		StringReader strreader = new StringReader(xmlString);
 		pullparser.setInput(strreader);
-		int len = pullparser.getEventType();
-		while (len != XmlPullParser.END_DOCUMENT) {
+		int eventType = pullparser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT) {
 			// The name is null for TEXT events. Start and end tags carry a name.
 			String info = pullparser.getName();
-			switch (len) {
+			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
 
 				break;
@@ -491,7 +491,7 @@ public class ParseXMLTools {
 				
 				break;
 			}
-			len = pullparser.next();
+			eventType = pullparser.next();
 		}
 		return announsList;
 	}
@@ -511,9 +511,9 @@ public class ParseXMLTools {
 		XmlPullParser pullparser = Xml.newPullParser();
 		StringReader strrader = new StringReader(xmlString);
 		pullparser.setInput(strrader);
-		int len = pullparser.getEventType();
-		while (len != XmlPullParser.END_DOCUMENT) {
-			switch (len) {
+		int eventType = pullparser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
 
 				break;
@@ -527,7 +527,7 @@ public class ParseXMLTools {
 			case XmlPullParser.TEXT:
 				break;
 			}
-			len = pullparser.next();
+			eventType = pullparser.next();
 		}
 		return map;
 	}
@@ -547,13 +547,13 @@ public class ParseXMLTools {
 		XmlPullParser pullparser = Xml.newPullParser();
 		StringReader strrader = new StringReader(xmlString);
 		pullparser.setInput(strrader);
-		int len = pullparser.getEventType();
+		int eventType = pullparser.getEventType();
 		// Pairs each left value with the next right value, e.g. <id>7</id><name>A</name> gives
 		// {"7":"A"}. A left with no right keeps "", and a right before any left is stored under
 		// the null key.
 		String tempLeftString = null;
-		while (len != XmlPullParser.END_DOCUMENT) {
-			switch (len) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
 
 				break;
@@ -571,7 +571,7 @@ public class ParseXMLTools {
 			case XmlPullParser.TEXT:
 				break;
 			}
-			len = pullparser.next();
+			eventType = pullparser.next();
 		}
 		return map;
 	}
@@ -592,10 +592,10 @@ public class ParseXMLTools {
 		XmlPullParser pullparser = Xml.newPullParser();
 		StringReader strreader = new StringReader(xmlString);
 		pullparser.setInput(strreader);
-		int len = pullparser.getEventType();
-		while (len != XmlPullParser.END_DOCUMENT) {
+		int eventType = pullparser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT) {
 			String info = pullparser.getName();
-			switch (len) {
+			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
 
 				break;
@@ -610,7 +610,7 @@ public class ParseXMLTools {
 			case XmlPullParser.TEXT:
 				break;
 			}
-			len = pullparser.next();
+			eventType = pullparser.next();
 		}
 		return registerBean;
 	}
