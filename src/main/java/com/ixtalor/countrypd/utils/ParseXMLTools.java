@@ -47,9 +47,8 @@ public class ParseXMLTools {
 		} else {
 			try {
 				Object cla_app = cla.newInstance();
-				String str = xs;
 				XmlPullParser pullparser = Xml.newPullParser();
-				StringReader strrader = new StringReader(str);
+				StringReader strrader = new StringReader(xs);
 				pullparser.setInput(strrader);
 				int eventType = pullparser.getEventType();
 				//直到xml文档结束
@@ -262,9 +261,8 @@ public class ParseXMLTools {
 			try {
 				Object cla_app = cla.newInstance();
 
-				String str = xs;
 				XmlPullParser pullparser = Xml.newPullParser();
-				StringReader strrader = new StringReader(str);
+				StringReader strrader = new StringReader(xs);
 				pullparser.setInput(strrader);
 				int eventType = pullparser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
