@@ -377,8 +377,8 @@ public class CommonDoBack {
 						JSONArray jsonArray = new JSONArray(back);
 						int iSize = jsonArray.length();
 						JSONObject jsonObj;
-						for (int i2 = 0; i2 < iSize; i2++) {
-							jsonObj = jsonArray.getJSONObject(i2);
+						for (int i = 0; i < iSize; i++) {
+							jsonObj = jsonArray.getJSONObject(i);
 							editor.putString(jsonObj.get("phrase").toString(), jsonObj.get("url").toString());
 						}
 						editor.commit();
