@@ -13,11 +13,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 			// The push fetch runs only while a service instance exists; otherwise this alarm does
 			// nothing.
 			if(GetPushService.getPushServiceInstance!=null){
-				CommonDoBack.print(1, Tag, "定时器 - 获取推送");
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag, "定时器 - 获取推送");
 				GetPushService.getPushServiceInstance.startGetPush();
 			}
 		}else if(dealWork.equals("ResetPushService")){
-			CommonDoBack.print(1, Tag, "定时器 - 重启服务");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag, "定时器 - 重启服务");
 			// Starts the service, which also recreates it if it is not running.
 			Intent recReceiver = new Intent(context,GetPushService.class);
 			context.startService(recReceiver);

@@ -25,7 +25,7 @@ public class AudioPlayerReceiver extends BroadcastReceiver{
 			// an incoming call.
 			incomingFlag = false;
 			String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
-			CommonDoBack.print(2, "AudioPlayerReceiver", "播放器广播拨打电话"+phoneNumber);
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, "AudioPlayerReceiver", "播放器广播拨打电话"+phoneNumber);
 		}else{
 
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -36,13 +36,13 @@ public class AudioPlayerReceiver extends BroadcastReceiver{
 				//播放器来电
 				incomingFlag = true;
 				incoming_number = intent.getStringExtra("incoming_number");
-				CommonDoBack.print(2, "AudioPlayerReceiver", "播放器广播来电"+incoming_number);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, "AudioPlayerReceiver", "播放器广播来电"+incoming_number);
 				pauseAudioPlayerService();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				//播放器接听
 				if(incomingFlag){
-					CommonDoBack.print(2, "AudioPlayerReceiver", "播放器广播接听"+incoming_number);
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, "AudioPlayerReceiver", "播放器广播接听"+incoming_number);
 				}
 				pauseAudioPlayerService();
 				break;
@@ -50,7 +50,7 @@ public class AudioPlayerReceiver extends BroadcastReceiver{
 				playAudioPlayerService();
 				//播放器挂断
 				if(incomingFlag){
-					CommonDoBack.print(2, "AudioPlayerReceiver", "播放器广播未打开电话页面");
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, "AudioPlayerReceiver", "播放器广播未打开电话页面");
 				}
 				break;
 			}

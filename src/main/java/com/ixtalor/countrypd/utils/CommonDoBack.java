@@ -150,7 +150,7 @@ public class CommonDoBack {
 					"http://api.example/ajax/DealRequest.do", postData, null);
 			ThreadPoolUtils.execute(doVisitADDRequest);
 		} catch (Exception e) {
-			CommonDoBack.print(3, Tag, e.getMessage());
+			CommonDoBack.print(LOG_TYPE_ERROR, Tag, e.getMessage());
 		}
 	}
 	
@@ -171,7 +171,7 @@ public class CommonDoBack {
 					"http://api.example/ajax/DealRequest.do", postData, null);
 			ThreadPoolUtils.execute(doVisitADDRequest);
 		} catch (Exception e) {
-			CommonDoBack.print(3, Tag, e.getMessage());
+			CommonDoBack.print(LOG_TYPE_ERROR, Tag, e.getMessage());
 		}
 	}
 
@@ -251,7 +251,7 @@ public class CommonDoBack {
 					postData, null);
 			ThreadPoolUtils.execute(doTipRequest);
 		} catch (Exception e) {
-		          CommonDoBack.print(3, Tag, e.getMessage());
+		          CommonDoBack.print(LOG_TYPE_ERROR, Tag, e.getMessage());
 		}
 	}
 
@@ -317,7 +317,7 @@ public class CommonDoBack {
 				beforeTime=outOneDayFormat.format(beforeDate).toString();
 			}
 		} catch (Exception e) {
-			CommonDoBack.print(3, "FormatDate", e.getMessage());
+			CommonDoBack.print(LOG_TYPE_ERROR, "FormatDate", e.getMessage());
 		}
 		return beforeTime;
 	}
@@ -384,7 +384,7 @@ public class CommonDoBack {
 						editor.commit();
 					}
 				} catch (Exception e1) {
-					CommonDoBack.print(3, "CommonDoBack", e1.getMessage());
+					CommonDoBack.print(LOG_TYPE_ERROR, "CommonDoBack", e1.getMessage());
 				}
 
 			}

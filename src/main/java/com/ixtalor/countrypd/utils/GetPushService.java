@@ -52,7 +52,7 @@ public class GetPushService extends Service{
 	
 	@Override
 	public void onCreate() {
-		CommonDoBack.print(2, Tag , "推送抓取服务 - 创建");
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag , "推送抓取服务 - 创建");
 		// Static handle for other code to reach the running service; it is cleared in onDestroy.
 		getPushServiceInstance = this;
 		sharedPreferences = getSharedPreferences("PushFile", Context.MODE_PRIVATE);  
@@ -76,10 +76,10 @@ public class GetPushService extends Service{
 		// "HH:mm" is zero-padded, so string order equals time order. Exactly 06:00 and 20:00 fall
 		// outside the window.
 		if("06:00".compareTo(curTime) < 0 && "20:00".compareTo(curTime) > 0){
-			CommonDoBack.print(1, Tag , "抓服务前 - 抓取时间内");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "抓服务前 - 抓取时间内");
 			startGetPush();
 		}else if("06:00".compareTo(curTime) > 0){
-			CommonDoBack.print(1, Tag , "抓服务前 - 时间较早 可以抓");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "抓服务前 - 时间较早 可以抓");
 			// Before 06:00 the fetch alarm lands 7 h later, so 03:00 becomes 10:00.
 			cal.add(Calendar.HOUR, 7);
 			AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);  
@@ -88,7 +88,7 @@ public class GetPushService extends Service{
 	        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
 	        am.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
 		}else{
-			CommonDoBack.print(1, Tag , "抓服务前 - 时间已过 今天不抓 明天抓");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "抓服务前 - 时间已过 今天不抓 明天抓");
 			// From 20:00 on, adding 12 h moves 21:00 to 09:00 the next day. At exactly 06:00 no
 			// hours are added.
 			if("12:00".compareTo(curTime) < 0){
@@ -134,7 +134,7 @@ public class GetPushService extends Service{
     	String getDate = sharedPreferences.getString("getDate", "");
     	//判断接口内容
 		if(!today.equals(getDate)){
-			CommonDoBack.print(1, Tag , "今天未抓服务 - 开始处理");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "今天未抓服务 - 开始处理");
 			List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 			postData.add(new BasicNameValuePair("cls","SendNotifi_searchMessage"));
 			postData.add(new BasicNameValuePair("pushInforID",pushId));
@@ -142,7 +142,7 @@ public class GetPushService extends Service{
 					postData, new GetPushCallBackListener());	
 			ThreadPoolUtils.execute(doAdsRequest);
 		}else{
-			CommonDoBack.print(1, Tag , "今天已抓起服务不做处理");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "今天已抓起服务不做处理");
 		}
 	}
 	
@@ -183,13 +183,13 @@ public class GetPushService extends Service{
 							editor.putString("pushinforContent", pushBean.getPushinforContent());
 							editor.putString("pushTime", pushBean.getPushTime());
 				    	}else{
-				    		CommonDoBack.print(1, Tag ,"推送内容为null,今天已捕捉");
+				    		CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag ,"推送内容为null,今天已捕捉");
 				    	}
 						editor.commit();		
 						stopGetPushTimer();
 					}
 				}catch(Exception e){
-					CommonDoBack.print(3, Tag , "推送解析XML异常" + e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag , "推送解析XML异常" + e.getMessage());
 				}
 			}else{
 				startGetPushTiemr();
@@ -205,7 +205,7 @@ public class GetPushService extends Service{
     		Calendar cal = Calendar.getInstance();
     		cal.setTime(curDate);
     		if("06:00".compareTo(curTime) < 0 && "20:00".compareTo(curTime) > 0){
-    			CommonDoBack.print(1, Tag , "抓服务前 - 抓取时间内");
+    			CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "抓服务前 - 抓取时间内");
     			startGetPush();
     		}else{
     			// Outside the window the retry timer stops, and fetching resumes only through
@@ -269,10 +269,10 @@ public class GetPushService extends Service{
 				if((pushDate.getTime() - curDate.getTime()) < 0){
 					//已过时 判断是否是今天的消息
 					if(pushDay.equals(curDay)){
-						CommonDoBack.print(1, Tag , "即时推送 - 开启");
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "即时推送 - 开启");
 						createPushNotification();
 					}else{
-						CommonDoBack.print(3, Tag , "非今天推送 - 不处理");
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag , "非今天推送 - 不处理");
 					}
 				}else{
 					//计算时间 定时推送
@@ -280,13 +280,13 @@ public class GetPushService extends Service{
 					// This thread sleeps the whole gap, up to 72 h, before notifying.
 					new Thread(new Runnable() {
 					      public void run() {
-					    	  CommonDoBack.print(1, Tag , "定时推送 - 开始");
+					    	  CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag , "定时推送 - 开始");
 					        try {
 					          Thread.sleep(difference);
 					          createPushNotification();
 					          
 					        } catch (Exception e) {
-					        	CommonDoBack.print(3, Tag , "定时推送 - 异常");
+					        	CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag , "定时推送 - 异常");
 					        } 
 					        
 					      }

@@ -38,7 +38,7 @@ public class MessageService extends Service {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"CustomerOrderInfo", Context.MODE_PRIVATE);
 
-		CommonDoBack.print(3, "send", "准备开服务");
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "send", "准备开服务");
 
 		HashMap<String,String> nowMap = (HashMap<String, String>) sharedPreferences.getAll();
 		Iterator<Map.Entry<String, String>> it = nowMap.entrySet().iterator(); 
@@ -55,8 +55,8 @@ public class MessageService extends Service {
 				name = entry.getValue().toString().split("_")[0].toString();
 				time = entry.getValue().toString().split("_")[1].toString();
 				msg = name + "即将播出!";
-				CommonDoBack.print(3, "time", time);
-				CommonDoBack.print(3, "name", name);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "time", time);
+				CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "name", name);
 				// Prefixes today's date and appends ":00", so every reminder refers to today.
 				time = formatTime(time);
 				timeInterval = "15";
@@ -75,7 +75,7 @@ public class MessageService extends Service {
 							table.put(broadcastID, "Start");
 							OrderAlarmReceiver.addOrderAlarm(this, broadcastID,
 									msg, name, sendTime(time), orderID);
-							CommonDoBack.print(3, "test", "启动了服务" + startId);					
+							CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "test", "启动了服务" + startId);					
 						}
 					} catch (ParseException e1) {
 						e1.printStackTrace();
@@ -94,7 +94,7 @@ public class MessageService extends Service {
 
 	@Override
 	public void onDestroy() {
-		CommonDoBack.print(3, "stop", "服务停止");
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "stop", "服务停止");
 		super.onDestroy();
 	}
 	
@@ -107,7 +107,7 @@ public class MessageService extends Service {
 		if(table.get(broadCastID)!=null){
 			int orderID = Integer.valueOf(broadCastID);
 			OrderAlarmReceiver.deleteAlarms(context, orderID);
-			CommonDoBack.print(3, "cancel", "取消服务");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, "cancel", "取消服务");
 			table.remove(broadCastID);	
 		}
 	}

@@ -12,11 +12,11 @@ public class PushNeedReceiver extends BroadcastReceiver {
 		// Starts the push service only when getPushServiceInstance is null. Otherwise it only
 		// logs.
 		if (GetPushService.getPushServiceInstance == null) {
-			CommonDoBack.print(2, Tag, "推送抓取服务 - 不存在");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, "推送抓取服务 - 不存在");
 			Intent pushIntent = new Intent(context,GetPushService.class);	
 			context.startService(pushIntent);
 		}else{
-			CommonDoBack.print(2, Tag, "推送抓取服务 - 已存在");
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_INFOR, Tag, "推送抓取服务 - 已存在");
 		}
 	}
 

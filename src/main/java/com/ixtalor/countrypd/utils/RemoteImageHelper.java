@@ -41,7 +41,7 @@ public class RemoteImageHelper {
 		if(useCache && cache.containsKey(urlString)){
 			imageView.setImageDrawable(cache.get(urlString));
 		}
-		CommonDoBack.print(1, Tag, "Image url:"+urlString);
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_DEBUG, Tag, "Image url:"+urlString);
 		/**
 		 *1.获取图片图文件
 		 *2.保存到缓存中
@@ -68,7 +68,7 @@ public class RemoteImageHelper {
 						cache.put(urlString, drawable);
 					}
 				} catch (Exception e) {
-					CommonDoBack.print(3, Tag, "Image download failed"+e.getMessage());
+					CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "Image download failed"+e.getMessage());
 				}
 				Message message = handler.obtainMessage(1,drawable);
 				handler.sendMessage(message);
@@ -98,7 +98,7 @@ public class RemoteImageHelper {
 			connection.connect();
 			inputStream = connection.getInputStream();
 		}catch(Exception e){
-			CommonDoBack.print(3, Tag, e.getMessage());
+			CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, e.getMessage());
 		}finally{
 			if(inputStream!=null){
 				// Decodes only when a stream was opened. Exceptions from decoding or close()
