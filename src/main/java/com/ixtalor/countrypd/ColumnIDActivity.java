@@ -238,7 +238,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		mainToAudioPlayer = (ImageView) findViewById(R.id.main_home_button_player);
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// netCanUse is a static flag. When it is false, ErrorActivity is shown instead of
 				// the player.
 				if (!NetStateRecevier.netCanUse) {
@@ -397,7 +397,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * listen回调接口实现
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -634,11 +634,11 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
