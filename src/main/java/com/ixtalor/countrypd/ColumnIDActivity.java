@@ -578,9 +578,6 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(ColumnIDActivity.this, "服务器连接超时，请稍后再试",
 						Toast.LENGTH_SHORT).show();
 			}
-			if (monthList != null && monthList.size() > 0) {
-				xmlHeaderBean.getCode();
-			}
 			// When there are no months, the pager falls back to the description page.
 			if (monthList == null) {
 				mPager.setCurrentItem(1);
