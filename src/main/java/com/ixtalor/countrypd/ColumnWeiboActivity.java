@@ -224,7 +224,6 @@ AdapterView.OnItemClickListener,View.OnClickListener{
 					}
 					titleName = listadd.get(0).getBelongName();
 					lanmu_name.setText(titleName);
-					listadd.get(0).getFollowersCount();
 					// An empty follower count keeps fensi at 0. Any other non-numeric text makes
 					// parseInt throw.
 					if(!listadd.get(0).getFollowersCount().equals(""))
@@ -240,13 +239,11 @@ AdapterView.OnItemClickListener,View.OnClickListener{
 						fensi = fensi/1000;
 						int t = fensi%10;
 						int s = fensi/10;
-						String s1 = String.valueOf(s);
-						fensiCount = new StringBuilder(s1).append(".").append(t).append("万").toString();
+						fensiCount = s + "." + t + "万";
 					}
 					else
 					{
-						String s = String.valueOf(fensi);
-						fensiCount = new StringBuilder(s).toString();
+						fensiCount = String.valueOf(fensi);
 					}
 					// After the division above fensi is at least 10, so only a real zero count
 					// hides the label.
