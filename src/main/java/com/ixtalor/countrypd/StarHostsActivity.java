@@ -267,14 +267,14 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 					// Smaller counts are shown unchanged.
 					if (fen > 100000) {
 						int p = fen / 10000;
-						list.get(i).setFollowersCount(new StringBuilder(String.valueOf(p)).append("万").toString());
+						list.get(i).setFollowersCount(p + "万");
 					} else if (fen > 10000) {
 						fen = fen/1000;
 						int t = fen%10;
 						int s = fen/10;
-						list.get(i).setFollowersCount(new StringBuilder(String.valueOf(s)).append(".").append(t).append("万").toString());
+						list.get(i).setFollowersCount(s + "." + t + "万");
 					} else {
-						list.get(i).setFollowersCount(new StringBuilder(String.valueOf(fen)).toString());
+						list.get(i).setFollowersCount(String.valueOf(fen));
 					}
 				} else {
 					// The literal string "null" marks a missing count. The adapter checks for it
