@@ -65,7 +65,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 		mainToAudioPlayer = (ImageView) findViewById(R.id.main_home_button_player);
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no network the player button opens ErrorActivity instead of the player.
 				if (NetStateRecevier.netCanUse == false) {
 					Intent intent = new Intent();

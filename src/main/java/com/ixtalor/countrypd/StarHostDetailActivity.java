@@ -150,7 +150,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 	private void findInit(){
 		mainToAudioPlayer = (ImageView) findViewById(R.id.main_home_button_player);
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// netCanUse is a static flag on NetStateRecevier. While offline, the player button
 				// opens ErrorActivity instead.
 				if(!NetStateRecevier.netCanUse){

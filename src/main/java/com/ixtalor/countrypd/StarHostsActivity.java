@@ -134,7 +134,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!NetStateRecevier.netCanUse) {
 					Intent intent = new Intent();
 					intent.setClass(StarHostsActivity.this, ErrorActivity.class);
