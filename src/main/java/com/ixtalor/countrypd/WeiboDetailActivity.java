@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,7 +341,7 @@ public class WeiboDetailActivity extends Activity implements
 	@Override
 	public void onMore() {
 		// 更多数据
-		CommonDoBack.print(Log.DEBUG, Tag, "更多数据");
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "更多数据");
 		DoHttpRequest microMoreRequest = new DoHttpRequest(
 				1, "http://mbp.radio.example/ajax/DealRequest.do",
 				makeWeiboDetailList(), new GetMoreWeiboListCallBackListener());
@@ -421,7 +420,7 @@ public class WeiboDetailActivity extends Activity implements
 							progressDialog.cancel();
 						}
 					} catch (Exception e) {
-						CommonDoBack.print(Log.DEBUG, Tag, "解析微博详情列表XML异常"
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析微博详情列表XML异常"
 								+ e.getMessage());
 					}
 				}
@@ -463,7 +462,7 @@ public class WeiboDetailActivity extends Activity implements
 							return;
 						}
 					} catch (Exception e) {
-						CommonDoBack.print(Log.DEBUG, Tag, "解析微博详情更多列表XML异常"
+						CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag, "解析微博详情更多列表XML异常"
 								+ e.getMessage());
 					}
 				}
