@@ -116,7 +116,7 @@ public class WeiboDetailActivity extends Activity implements
 
 		mainToAudioPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// When the network flag says it is unusable, the error page is opened instead of
 				// the audio player.
 				if (!NetStateRecevier.netCanUse) {
@@ -476,8 +476,8 @@ public class WeiboDetailActivity extends Activity implements
 	 */
 	class WeiboDetailListItemClick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// List positions are offset by one, so position 1 maps to weiboList index 0. This
 			// relies on exactly one row sitting ahead of the data rows in the pull-to-refresh
 			// list.
@@ -517,7 +517,7 @@ public class WeiboDetailActivity extends Activity implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			WeiboDetailListViewHolder holder;
 			HostWeiboAccountBean obj = weiboList
 					.get(position);
