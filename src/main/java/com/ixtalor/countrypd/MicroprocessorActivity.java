@@ -595,11 +595,11 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	  class MicroProcessorListItemClick implements OnItemClickListener{
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The index is the position minus one, so row 0 of the list view is not a data
 				// row.
-				HostWeiboAccountBean weiboContent = microWeiboList.get(arg2-1);
+				HostWeiboAccountBean weiboContent = microWeiboList.get(position-1);
 				Intent intent = new Intent(MicroprocessorActivity.this,HostWeiboDetailActivity.class);
 				intent.putExtra("weiboID", weiboContent.getWeiboID());
 				startActivity(intent);
@@ -730,18 +730,18 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 			int one = offset + bmpW / 2;// 页卡1 -> 页卡2 偏移量
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					if (currIndex == 1) {
 						new TranslateAnimation(one, 0, 0, 0);
@@ -778,7 +778,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 				}
 				// currIndex is updated after the switch, so the checks above compare against the
 				// previously selected tab.
-				currIndex = arg0;
+				currIndex = position;
 			}
 		}
 
@@ -1065,9 +1065,9 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		}
 	  class WeiboListItemClick implements OnItemClickListener{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The same one-row shift as the micro list applies here.
-				OfficialWeiboBean obj = weiboList.get(arg2-1);
+				OfficialWeiboBean obj = weiboList.get(position-1);
 		       //跳转前传递参数内容
 		      Intent intent = new Intent(MicroprocessorActivity.this,WeiboDetailActivity.class);
 		      intent.putExtra("WeiboName", obj.getBelongName());
