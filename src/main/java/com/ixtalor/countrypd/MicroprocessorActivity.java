@@ -210,7 +210,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	 */
 	@Override
 	public void onRefresh() {
-		CommonDoBack.print(3,Tag, "刷新数据"+Tag_State);
+		CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR,Tag, "刷新数据"+Tag_State);
 		// The reference comparison holds only because Tag_State is never assigned anything but the
 		// Tag_Micro or Tag_Weibo fields themselves.
 		if(Tag_State == Tag_Micro){
@@ -307,7 +307,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	    			}
 	    	   }catch(Exception e)
 	    	   {
-	    		   CommonDoBack.print(3, Tag,"更多解析微动态XML异常"+e.getMessage());
+	    		   CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag,"更多解析微动态XML异常"+e.getMessage());
 	    	  }
 			}
 			// Other codes, empty lists and failures end the load-more; the same page is asked again.
@@ -345,7 +345,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	    			}
 	    	   }catch(Exception e)
 	    	   {
-	    		   CommonDoBack.print(3, Tag,"刷新解析微动态XML异常"+e.getMessage());
+	    		   CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag,"刷新解析微动态XML异常"+e.getMessage());
 	    		   // A parse failure still posts a refresh message with no list, so the pull-down
 	    		   // header is closed and "no new data" is shown.
 	    		   Message msg = microHandler.obtainMessage(WHAT_DID_REFRESH);
@@ -576,7 +576,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 	    			}
 	    	  }
 	    	  catch(Exception e){
-	    		  CommonDoBack.print(3, Tag,"第一次解析微动态XML异常"+e.getMessage());
+	    		  CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag,"第一次解析微动态XML异常"+e.getMessage());
 	    	  }
 		}else{
 			// With no usable data and nothing cached on screen, the activity closes and opens
@@ -836,14 +836,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 			    	 try{
 			    			if(resultCode!=null && Integer.parseInt(resultCode)==100)
 			    			{
-			    				// Message 2 is WHAT_DID_MORE.
-			    				Message msg = weboHandler.obtainMessage(2);
+			    				Message msg = weboHandler.obtainMessage(WHAT_DID_MORE);
 			    				msg.obj = offwbmoreList;
 			    				msg.sendToTarget();
 			    			}
 			    	   }catch(Exception e)
 			    	   {
-			    		  CommonDoBack.print(3, Tag,"解析加载更多微博XML异常"+e.getMessage());
+			    		  CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag,"解析加载更多微博XML异常"+e.getMessage());
 			    	   }
 				}
 			}			
@@ -907,7 +906,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		    			}
 		    	  }
 		    	  catch(Exception e){
-		    		  CommonDoBack.print(3, Tag,"第一次解析微博XML异常"+e.getMessage());
+		    		  CommonDoBack.print(CommonDoBack.LOG_TYPE_ERROR, Tag,"第一次解析微博XML异常"+e.getMessage());
 		    	  }
 			}else{
 				if(!microisshowlocal){
