@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -743,9 +742,6 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					if (currIndex == 1) {
-						new TranslateAnimation(one, 0, 0, 0);
-					}
 					microButton.setTextColor(MicroprocessorActivity.this.getResources().getColor(R.color.darkpurple));
 					weiboButton.setTextColor(MicroprocessorActivity.this.getResources().getColor(R.color.lightpurple));
 					Tag_State = Tag_Micro;
@@ -753,9 +749,6 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 					weiboImgLine.setVisibility(View.INVISIBLE);
 					break;
 				case 1:
-					if (currIndex == 0) {
-						new TranslateAnimation(offset, one, 0, 0);
-					}
 					microButton.setTextColor(MicroprocessorActivity.this.getResources().getColor(R.color.lightpurple));
 					weiboButton.setTextColor(MicroprocessorActivity.this.getResources().getColor(R.color.darkpurple));	
 					Tag_State = Tag_Weibo;
@@ -776,8 +769,6 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 					}
 					break;
 				}
-				// currIndex is updated after the switch, so the checks above compare against the
-				// previously selected tab.
 				currIndex = position;
 			}
 		}
