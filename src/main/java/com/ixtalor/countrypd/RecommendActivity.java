@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -626,9 +625,6 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
-				if (currIndex == 1 ) {
-					new TranslateAnimation(center, 0, 0, 0);
-				}
 				Hot .setTextColor(getResources().getColor(R.color.darkpurple));
 				New .setTextColor(getResources().getColor(R.color.lightpurple));
 				CHOICE_WHAT = CHOICE_HOT;
@@ -641,9 +637,6 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				// committed separately.
 				updatecount1.edit().putInt("lanmunumber", 0).commit();
 				updatecount1.edit().putInt("allcount", 0).commit();
-				if (currIndex == 0 ) {
-					new TranslateAnimation(offset, center, 0, 0);
-				}
 				Hot .setTextColor(getResources().getColor(R.color.lightpurple));
 				New .setTextColor(getResources().getColor(R.color.darkpurple));
 				CHOICE_WHAT = CHOICE_NEW;
@@ -659,7 +652,6 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 				}
 				break;
 			}
-			// Updated after the switch so the cases above still see the previous page.
 			currIndex = position;
 		}
 
