@@ -726,8 +726,6 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
 		}
 		public class MyOnPageChangeListener implements OnPageChangeListener {
 
-			int one = offset + bmpW / 2;// 页卡1 -> 页卡2 偏移量
-
 			@Override
 			public void onPageScrollStateChanged(int state) {
 

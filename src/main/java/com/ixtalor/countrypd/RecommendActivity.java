@@ -613,11 +613,6 @@ public class RecommendActivity extends Activity implements PullDownView.OnPullDo
 	 * 为选项卡绑定监听器
 	 */
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		/**
-		 * Computed once, when the listener is created. Later changes to offset or bmpW are not
-		 * seen.
-		 */
-		int center = offset + bmpW/2;
 		public void onPageScrollStateChanged(int state) {
 		}
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
